@@ -359,9 +359,9 @@ public class SlidingView extends ViewGroup {
 
 		// WRAP_CONTENT takes the content size plus padding; otherwise the view fills the offered
 		// size.
-		if (getLayoutParams().width == WRAP_CONTENT)
+		if (getLayoutParams().width == LayoutParams.WRAP_CONTENT)
 			finalWidth = _contentView.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
-		if (getLayoutParams().height == WRAP_CONTENT)
+		if (getLayoutParams().height == LayoutParams.WRAP_CONTENT)
 			finalHeight = _contentView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
 
 		super.onMeasure(MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.AT_MOST));
