@@ -16,6 +16,7 @@ public class AFApplication extends GDApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        com.ralvavan.framework.utils.AFramework.init(this, com.ralvavan.glLibrary.BuildConfig.class);
 
         // The working directory is chosen before the derived paths, because those are built from
         // it below.

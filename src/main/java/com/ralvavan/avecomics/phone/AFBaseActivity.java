@@ -817,7 +817,7 @@ public abstract class AFBaseActivity extends Activity implements AvePointsContro
     public void lostPasswordShouldPerform(String email) {
         // An address without mail format is dropped silently, with no message to the user.
         if (StringUtils.hasMailAddressFormat(email)) {
-            lostPasswordLaunchRequest(email);
+            new Thread() { public void run() { lostPasswordLaunchRequest(email); } }.start();
         }
     }
 
@@ -1103,7 +1103,7 @@ public abstract class AFBaseActivity extends Activity implements AvePointsContro
             // Notify the derived classes
             notifyApplicationReady();
             if (android.os.Build.ID.equals("HONEYCOMB")) {
-                Toast.makeText(_context, R.string.avecomics_phone_new_tablet_version, Toast.LENGTH_LONG);
+                Toast.makeText(_context, R.string.avecomics_phone_new_tablet_version, Toast.LENGTH_LONG).show();
             }
         }
 

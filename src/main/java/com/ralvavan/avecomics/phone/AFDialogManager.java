@@ -387,8 +387,8 @@ public class AFDialogManager {
 					try {
 						// Cancelling drops the last product in the caddy. An empty caddy makes
 						// get(-1) throw, and the catch only logs it.
-						purchaseManager.removeProduct(c, purchaseManager.getCaddy().get(
-								purchaseManager.getCaddy().size() - 1));
+						final String productId = purchaseManager.getCaddy().get(purchaseManager.getCaddy().size() - 1);
+						new Thread() { public void run() { purchaseManager.removeProduct(c, productId); } }.start();
 						AFDialogManager.getInstance().hideSpinner();
 					} catch (Exception e2) {
 						Log.w("AveComics", " purchase cancel with error.");
@@ -664,7 +664,7 @@ public class AFDialogManager {
 		_errorMsg = (TextView)layout.findViewById(R.id.connectionError);
 		
 		TextView passwordLost = (TextView)layout.findViewById(R.id.passwordLost);
-		passwordLost.setVisibility(View.GONE);
+		passwordLost.setOnClickListener(loginDialogListener);
 	     
 		Button buttonConnect = (Button)layout.findViewById(R.id.ok_button);
 		buttonConnect.setTag("actionConnectAccount");
@@ -689,6 +689,7 @@ public class AFDialogManager {
 	    buttonCreate.setOnTouchListener(ButtonUtils.getFilterTouchListener());
 		
 	    //Facebook
+		AFFacebookController.getInstance((Activity) c); // sets APP_ID, read on the next line
 		LoginButton buttonFacebook = new LoginButton(c, AFFacebookController.APP_ID);
 		buttonFacebook.init((Activity) c, AFFacebookController.getInstance((Activity) c).mFacebook);
 		buttonFacebook.setBackgroundResource(R.drawable.avecomics_phone_dialog_login_fbbutton);

@@ -298,11 +298,13 @@ public class AFDialogCreateAccount extends Dialog implements View.OnClickListene
 		RadioButton genreM = new RadioButton(getContext());
 		genreM.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		genreM.setText("M");
+		genreM.setId(1);
 		View separateur = new View(getContext());
 		separateur.setLayoutParams(new LinearLayout.LayoutParams(10, LayoutParams.FILL_PARENT));
 		RadioButton genreF = new RadioButton(getContext());
 		genreF.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		genreF.setText("F");
+		genreF.setId(2);
 		// Order in the group is F, a 10-pixel spacer, then M. The spacer is a plain View, not a
 		// button.
 		genreGroup.addView(genreF);

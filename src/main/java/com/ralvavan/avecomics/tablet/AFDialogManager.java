@@ -375,9 +375,8 @@ public class AFDialogManager {
 						// Cancel, Back and the Cancel button all take this path.
 						try {
 							// Remove the last product added to the cart
-							purchaseManager.removeProduct(c,
-									(String) purchaseManager.getCaddy().get(
-											purchaseManager.getCaddy().size() - 1));
+							final String productId = purchaseManager.getCaddy().get(purchaseManager.getCaddy().size() - 1);
+							new Thread() { public void run() { purchaseManager.removeProduct(c, productId); } }.start();
 							AFDialogManager.getInstance().hideSpinner();
 						} catch (Exception e) {
 							Log.w("AveComics", " purchase cancel with error.");

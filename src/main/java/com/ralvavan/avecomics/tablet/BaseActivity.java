@@ -70,7 +70,8 @@ public abstract class BaseActivity extends Activity
 	private FrameLayout _layoutBackground;
 	protected AFItemTagged _itemTagged;
 	/**
-	 * True only when no item came from the intent; set in initialization().
+	 * True only when no item came from the intent and no screen started this one for a result
+	 * (the overlays are); set in initialization().
 	 */
 	protected boolean _isFirstLaunch;
 
@@ -237,7 +238,7 @@ public abstract class BaseActivity extends Activity
 		{
 			_itemTagged = new AFItemTagged();
 			_itemTagged.setTagSection("AFStoreFeaturedTab");
-			_isFirstLaunch = true;
+			_isFirstLaunch = getCallingActivity() == null;
 		}
 		 
 		// The stored account is loaded here only if the manager singleton does not exist yet.

@@ -194,7 +194,7 @@ public class AFAccountManager {
 
                 _userAccount.setFacebookAccount(true);
                 _userAccount.setEmail(FB_userUID);
-                _userAccount.setMD5Password(AFEncodeUtils.md5(FB_userUID));
+                _userAccount.setMD5Password(EncodeUtils.md5(FB_userUID));
 
                 if (_userAccount.isConnected()) {
                     folderPath = AFPathConstants.PATH_AVE_DIRECTORY + "/" + FB_userUID;
@@ -283,7 +283,7 @@ public class AFAccountManager {
      * @param withSpinnerDisplayed
      */
     public void checkAccount(Context c, AFStoreDataManager dataManager, String login, String password, boolean withSpinnerDisplayed) {
-        login(c, login, new String(AFEncodeUtils.md5(password)));
+        login(c, login, new String(EncodeUtils.md5(password)));
         updateAccount(c, dataManager, _mlistener, withSpinnerDisplayed);
     }
 

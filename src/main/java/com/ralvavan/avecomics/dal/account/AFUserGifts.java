@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.ralvavan.utils.BinOperatorsHelper;
+import com.ralvavan.utils.EncodeUtils;
 
 import java.util.Locale;
 
@@ -16,8 +17,8 @@ public class AFUserGifts {
      * @return The key value
      */
     public static String getKeyForSamsung(String login) {
-        String loginMD5 = AFEncodeUtils.md5(login);
-        String samsungMD5 = AFEncodeUtils.md5("SAMSUNG");
+        String loginMD5 = EncodeUtils.md5(login);
+        String samsungMD5 = EncodeUtils.md5("SAMSUNG");
         return BinOperatorsHelper.xorFromHexaInputs(loginMD5, samsungMD5);
     }
 

@@ -122,6 +122,7 @@ public class AFStoreDataManager {
 					if (successUpdate) {
 						_localLastUpdate = System.currentTimeMillis();
 						_lastUpdate = handler.getLastUpdate();
+						buildLanguages();
 					}
 
 					// Save date and local date (datetime now)

@@ -254,6 +254,7 @@ public class AFCreateAccountDialog extends Dialog implements View.OnClickListene
         RadioButton genreM = new RadioButton(getContext());
         genreM.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         genreM.setText("M");
+        genreM.setId(1);
 
         View separator = new View(getContext());
         separator.setLayoutParams(new LinearLayout.LayoutParams(10, LayoutParams.FILL_PARENT));

@@ -611,8 +611,10 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are one ahead of _relatedProducts indices, so position 1 maps to index 0.
-        // Position 0 would index -1 and throw.
+        // Position 0 is the header (the product sheet) and is ignored.
         int reelPosition = position - 1;
+        if (reelPosition < 0)
+            return;
         AFDBComicLight comicLight = _relatedProducts.get(reelPosition);
 
         // The tag section tells the opened product page whether it belongs to the library tab or

@@ -73,6 +73,7 @@ public class AFProductsListLayout extends LinearLayout implements AFIProductsLay
         _productsListView.setSelector(android.R.color.transparent);
         _productsListView.setDividerHeight(0);
         _productsListView.setOnItemClickListener(_productsController);
+        _productsListView.setOnScrollListener(_productsController);
         
         // Header and footer are added before setAdapter, because older platform versions refuse
         // header or footer views added after an adapter is set. Both are empty wrappers, so

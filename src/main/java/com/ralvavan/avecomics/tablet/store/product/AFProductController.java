@@ -532,8 +532,10 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The header takes adapter position 0, so related product k sits at position k + 1; a tap
-		// on the first product arrives as 1 and reads index 0.
+		// on the first product arrives as 1 and reads index 0. A tap on the header is ignored.
 		position--;	// because the list view has a header
+		if (position < 0)
+			return;
 
 		// get data of related products
 		AFDBComicLight comicLight = _relatedProducts.get(position);
@@ -1067,7 +1069,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 										{
 											public void run()
 											{
-												AFDialogManager.getInstance().showAccountDialog(_context, (AveComicsTabletActivity) _context);
+												AFDialogManager.getInstance().showAccountDialog(_context, (AFDialogManager.AFCheckAccountDialogListener) _context);
 											}
 										});
 									}
@@ -1095,7 +1097,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 										{
 											public void run()
 											{
-												AFDialogManager.getInstance().showAccountDialog(_context, (AveComicsTabletActivity) _context);
+												AFDialogManager.getInstance().showAccountDialog(_context, (AFDialogManager.AFCheckAccountDialogListener) _context);
 											}
 										});
 									}
@@ -1138,7 +1140,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 											public void run()
 											{
 												AFDialogManager.getInstance().showAccountDialog(_context,
-														(AveComicsTabletActivity) _context);
+														(AFDialogManager.AFCheckAccountDialogListener) _context);
 											}
 										});
 									}
@@ -1165,7 +1167,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 											public void run()
 											{
 												AFDialogManager.getInstance().showAccountDialog(_context,
-														(AveComicsTabletActivity) _context);
+														(AFDialogManager.AFCheckAccountDialogListener) _context);
 											}
 										});
 									}
