@@ -40,10 +40,12 @@ public class AsyncImageView extends ImageView {
 
 	public AsyncImageView(Context context) {
 		super(context);
+		setUrl(null);
 	}
 
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setUrl(null);
 	}
 
 	private ImageLoader getImageLoader() {
