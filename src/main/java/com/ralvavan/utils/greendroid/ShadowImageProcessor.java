@@ -25,12 +25,18 @@ public class ShadowImageProcessor implements ImageProcessor
 		_shadowColor = shadowColor;
 	}
 
+	/** Room under the image: the shadow size, so the shadow goes all around. */
+	protected int getBottomPadding()
+	{
+		return _shadowSize;
+	}
+
 	@Override
 	public Bitmap processImage(Bitmap bitmap)
 	{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		Bitmap result = Bitmap.createBitmap(width + 2 * _shadowSize, height + 2 * _shadowSize, Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(width + 2 * _shadowSize, height + _shadowSize + getBottomPadding(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 
 		if (_shadowSize > 0)
