@@ -1291,9 +1291,12 @@ public abstract class AFBaseActivity extends Activity implements AvePointsContro
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The success notification is posted only when the update reports true.
-            if (result)
+            // Only when the update reports true: the notification, and the screen reloads what it
+            // had read from the catalogue before the update.
+            if (result) {
                 showNotification(getResources().getString(R.string.avecomics_phone_updated_db_with_success));
+                updateUI(getItemTagged());
+            }
 
         }
     }

@@ -7,6 +7,8 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar.OnRMDetectorBarListener;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar.OnRMNavigationBarListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;

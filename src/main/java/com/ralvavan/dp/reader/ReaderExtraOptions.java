@@ -104,6 +104,11 @@ public class ReaderExtraOptions
 		return _displayLoadingErrors;
 	}
 
+	public boolean isReflowEnable()
+	{
+		return _isReflowEnable;
+	}
+
 	public void setReflowEnable(boolean isReflowEnable)
 	{
 		_isReflowEnable = isReflowEnable;

@@ -18,9 +18,16 @@ public class MD5 {
     public static String getHashString(String text) {
         if (text == null)
             return null;
+        return getHashString(text.getBytes(Charset.forName("UTF-8")));
+    }
+
+    /**
+     * @return the digest of the bytes in lower-case hex
+     */
+    public static String getHashString(byte[] data) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] hash = digest.digest(text.getBytes(Charset.forName("UTF-8")));
+            byte[] hash = digest.digest(data);
             char[] out = new char[hash.length * 2];
             for (int i = 0; i < hash.length; i++) {
                 out[i * 2] = HEX[(hash[i] >> 4) & 0x0f];

@@ -57,7 +57,8 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
             "com.ralvavan.dp.reader.glasspane.OldReadingMotionDetectorBar",
             "com.ralvavan.dp.reader.glasspane.OldReadingMotionNavBar",
             "com.ralvavan.dp.reader.glasspane.SettingsBar",
-            "com.ralvavan.dp.reader.glasspane.HelpBar"
+            "com.ralvavan.dp.reader.glasspane.HelpBar",
+            "com.ralvavan.dp.reader.glasspane.TocBar"
     };
 
     protected List<GlasspaneBar> _currentBars = new ArrayList<>();

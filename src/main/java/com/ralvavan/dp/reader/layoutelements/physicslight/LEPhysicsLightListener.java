@@ -4,7 +4,10 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsCollisionActio
 
 import java.util.List;
 
+import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.dynamics.contacts.Contact;
 
 /**
  * Contact listener that keeps the collision actions it was built with and two flags, both false at
@@ -34,5 +37,21 @@ public class LEPhysicsLightListener implements ContactListener {
 
 	public void setDragged(final boolean isDragged) {
 		_isDragged = isDragged;
+	}
+
+	@Override
+	public void beginContact(Contact contact) {
+	}
+
+	@Override
+	public void endContact(Contact contact) {
+	}
+
+	@Override
+	public void preSolve(Contact contact, Manifold oldManifold) {
+	}
+
+	@Override
+	public void postSolve(Contact contact, ContactImpulse impulse) {
 	}
 }

@@ -1,11 +1,13 @@
 package com.ralvavan.dp.reader.annotations.oldbookmarks.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.Bookmark;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkIssue;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkNote;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
 
 import java.io.File;
 
@@ -56,5 +58,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             _bookmarkIssueDao = new SuperDao<BookmarkIssue, String>(connectionSource, BookmarkIssue.class);
         }
         return _bookmarkIssueDao;
+    }
+
+    /**
+     * The legacy file is only read, then deleted: callers check exists() first, so no schema is
+     * ever created or upgraded here.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
     }
 }

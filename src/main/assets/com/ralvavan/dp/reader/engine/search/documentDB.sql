@@ -1,0 +1,6 @@
+CREATE TABLE Page (ID TEXT, ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, PageName TEXT, PreviewPath TEXT, PdfPath TEXT, IndexInPdf INTEGER);
+CREATE VIRTUAL TABLE PageContent USING fts4(content);
+CREATE TRIGGER Page_DELETE AFTER DELETE ON Page
+BEGIN
+    DELETE FROM PageContent WHERE rowid = OLD.rowid;
+END;

@@ -1,0 +1,15 @@
+CREATE TABLE Indexed (IssueId TEXT NOT NULL, IndexComplete INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE Page (IssueId TEXT NOT NULL, Path TEXT NOT NULL, PageName TEXT, PreviewPath TEXT);
+CREATE TABLE Text (IssueId TEXT NOT NULL, Path TEXT NOT NULL, PdfPath TEXT, IndexInPdf INTEGER, RootPath TEXT, RootIssueId TEXT);
+CREATE VIRTUAL TABLE TextContent USING fts4(content);
+CREATE INDEX Page_IssueId ON Page(IssueId, Path);
+CREATE INDEX Text_IssueId ON Text(IssueId);
+CREATE TRIGGER Indexed_DELETE AFTER DELETE ON Indexed
+BEGIN
+    DELETE FROM Page WHERE IssueId = OLD.IssueId;
+    DELETE FROM Text WHERE IssueId = OLD.IssueId;
+END;
+CREATE TRIGGER Text_DELETE AFTER DELETE ON Text
+BEGIN
+    DELETE FROM TextContent WHERE rowid = OLD.rowid;
+END;

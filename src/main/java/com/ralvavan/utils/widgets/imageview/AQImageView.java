@@ -1,0 +1,19 @@
+package com.ralvavan.utils.widgets.imageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Image view of the shared widgets; its users only need what ImageView does.
+ */
+public class AQImageView extends ImageView {
+
+	public AQImageView(Context context) {
+		super(context);
+	}
+
+	public AQImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

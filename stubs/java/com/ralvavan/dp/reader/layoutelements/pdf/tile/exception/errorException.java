@@ -1,0 +1,14 @@
+/*
+ * Stand-in for an exception class of the native PDF SDK binding (the SDK cannot be had).
+ * See EMBJavaSupport, the stand-in renderer that throws it.
+ */
+package com.ralvavan.dp.reader.layoutelements.pdf.tile.exception;
+
+public class errorException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public errorException(String message) {
+		super(message);
+	}
+}
