@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.stubserver.StoreServer;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
@@ -29,9 +33,10 @@ import java.util.List;
 
 /**
  * The program's start under Robolectric (README: "Start"): the stand-in store server first, then the manifest's
- * launcher activity with a plain MAIN/LAUNCHER intent on a phone or tablet screen (-Dscreen=phone|tablet),
+ * launcher activity with a plain MAIN/LAUNCHER intent on a phone or a tablet screen (StartApp#phone, #tablet),
  * following each activity that the code starts. Leaves target/start-<screen>.png and prints the visible texts.
- * Not part of the test suite (surefire leaves it out); run with -Dtest=StartApp.
+ * StartApp#reader opens the document reader on a document folder.
+ * Not part of the test suite (surefire leaves it out); run with -Dtest=StartApp#phone (or #tablet).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +46,32 @@ public class StartApp {
 	private static final String TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
 
 	@Test
-	public void start() throws Exception {
-		String screen = System.getProperty("screen", "phone");
-		RuntimeEnvironment.setQualifiers("tablet".equals(screen) ? TABLET : PHONE);
+	@Config(qualifiers = PHONE)
+	public void phone() throws Exception {
+		start("phone");
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tablet() throws Exception {
+		start("tablet");
+	}
+
+	/** The reader's start: its own activity, with an intent that names a document folder (-Ddocument=..., else the sample). */
+	@Test
+	@Config(qualifiers = PHONE)
+	public void reader() throws Exception {
+		File document = new File("target/start-reader-document"); // the reader writes into its document folder: a copy
+		FileUtils.deleteDirectory(document);
+		FileUtils.copyDirectory(new File(System.getProperty("document", "src/test/resources/reader/sample")), document);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+				.putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, document.getAbsolutePath());
+		Activity shown = open(intent);
+		settle(40);
+		show("reader", shown);
+	}
+
+	private void start(String screen) throws Exception {
 		StoreServer.startOnce();
 		ShadowViewConfiguration.setHasPermanentMenuKey(false); // a phone of today: no menu key, the app shows its own menu
 
@@ -58,6 +86,10 @@ public class StartApp {
 		}
 		settle(40);
 
+		show(screen, shown);
+	}
+
+	private void show(String screen, Activity shown) throws Exception {
 		View root = shown.getWindow().getDecorView();
 		View overlayClose = root.findViewWithTag("RemoveMe"); // the first start's "what's new" overlay: closed as a user would
 		if (overlayClose != null && overlayClose.isShown()) {
