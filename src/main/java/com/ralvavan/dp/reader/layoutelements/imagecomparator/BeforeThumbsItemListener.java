@@ -14,7 +14,7 @@ import java.util.List;
  */
 class BeforeThumbsItemListener implements GalleryAbsSpinnerNoInteraction.OnItemSelectedListener {
 
-	private final LEImageComparator _comparator;
+	protected final LEImageComparator _comparator;
 	private final List<BitmapWrapper> _thumbs;
 	private final GalleryAbsSpinnerNoInteraction _gallery;
 
@@ -39,6 +39,10 @@ class BeforeThumbsItemListener implements GalleryAbsSpinnerNoInteraction.OnItemS
 	@Override
 	public void onItemValidated(int position) {
 		_comparator.dismissPopup();
+		loadImageAtPosition(position);
+	}
+
+	protected void loadImageAtPosition(int position) {
 		_comparator.loadBeforeImageAtPosition(position);
 	}
 }
