@@ -3,9 +3,9 @@ package com.ralvavan.stubserver;
 /*
  * Stand-in for the store's servers (not the real service): the store's data and rules behind
  * StoreServer. The catalogue, accounts and banners are read from the files in stubs/server/data;
- * what the requests change (new accounts, sessions, carts, purchases, points, votes, password
- * mails) is kept in memory until reset. Card and PayPal payments are a billing service and never
- * succeed here; paying with the account's points is the store's own rule.
+ * what the requests change (new accounts, sessions, carts, purchases, points, votes) is kept in
+ * memory until reset. Card and PayPal payments are a billing service and never succeed here;
+ * paying with the account's points is the store's own rule.
  */
 
 import java.io.BufferedReader;
@@ -87,8 +87,6 @@ final class StoreData {
 	private final Map<String, Cart> carts = new LinkedHashMap<String, Cart>();
 	/** Comic id to (email to note). */
 	private final Map<String, Map<String, Integer>> votes = new LinkedHashMap<String, Map<String, Integer>>();
-	/** Mails the store would have sent (lost password requests). */
-	final List<String> outbox = new ArrayList<String>();
 	private final Map<String, byte[]> zips = new LinkedHashMap<String, byte[]>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextCartId = 1001;
@@ -346,8 +344,9 @@ final class StoreData {
 		for (String id : comicIds) {
 			Map<String, String> c = comics.get(id);
 			b.append("<a i=\"").append(xml(c.get("ave"))).append("\" pi=\"").append(xml(c.get("preview")))
-					.append("\" vpi=\"1\" vi=\"1\" l=\"").append(zip(id, false).length).append("\" c=\"").append(id).append("\">")
-					.append(element("ad", "d", "22", "f", c.get("screenAve"), "p", c.get("previewScreen")))
+					.append("\" vpi=\"").append(xml(c.get("previewVersion"))).append("\" vi=\"").append(xml(c.get("version")))
+					.append("\" l=\"").append(zip(id, false).length).append("\" c=\"").append(id).append("\">")
+					.append(element("ad", "d", c.get("format"), "f", c.get("screenAve"), "p", c.get("previewScreen")))
 					.append("</a>");
 		}
 		b.append("</avs><ps>");
@@ -360,7 +359,7 @@ final class StoreData {
 		b.append("</ps><ss>");
 		for (Map<String, String> p : prods)
 			if (!nz(p.get("sku")).isEmpty())
-				b.append(element("s", "p", p.get("id"), "s", p.get("sku"), "t", "2"));
+				b.append(element("s", "p", p.get("id"), "s", p.get("sku"), "t", p.get("skuType")));
 		b.append("</ss><sps>");
 		Map<String, Long> sales = salesPercent();
 		for (Map<String, String> p : prods)
@@ -459,13 +458,9 @@ final class StoreData {
 		return "OK";
 	}
 
-	/** Queues the reset mail for a known address. */
-	synchronized boolean lostPassword(String email, String lang) {
-		Account a = email == null ? null : accounts.get(email.trim().toLowerCase(Locale.ROOT));
-		if (a == null)
-			return false;
-		outbox.add("to=" + a.get("email") + " lang=" + nz(lang) + " reset=" + md5(a.md5Password + System.nanoTime()));
-		return true;
+	/** A reset mail goes to a known address only. */
+	synchronized boolean lostPassword(String email) {
+		return email != null && accounts.containsKey(email.trim().toLowerCase(Locale.ROOT));
 	}
 
 	/** Account keys of the sign-in and account info replies. */

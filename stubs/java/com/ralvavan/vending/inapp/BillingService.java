@@ -35,7 +35,6 @@ public class BillingService
     {
     }
 
-    private Context mContext;
     private AFInAppValidator mValidator;
     private PurchaseInitiatedListener mInitPurchaseListener;
 
@@ -59,7 +58,6 @@ public class BillingService
 
     public void setContext(Context context)
     {
-        mContext = context;
     }
 
     public void setValidator(AFInAppValidator validator)

@@ -817,7 +817,7 @@ public abstract class AFBaseActivity extends Activity implements AvePointsContro
     public void lostPasswordShouldPerform(String email) {
         // An address without mail format is dropped silently, with no message to the user.
         if (StringUtils.hasMailAddressFormat(email)) {
-            new Thread() { public void run() { lostPasswordLaunchRequest(email); } }.start();
+            lostPasswordLaunchRequest(email);
         }
     }
 

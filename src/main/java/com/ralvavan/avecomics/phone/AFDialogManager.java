@@ -664,7 +664,7 @@ public class AFDialogManager {
 		_errorMsg = (TextView)layout.findViewById(R.id.connectionError);
 		
 		TextView passwordLost = (TextView)layout.findViewById(R.id.passwordLost);
-		passwordLost.setOnClickListener(loginDialogListener);
+		passwordLost.setVisibility(View.GONE);
 	     
 		Button buttonConnect = (Button)layout.findViewById(R.id.ok_button);
 		buttonConnect.setTag("actionConnectAccount");

@@ -1,3 +1,10 @@
+/*
+ * Stand-in. The original opens issue content files that may be stored encrypted and hands the
+ * native PDF engine what it needs to decrypt them; that content scheme is hidden and is not
+ * rebuilt here. This stand-in opens every file as plain data: it works for unencrypted content
+ * only, and tells the PDF engine that no part of a file is encrypted.
+ */
+
 package com.ralvavan.utils.crypto;
 
 import java.io.BufferedInputStream;
@@ -5,12 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/*
- * Stand-in. The original opens issue content files that may be stored encrypted and hands the
- * native PDF engine what it needs to decrypt them; that content scheme is hidden and is not
- * rebuilt here. This stand-in opens every file as plain data: it works for unencrypted content
- * only, and tells the PDF engine that no part of a file is encrypted.
- */
 public class InputStreamFactory {
 
 	private static InputStreamFactory _instance;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The account on a phone, from the library's sign-in button: sign in, create an account, lost password. */
+/** The account on a phone, from the library's sign-in button: sign in and create an account. */
 public class PhoneAccountTest extends PhoneTestCase {
 
 	private AFProductsActivity library() throws Exception {
@@ -73,21 +73,5 @@ public class PhoneAccountTest extends PhoneTestCase {
 			settle(2);
 		}
 		assertEquals("An e-mail has been sent to confirm your registration.", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void lostPasswordNeedsTheEmailThenSendsANewOne() throws Exception {
-		library();
-		View dialog = dialog();
-		click(dialog, "Forgot your password?");
-		assertTrue(texts(dialog), texts(dialog).contains("[Please enter your e-mail address.]"));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
-
-		type(dialog, READER, "");
-		click(dialog, "Forgot your password?");
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			settle(2);
-		}
-		assertEquals("A new password has been sent to your e-mail address.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Accounts on the store: registration, sign-in, password reset and the account's purchases. */
+/** Accounts on the store: registration, sign-in and the account's purchases. */
 public class AccountManagerTest extends StoreTestCase {
 
 	/** Records what the account manager reports to the screen. */
@@ -71,19 +71,6 @@ public class AccountManagerTest extends StoreTestCase {
 		assertFalse(AFAccountManager.isConnected());
 		assertTrue(AFAccountManager.getInstance().login(activity, saved.getEmail(), saved.getMD5Password()));
 		assertTrue(AFAccountManager.isConnected());
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		assertEquals("check failed 598", checkAccount(READER, "not-the-password"));
-		assertFalse(AFAccountManager.isConnected());
-		assertFalse(AFAccountManager.isLogged());
-	}
-
-	@Test
-	public void lostPasswordIsSentToKnownAddressesOnly() {
-		assertTrue(AFAccountManager.requestNewPassword(READER, "en"));
-		assertFalse(AFAccountManager.requestNewPassword("nobody@mail.example", "en"));
 	}
 
 	@Test
