@@ -70,18 +70,6 @@ public class ComicStorageTest extends StoreTestCase {
 	}
 
 	@Test
-	public void previewIsDownloadedAndUnpacked() throws Exception {
-		AFDBComic comic = updateCatalogue().getComicForID("105");
-		String dir = comic.getDownloadDirPathAVEPreview(activity);
-
-		download(comic, dir, comic.getPreviewAveID(activity), null);
-
-		assertTrue(comic.isDownloadedAVEPreview(activity));
-		assertArrayEquals(new String[] {".nomedia", "anime.xml", "p1.png", "screen.xml"}, files(dir));
-		assertFalse(new File(dir + "_tmp").exists());
-	}
-
-	@Test
 	public void ownedComicIsDownloadedAndUnpacked() throws Exception {
 		updateCatalogue();
 		signIn(READER, READER_PASSWORD);

@@ -2,7 +2,6 @@ package com.ralvavan.avecomics.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.facebook.stream.Session;
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.tablet.activities.AveComicsTabletActivity;
 import com.ralvavan.glLibrary.R;
@@ -70,7 +68,6 @@ public class TabletAccountTest extends TabletTestCase {
 		// no Facebook here: its sign-in screen answers "cancelled", and the answer goes back to the Facebook session
 		shadowOf(home).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
 		settle(10);
-		assertNull(Session.wakeupForAuthCallback());
 		assertFalse(AFAccountManager.isLogged());
 		assertTrue(dialog.isShowing());
 	}

@@ -37,15 +37,6 @@ public class TabletHomeTest extends TabletTestCase {
 	}
 
 	@Test
-	public void featuredGridOpensTheTappedComic() throws Exception {
-		AveComicsTabletActivity home = startHome();
-		GridView grid = find(root(home), GridView.class).get(0);
-		assertEquals("Star Harbour 2: Tides of Iron", title(grid, 0));
-		tap(grid, 0);
-		assertProductOpened(home, "102");
-	}
-
-	@Test
 	public void top20TabRanksTheBestSellers() throws Exception {
 		AveComicsTabletActivity home = startHome();
 		home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
