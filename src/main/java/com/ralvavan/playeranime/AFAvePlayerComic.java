@@ -59,7 +59,6 @@ public class AFAvePlayerComic implements Serializable {
 	public void setBoughtCurrentAccount(boolean bought) { _boughtCurrentAccount = bought; }
 	public void set_imagePath(String imagePath) { _imagePath = imagePath; }
 
-	public String getTitle() { return _title; }
 	public String getFollowComic() { return _followComic; }
 	public boolean isBoughtCurrentAccount() { return _boughtCurrentAccount; }
 }

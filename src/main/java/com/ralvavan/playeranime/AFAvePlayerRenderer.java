@@ -176,25 +176,12 @@ public class AFAvePlayerRenderer extends View {
 		_onEnd = onEnd;
 	}
 
-	public int getShotIndex() {
-		return _shotIndex;
-	}
-
 	public int getShotCount() {
 		return _shots.size();
 	}
 
 	public AFAvePage getCurrentPage() {
 		return _shots.isEmpty() ? null : _cinematic.pageAtIndex(_shots.get(_shotIndex)[0]);
-	}
-
-	public boolean isOverview() {
-		return _overview;
-	}
-
-	/** Where the camera will stand once the current move ends (null before the first layout). */
-	public AFAveCamCoord getCameraTarget() {
-		return _to;
 	}
 
 	public void next() {

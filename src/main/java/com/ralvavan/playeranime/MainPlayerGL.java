@@ -80,10 +80,6 @@ public class MainPlayerGL extends Activity {
 		setContentView(_renderer);
 	}
 
-	public AFAvePlayerRenderer getRenderer() {
-		return _renderer;
-	}
-
 	/** Leaves at the end of the comic with what the store should do next. */
 	private void endOfComic() {
 		if (_comicData != null && !_comicData.isBoughtCurrentAccount()) {

@@ -52,7 +52,7 @@ public class AveComicReader {
 		comic.setComicOrientation(attr(root, "comicOrientation"));
 
 		for (Element e : children(root, "device")) {
-			comic.addDevice(new AveDevice(attr(e, "type"), number(e, "width", 0), number(e, "height", 0)));
+			comic.addDevice(new AveDevice());
 		}
 		for (Element e : children(root, "pageReference")) {
 			AvePageReference ref = new AvePageReference();

@@ -92,10 +92,6 @@ public class PlayerScreenActivity extends Activity {
 		setContentView(_view);
 	}
 
-	public PageView getPageView() {
-		return _view;
-	}
-
 	private void endOfComic() {
 		setResult(_preview ? MainPlayerGL.RESULT_BUY : RESULT_OK);
 		finish();
@@ -161,14 +157,6 @@ public class PlayerScreenActivity extends Activity {
 					return true;
 				}
 			});
-		}
-
-		public int getPageIndex() {
-			return _pageIndex;
-		}
-
-		public int getPageCount() {
-			return _pages.size();
 		}
 
 		public AvePageReference getCurrentPage() {

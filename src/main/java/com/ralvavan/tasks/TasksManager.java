@@ -60,10 +60,6 @@ public class TasksManager {
 		_changeListeners.add(listener);
 	}
 
-	public void removeWeakChangeEventListener(GenericEvent2<ChangeType, Task<?, ?, ?>> listener) {
-		_changeListeners.remove(listener);
-	}
-
 	private synchronized void startWorker() {
 		if (_worker != null)
 			return;

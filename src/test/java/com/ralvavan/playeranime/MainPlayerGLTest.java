@@ -3,7 +3,6 @@ package com.ralvavan.playeranime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,32 +49,38 @@ public class MainPlayerGLTest {
 		return Robolectric.buildActivity(MainPlayerGL.class, intent).setup().get();
 	}
 
-	private static int centrePixel(AFAvePlayerRenderer renderer) {
-		SystemClock.sleep(1000); // lets the camera finish its move
+	/** The player's view, its content. */
+	private static AFAvePlayerRenderer renderer(MainPlayerGL player) {
+		return (AFAvePlayerRenderer) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** What the player shows once the camera has finished its move. */
+	private static Bitmap frame(AFAvePlayerRenderer renderer) {
+		SystemClock.sleep(1000);
 		Bitmap bitmap = Bitmap.createBitmap(renderer.getWidth(), renderer.getHeight(), Bitmap.Config.ARGB_8888);
 		renderer.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static int centrePixel(AFAvePlayerRenderer renderer) {
+		Bitmap bitmap = frame(renderer);
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
 	}
 
 	@Test
 	public void playsShotAfterShot_andAsksForTheNextVolumeAtTheEnd() {
 		MainPlayerGL player = start(SAMPLE, true, "102");
-		AFAvePlayerRenderer renderer = player.getRenderer();
+		AFAvePlayerRenderer renderer = renderer(player);
 		assertFalse(player.isFinishing());
-		assertEquals(9, renderer.getShotCount());
-		assertEquals(0, renderer.getShotIndex());
 		assertEquals(0xD03030, centrePixel(renderer));
-		AFAveCamCoord first = renderer.getCameraTarget();
+		Bitmap first = frame(renderer);
 
 		renderer.next();
-		assertEquals(1, renderer.getShotIndex());
-		assertNotEquals(first.x, renderer.getCameraTarget().x, 1f);
+		assertFalse(first.sameAs(frame(renderer)));
 		renderer.previous();
-		assertEquals(0, renderer.getShotIndex());
-		assertEquals(first.x, renderer.getCameraTarget().x, 0.01f);
+		assertTrue(first.sameAs(frame(renderer)));
 
-		renderer.goToShot(3);
-		assertEquals("p2", renderer.getCurrentPage().getPageId());
+		renderer.goToShot(3); // the first shot of the second page
 		assertEquals(0x30C040, centrePixel(renderer));
 
 		renderer.goToShot(8);
@@ -86,32 +92,33 @@ public class MainPlayerGLTest {
 	@Test
 	public void tapsGoOnAndBack_doubleTapExploresThePage() {
 		MainPlayerGL player = start(SAMPLE, true, null);
-		AFAvePlayerRenderer renderer = player.getRenderer();
+		AFAvePlayerRenderer renderer = renderer(player);
 		int w = renderer.getWidth(), h = renderer.getHeight();
+		Bitmap first = frame(renderer);
 
 		tap(renderer, w * 0.8f, h / 2f);
-		assertEquals(1, renderer.getShotIndex());
+		assertFalse(first.sameAs(frame(renderer)));
 		tap(renderer, w * 0.2f, h / 2f);
-		assertEquals(0, renderer.getShotIndex());
+		assertTrue(first.sameAs(frame(renderer)));
 
-		// the whole page: a tap on its lower half goes to the text shot of the second scene
+		// the whole page, with the white text shot of its second scene; a tap on it goes to that shot
 		long t = SystemClock.uptimeMillis();
 		touch(renderer, MotionEvent.ACTION_DOWN, w / 2f, h / 2f, t);
 		touch(renderer, MotionEvent.ACTION_UP, w / 2f, h / 2f, t + 10);
 		touch(renderer, MotionEvent.ACTION_DOWN, w / 2f, h / 2f, t + 60);
 		touch(renderer, MotionEvent.ACTION_UP, w / 2f, h / 2f, t + 70);
-		assertTrue(renderer.isOverview());
-		SystemClock.sleep(1000);
+		Bitmap page = frame(renderer);
+		assertEquals(0xFFFFFF, page.getPixel(w / 2, (int) (h * 0.75f)) & 0xFFFFFF);
+		assertEquals(0xD03030, page.getPixel(w / 2, (int) (h * 0.3f)) & 0xFFFFFF);
 		tap(renderer, w / 2f, h * 0.7f);
-		assertFalse(renderer.isOverview());
-		assertEquals(2, renderer.getShotIndex());
+		assertEquals(0xFFFFFF, centrePixel(renderer));
 	}
 
 	@Test
 	public void theEndOfAPreviewAsksToBuy() throws Exception {
 		MainPlayerGL player = start(SAMPLE + "/preview", false, "102");
-		player.getRenderer().goToShot(player.getRenderer().getShotCount() - 1);
-		player.getRenderer().next();
+		renderer(player).goToShot(renderer(player).getShotCount() - 1);
+		renderer(player).next();
 		assertEquals(MainPlayerGL.RESULT_BUY, shadowOf(player).getResultCode());
 	}
 

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralvavan.playeranime.MainPlayerGL;
 
@@ -41,13 +43,18 @@ public class PlayerScreenActivityTest {
 		return Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup().get();
 	}
 
-	private static int centrePixel(PlayerScreenActivity.PageView view) {
+	/** The player's view, its content. */
+	private static View page(PlayerScreenActivity player) {
+		return ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static int centrePixel(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
 	}
 
-	private static void tap(PlayerScreenActivity.PageView view, float x) {
+	private static void tap(View view, float x) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0);
@@ -58,21 +65,20 @@ public class PlayerScreenActivityTest {
 	@Test
 	public void showsPageAfterPage_andLeavesAfterTheLast() {
 		PlayerScreenActivity player = start(SAMPLE, "reader@example.com");
-		PlayerScreenActivity.PageView view = player.getPageView();
-		assertEquals(3, view.getPageCount());
-		assertEquals(0, view.getPageIndex());
+		View view = page(player);
+		float right = view.getWidth() * 0.8f;
 		assertEquals(0xB83C30, centrePixel(view));
 
-		tap(view, view.getWidth() * 0.8f);
-		assertEquals(1, view.getPageIndex());
+		tap(view, right);
 		assertEquals(0x30A84C, centrePixel(view));
 		tap(view, view.getWidth() * 0.2f);
-		assertEquals(0, view.getPageIndex());
+		assertEquals(0xB83C30, centrePixel(view));
 
-		view.next();
-		view.next();
+		tap(view, right);
+		tap(view, right);
+		assertEquals(0x3C40B8, centrePixel(view)); // the last of three pages
 		assertFalse(player.isFinishing());
-		view.next();
+		tap(view, right);
 		assertTrue(player.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 	}
@@ -80,8 +86,9 @@ public class PlayerScreenActivityTest {
 	@Test
 	public void theEndOfAPreviewAsksToBuy() {
 		PlayerScreenActivity player = start(SAMPLE + "/preview", null);
-		assertEquals(1, player.getPageView().getPageCount());
-		player.getPageView().next();
+		View view = page(player);
+		assertFalse(player.isFinishing());
+		tap(view, view.getWidth() * 0.8f); // its only page
 		assertEquals(MainPlayerGL.RESULT_BUY, shadowOf(player).getResultCode());
 	}
 

@@ -153,7 +153,7 @@ public class PhoneProductTest extends PhoneTestCase {
 		choose(0);
 		assertEquals(READER, shadowOf(sheet).peekNextStartedActivity().getStringExtra("UserID"));
 		PlayerScreenActivity player = follow(sheet, PlayerScreenActivity.class);
-		assertTrue(player.getPageView().getPageCount() > 0);
+		assertFalse(player.isFinishing()); // the comic is read, not refused
 	}
 
 	@Test

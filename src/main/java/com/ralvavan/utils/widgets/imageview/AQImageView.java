@@ -1,7 +1,6 @@
 package com.ralvavan.utils.widgets.imageview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,9 +10,5 @@ public class AQImageView extends ImageView {
 
 	public AQImageView(Context context) {
 		super(context);
-	}
-
-	public AQImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -72,10 +72,6 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
         }
     }
 
-    public Page getModel() {
-        return _model;
-    }
-
     @Override
     public Pager getPager() {
         return null;

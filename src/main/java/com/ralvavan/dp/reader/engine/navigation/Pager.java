@@ -64,10 +64,6 @@ public class Pager extends FrameLayout {
         _pagerType = pagerType;
     }
 
-    public PagerType getPagerType() {
-        return _pagerType;
-    }
-
     /**
      * When set, the gesture in progress is dropped when the pager changes cell.
      */

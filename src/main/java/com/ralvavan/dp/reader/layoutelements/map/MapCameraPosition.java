@@ -9,17 +9,10 @@ public class MapCameraPosition implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final double _lat;
-	private final double _lng;
-	private final float _zoom;
-	private final int _mapType;
-
-	public MapCameraPosition(double lat, double lng, float zoom, int mapType) {
-		_lat = lat;
-		_lng = lng;
-		_zoom = zoom;
-		_mapType = mapType;
-	}
+	private double _lat;
+	private double _lng;
+	private float _zoom;
+	private int _mapType;
 
 	public double getLat() {
 		return _lat;

@@ -7,15 +7,7 @@ public class AveActionChangeContentIndex extends AveActionDescription
 {
 	private static final long serialVersionUID = 1L;
 
-	private int _index;
-
-	public int getIndex()
-	{
-		return _index;
-	}
-
 	public void setIndex(int index)
 	{
-		_index = index;
 	}
 }

@@ -9,7 +9,6 @@ public class AveGenAction extends AveActionDescription
 	private static final long serialVersionUID = 1L;
 
 	private String _actionName;
-	private String _typeId;
 	private String _actionXml;
 
 	/** For the document reader. */
@@ -25,7 +24,6 @@ public class AveGenAction extends AveActionDescription
 	public AveGenAction(AveGenAction other)
 	{
 		_actionName = other._actionName;
-		_typeId = other._typeId;
 		_actionXml = other._actionXml;
 		_triggerType = other._triggerType;
 		_contentId = other._contentId;
@@ -36,14 +34,8 @@ public class AveGenAction extends AveActionDescription
 		return _actionName;
 	}
 
-	public String getTypeId()
-	{
-		return _typeId;
-	}
-
 	public void setTypeId(String typeId)
 	{
-		_typeId = typeId;
 	}
 
 	public String getActionXml()

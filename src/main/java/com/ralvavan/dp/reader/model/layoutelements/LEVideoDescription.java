@@ -1,6 +1,5 @@
 package com.ralvavan.dp.reader.model.layoutelements;
 
-import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
 /**
@@ -9,23 +8,4 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 public class LEVideoDescription extends LayoutElementDescription
 {
 	private static final long serialVersionUID = 1L;
-
-	private FileSource _fileSource;
-	private boolean _autoPlay;
-	private boolean _loop;
-
-	public FileSource getFileSource()
-	{
-		return _fileSource;
-	}
-
-	public boolean isAutoPlay()
-	{
-		return _autoPlay;
-	}
-
-	public boolean isLoop()
-	{
-		return _loop;
-	}
 }

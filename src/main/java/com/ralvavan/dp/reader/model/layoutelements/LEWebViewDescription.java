@@ -11,15 +11,9 @@ public class LEWebViewDescription extends LayoutElementDescription
 	private static final long serialVersionUID = 1L;
 
 	private FileSource _fileSource;
-	private String _url;
 
 	public FileSource getFileSource()
 	{
 		return _fileSource;
-	}
-
-	public String getUrl()
-	{
-		return _url;
 	}
 }

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.widget.pager.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.engine.navigation.ComponentStateType;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutPagerPage;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
@@ -131,12 +130,6 @@ public class PagerAdapterArticle extends PagerAdapter {
             _pager.destroy(0);
             _pager.destroy(-1);
             _pager.destroy(1);
-        }
-
-        @Override
-        public ComponentStateType getComponentStateType() {
-            LayoutContainer container = getLayoutContainer();
-            return container != null ? container.getComponentStateType() : ComponentStateType.Unloaded;
         }
     }
 }
