@@ -7,8 +7,7 @@ import java.util.List;
 /**
  * Where annotations are kept.
  */
-public interface AnnotationRepository
-{
+public interface AnnotationRepository {
 	List<IAnnotation> find(ObjectCriteria criteria);
 
 	/**

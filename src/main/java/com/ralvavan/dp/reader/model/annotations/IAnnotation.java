@@ -6,8 +6,7 @@ import com.ralvavan.dp.reader.model.locations.ReaderLocation;
  * A user's annotation (bookmark, note) on a page of an issue. The path is the page reference
  * "article/spread/page".
  */
-public interface IAnnotation
-{
+public interface IAnnotation {
 	AnnotationTypeEnum getType();
 
 	void setType(AnnotationTypeEnum type);

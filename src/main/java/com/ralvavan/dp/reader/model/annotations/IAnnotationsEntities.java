@@ -3,8 +3,7 @@ package com.ralvavan.dp.reader.model.annotations;
 /**
  * A store of annotations (on the device, or distant).
  */
-public interface IAnnotationsEntities
-{
+public interface IAnnotationsEntities {
 	AnnotationRepository getAnnotationRepository();
 
 	ReferenceCachesRepository getReferenceCachesRepository();

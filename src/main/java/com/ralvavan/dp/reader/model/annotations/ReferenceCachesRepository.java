@@ -7,8 +7,7 @@ import java.util.List;
 /**
  * Where the last change dates of the references are kept.
  */
-public interface ReferenceCachesRepository
-{
+public interface ReferenceCachesRepository {
 	List<ReferenceCaches> find(ObjectCriteria criteria);
 
 	/**

@@ -22,10 +22,8 @@ import java.util.List;
  * kept, flagged), and the last change date of each app, user and issue. Criteria are the WHERE part
  * of a query, over the columns below, with their parameters.
  */
-public class AnnotationDataBridge extends SQLiteOpenHelper
-{
-	public interface QueryCallback<T>
-	{
+public class AnnotationDataBridge extends SQLiteOpenHelper {
+	public interface QueryCallback<T> {
 		void onResult(T result);
 	}
 
@@ -34,14 +32,12 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 	private static final String TABLE_ANNOTATION = "annotation";
 	private static final String TABLE_REFERENCE_CACHES = "reference_caches";
 
-	public AnnotationDataBridge(Context context)
-	{
+	public AnnotationDataBridge(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase db)
-	{
+	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_ANNOTATION + " (id TEXT PRIMARY KEY, type INTEGER, path TEXT, title TEXT, note TEXT, text TEXT,"
 				+ " color INTEGER, selection TEXT, metadata TEXT, user_id TEXT, ref_id TEXT, creation_date INTEGER, modification_date INTEGER,"
 				+ " deleted INTEGER NOT NULL DEFAULT 0)");
@@ -51,22 +47,17 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
-	{
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// first version
 	}
 
-	public synchronized List<IAnnotation> findAnnotations(ObjectCriteria criteria)
-	{
+	public synchronized List<IAnnotation> findAnnotations(ObjectCriteria criteria) {
 		List<IAnnotation> result = new ArrayList<IAnnotation>();
 		Cursor c = getReadableDatabase().query(TABLE_ANNOTATION, null, criteria.getStringConditions(), criteria.getParams(), null, null, null);
-		try
-		{
+		try {
 			while (c.moveToNext())
 				result.add(read(c));
-		}
-		finally
-		{
+		} finally {
 			c.close();
 		}
 		return result;
@@ -75,26 +66,21 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 	/**
 	 * Runs the query on a background thread and hands the result to the callback on the main thread.
 	 */
-	public void findAnnotations(final ObjectCriteria criteria, final QueryCallback<List<IAnnotation>> callback)
-	{
-		new AsyncTask<Void, Void, List<IAnnotation>>()
-		{
+	public void findAnnotations(final ObjectCriteria criteria, final QueryCallback<List<IAnnotation>> callback) {
+		new AsyncTask<Void, Void, List<IAnnotation>>() {
 			@Override
-			protected List<IAnnotation> doInBackground(Void... params)
-			{
+			protected List<IAnnotation> doInBackground(Void... params) {
 				return findAnnotations(criteria);
 			}
 
 			@Override
-			protected void onPostExecute(List<IAnnotation> result)
-			{
+			protected void onPostExecute(List<IAnnotation> result) {
 				callback.onResult(result);
 			}
 		}.execute();
 	}
 
-	public synchronized void saveAnnotation(IAnnotation annotation)
-	{
+	public synchronized void saveAnnotation(IAnnotation annotation) {
 		ContentValues values = new ContentValues();
 		values.put("id", annotation.getId());
 		values.put("type", annotation.getType() != null ? annotation.getType().getValue() : -1);
@@ -108,8 +94,7 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 		values.put("creation_date", annotation.getCreationDate());
 		values.put("modification_date", annotation.getModificationDate());
 		values.put("deleted", annotation.isDeleted() ? 1 : 0);
-		if (annotation instanceof Annotation)
-		{
+		if (annotation instanceof Annotation) {
 			Annotation a = (Annotation) annotation;
 			values.put("color", a.getColor());
 			values.put("selection", writePoints(a.getSelectionPoints()));
@@ -117,14 +102,11 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 		getWritableDatabase().insertWithOnConflict(TABLE_ANNOTATION, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	public synchronized List<ReferenceCaches> findReferenceCaches(ObjectCriteria criteria)
-	{
+	public synchronized List<ReferenceCaches> findReferenceCaches(ObjectCriteria criteria) {
 		List<ReferenceCaches> result = new ArrayList<ReferenceCaches>();
 		Cursor c = getReadableDatabase().query(TABLE_REFERENCE_CACHES, null, criteria.getStringConditions(), criteria.getParams(), null, null, null);
-		try
-		{
-			while (c.moveToNext())
-			{
+		try {
+			while (c.moveToNext()) {
 				ReferenceCaches cache = new ReferenceCaches();
 				cache.setAppId(c.getString(c.getColumnIndexOrThrow("app_id")));
 				cache.setUserId(c.getString(c.getColumnIndexOrThrow("user_id")));
@@ -132,16 +114,13 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 				cache.setModificationDate(c.getLong(c.getColumnIndexOrThrow("modification_date")));
 				result.add(cache);
 			}
-		}
-		finally
-		{
+		} finally {
 			c.close();
 		}
 		return result;
 	}
 
-	public synchronized void saveReferenceCaches(ReferenceCaches cache)
-	{
+	public synchronized void saveReferenceCaches(ReferenceCaches cache) {
 		ContentValues values = new ContentValues();
 		values.put("app_id", cache.getAppId());
 		values.put("user_id", cache.getUserId() != null ? cache.getUserId() : "");
@@ -150,8 +129,7 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 		getWritableDatabase().insertWithOnConflict(TABLE_REFERENCE_CACHES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	private static Annotation read(Cursor c)
-	{
+	private static Annotation read(Cursor c) {
 		Annotation a = new Annotation(AnnotationTypeEnum.fromValue(c.getInt(c.getColumnIndexOrThrow("type"))));
 		a.setId(c.getString(c.getColumnIndexOrThrow("id")));
 		a.setPath(c.getString(c.getColumnIndexOrThrow("path")));
@@ -174,13 +152,11 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 	}
 
 	/** "x,y;x,y" */
-	private static String writePoints(PointF[] points)
-	{
+	private static String writePoints(PointF[] points) {
 		if (points == null)
 			return null;
 		StringBuilder sb = new StringBuilder();
-		for (PointF p : points)
-		{
+		for (PointF p : points) {
 			if (sb.length() > 0)
 				sb.append(';');
 			sb.append(p.x).append(',').append(p.y);
@@ -188,14 +164,12 @@ public class AnnotationDataBridge extends SQLiteOpenHelper
 		return sb.toString();
 	}
 
-	private static PointF[] readPoints(String value)
-	{
+	private static PointF[] readPoints(String value) {
 		if (value == null || value.isEmpty())
 			return null;
 		String[] parts = value.split(";");
 		PointF[] points = new PointF[parts.length];
-		for (int i = 0; i < parts.length; i++)
-		{
+		for (int i = 0; i < parts.length; i++) {
 			String[] xy = parts[i].split(",");
 			points[i] = new PointF(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		}

@@ -8,12 +8,10 @@ import java.io.Serializable;
  * One shape of a physics body: a circle (diameter) or a square (size), offset from the body's
  * centre, with its elasticity (restitution).
  */
-public class PhysicsShape implements Serializable
-{
+public class PhysicsShape implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public enum ShapeType
-	{
+	public enum ShapeType {
 		CIRCLE, SQUARE
 	}
 
@@ -23,28 +21,23 @@ public class PhysicsShape implements Serializable
 	private Constants.Size _sizeSquare;
 	private float _elasticity;
 
-	public ShapeType getType()
-	{
+	public ShapeType getType() {
 		return _type;
 	}
 
-	public Constants.Point getOffset()
-	{
+	public Constants.Point getOffset() {
 		return _offset;
 	}
 
-	public float getSizeCircle()
-	{
+	public float getSizeCircle() {
 		return _sizeCircle;
 	}
 
-	public Constants.Size getSizeSquare()
-	{
+	public Constants.Size getSizeSquare() {
 		return _sizeSquare;
 	}
 
-	public float getElasticity()
-	{
+	public float getElasticity() {
 		return _elasticity;
 	}
 }
