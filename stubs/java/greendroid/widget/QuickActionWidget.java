@@ -7,6 +7,7 @@
 package greendroid.widget;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -21,7 +22,8 @@ public abstract class QuickActionWidget extends PopupWindow {
 
 	private final Context mContext;
 	private final List<QuickAction> mQuickActions = new ArrayList<QuickAction>();
-	private final List<Boolean> mEnabled = new ArrayList<Boolean>();
+	/** Greyed-out positions; they outlive clearAllQuickActions, as callers grey a position before rebuilding the set. */
+	private final SparseBooleanArray mDisabled = new SparseBooleanArray();
 	private OnQuickActionClickListener mListener;
 
 	public QuickActionWidget(Context context) {
@@ -43,20 +45,16 @@ public abstract class QuickActionWidget extends PopupWindow {
 	public void addQuickAction(QuickAction action) {
 		if (action != null) {
 			mQuickActions.add(action);
-			mEnabled.add(true);
 		}
 	}
 
 	public void clearAllQuickActions() {
 		mQuickActions.clear();
-		mEnabled.clear();
 	}
 
 	/** Greys out (or enables again) the action at the position; a disabled action does not call back. */
 	public void setEnableAtPos(boolean enabled, int position) {
-		if (position >= 0 && position < mEnabled.size()) {
-			mEnabled.set(position, enabled);
-		}
+		mDisabled.put(position, !enabled);
 	}
 
 	protected List<QuickAction> getQuickActions() {
@@ -64,7 +62,7 @@ public abstract class QuickActionWidget extends PopupWindow {
 	}
 
 	protected boolean isEnabledAt(int position) {
-		return mEnabled.get(position);
+		return !mDisabled.get(position);
 	}
 
 	/** Called by the subclass when the entry at the position is clicked. */

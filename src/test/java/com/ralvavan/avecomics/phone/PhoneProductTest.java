@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.dal.web.AFDownloadingService;
@@ -169,6 +170,34 @@ public class PhoneProductTest extends PhoneTestCase {
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Unarchive");
 		assertEquals("The comic has been taken out of the archive.", ShadowToast.getTextOfLatestToast());
 		assertFalse(AFAccountManager.getInstance().getUserAccount().isComicArchived("101"));
+	}
+
+	@Test
+	public void deleteIsGreyedUntilTheComicIsDownloaded() throws Exception {
+		AFProductActivity sheet = owned("Star Harbour 1: Landfall");
+		root(sheet).findViewWithTag("ActionsPopup").performClick();
+		PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView delete = null;
+		for (TextView t : find(actions.getContentView(), TextView.class)) {
+			if ("Delete".contentEquals(t.getText())) {
+				delete = t;
+			}
+		}
+		assertFalse("greyed out", delete.isEnabled());
+		int toasts = ShadowToast.shownToastCount();
+		delete.performClick();
+		settle(5);
+		assertEquals("nothing said", toasts, ShadowToast.shownToastCount());
+		actions.dismiss();
+
+		root(sheet).findViewWithTag("ActionDownload").performClick();
+		settle(2);
+		choose(0);
+		waitForTag(sheet, "ActionRead");
+		root(sheet).findViewWithTag("ActionsPopup").performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+		assertEquals("The files have been deleted.", ShadowToast.getTextOfLatestToast());
+		assertNotNull("to download again", root(sheet).findViewWithTag("ActionDownload"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.ralvavan.playerscreen.PlayerScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,29 @@ public class TabletProductTest extends TabletTestCase {
 		assertEquals(product.getString(com.ralvavan.glLibrary.R.string.tablet_archive_succeed), ShadowToast.getTextOfLatestToast());
 		assertTrue(AFAccountManager.getInstance().getUserAccount().getArchivedComicsID().contains("101"));
 		assertFalse(AFAccountManager.getInstance().getUserAccount().getPurchasedComicsID().contains("101"));
+	}
+
+	@Test
+	public void deleteIsGreyedUntilTheComicIsDownloaded() throws Exception {
+		AFProductActivity product = openFeatured(READER, READER_PASSWORD, 1); // 101, owned, not downloaded
+		root(product).findViewWithTag("ActionsPopup").performClick();
+		settle(5);
+		View delete = popupText("Delete");
+		assertFalse("greyed out", delete.isEnabled());
+		int toasts = ShadowToast.shownToastCount();
+		delete.performClick();
+		settle(5);
+		assertEquals("nothing said", toasts, ShadowToast.shownToastCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+		chooseReader(product, "ActionDownload", 0);
+		download(product);
+		idleUntil(() -> root(product).findViewWithTag("ActionRead") != null);
+		root(product).findViewWithTag("ActionsPopup").performClick();
+		settle(5);
+		popupText("Delete").performClick();
+		idleUntil(() -> root(product).findViewWithTag("ActionDownload") != null); // the files are gone
+		assertEquals(product.getString(com.ralvavan.glLibrary.R.string.tablet_delete_succeed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
