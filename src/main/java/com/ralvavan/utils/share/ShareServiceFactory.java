@@ -10,7 +10,7 @@ import android.net.Uri;
 public class ShareServiceFactory {
 
 	public enum ShareServiceEnum {
-		FACEBOOK("com.facebook.katana"), TWITTER("com.twitter.android"), GMAIL(null);
+		FACEBOOK("com.facebook.katana"), TWITTER(null), GMAIL(null);
 
 		/** Application that receives the share, or null for any application of the kind. */
 		final String _packageName;
@@ -22,7 +22,8 @@ public class ShareServiceFactory {
 
 	/**
 	 * A send intent for the service, or a chooser among all applications that can send when the
-	 * service is null or its application is not installed. GMAIL offers the mail applications.
+	 * service is null or its application is not installed. GMAIL offers the mail applications;
+	 * TWITTER opens AFTwitterActivity with the text as its message.
 	 */
 	public static Intent createShareIntent(Context context, ShareServiceEnum service, String body, String subject,
 			String link, Uri file) {
@@ -39,7 +40,11 @@ public class ShareServiceFactory {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 
-		if (service == ShareServiceEnum.GMAIL) {
+		if (service == ShareServiceEnum.TWITTER) {
+			// AFTwitterActivity signs in with the app's Twitter keys (extras apiKey, apiSecret,
+			// callback). The app has none, a sign-in service: it closes on its missing-key path.
+			return new Intent(context, AFTwitterActivity.class).putExtra("defaultMessage", text);
+		} else if (service == ShareServiceEnum.GMAIL) {
 			intent.setType("message/rfc822");
 		} else if (service != null) {
 			intent.setPackage(service._packageName);

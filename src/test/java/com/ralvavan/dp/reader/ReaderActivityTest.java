@@ -1,23 +1,33 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.OnPageVisibleListener;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.share.AFTwitterActivity;
+import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout.DefaultButtonType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,20 +89,19 @@ public class ReaderActivityTest {
         for (int i = 0; i < 500 && readerView == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            readerView = findReaderView(controller.get().getWindow().getDecorView());
+            readerView = find(controller.get().getWindow().getDecorView(), ReaderView.class);
         }
         assertNotNull("the document opens", readerView);
         shadowOf(Looper.getMainLooper()).idle();
         return readerView;
     }
 
-    private static ReaderView findReaderView(View view) {
-        if (view instanceof ReaderView)
-            return (ReaderView) view;
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ReaderView found = findReaderView(group.getChildAt(i));
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null)
                     return found;
             }
@@ -192,5 +202,90 @@ public class ReaderActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5f, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    private ReaderView _readerView;
+
+    /** The reader's clipping tool, opened on the page shown as the reader starts it. */
+    private ClippingToolActivity clippingTool() throws Exception {
+        _readerView = open(reader());
+        _readerView.startClippingActivity();
+        Intent intent = shadowOf(_controller.get()).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ClippingToolActivity.class, intent).setup().get();
+    }
+
+    /** Taps a button of the tool's share bar and waits for the bar to give the button back. */
+    private static void press(Activity tool, DefaultButtonType type) throws Exception {
+        ClippingMenuBarLayout bar = find(tool.getWindow().getDecorView(), ClippingMenuBarLayout.class);
+        View button = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (type.name().equals(bar.getChildAt(i).getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY)))
+                button = bar.getChildAt(i);
+        }
+        assertTrue(type + " shown", button.isShown());
+        button.performClick();
+        for (int i = 0; i < 500 && !button.isEnabled(); i++)
+            idle(1);
+        idle(1);
+    }
+
+    /** The framed image: the tool's first frame is the middle half of the reader each way. */
+    private void assertFramedImage(String path) {
+        Bitmap image = BitmapFactory.decodeFile(path);
+        assertNotNull(path, image);
+        assertEquals(_readerView.getWidth() / 2, image.getWidth());
+        assertEquals(_readerView.getHeight() / 2, image.getHeight());
+    }
+
+    private void assertFramedImage(Intent share) {
+        assertFramedImage(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void clippingToolSavesTheFramedImageThroughTheShareBar() throws Exception {
+        ClippingToolActivity tool = clippingTool();
+        press(tool, DefaultButtonType.TYPE_SAVE_FILE);
+
+        assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
+        File[] saved = tool.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertFramedImage(saved[0].getPath());
+    }
+
+    @Test
+    public void clippingToolMailsAndSharesTheFramedImage() throws Exception {
+        ClippingToolActivity tool = clippingTool();
+        press(tool, DefaultButtonType.TYPE_SHARE_MAIL);
+        Intent mail = shadowOf(tool).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("Clipping", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFramedImage(mail);
+
+        press(tool, DefaultButtonType.TYPE_SHARE_ALL);
+        Intent chooser = shadowOf(tool).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent all = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, all.getAction());
+        assertEquals("image/*", all.getType());
+        assertFramedImage(all);
+    }
+
+    @Test
+    public void clippingToolTwitterSignInClosesWithoutTheAppKeys() throws Exception {
+        ClippingToolActivity tool = clippingTool();
+        press(tool, DefaultButtonType.TYPE_SHARE_TWITTER);
+        Intent twitter = shadowOf(tool).getNextStartedActivity();
+        assertEquals(AFTwitterActivity.class.getName(), twitter.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(AFTwitterActivity.class, twitter).create().get().isFinishing());
+        assertFalse("the tool stays", tool.isFinishing());
+    }
+
+    @Test
+    public void clippingToolFacebookShareGoesToTheChooserWithoutTheFacebookApp() throws Exception {
+        ClippingToolActivity tool = clippingTool();
+        press(tool, DefaultButtonType.TYPE_SHARE_FACEBOOK);
+        Intent chooser = shadowOf(tool).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertFramedImage((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
     }
 }

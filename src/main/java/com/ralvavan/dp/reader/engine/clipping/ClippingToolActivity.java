@@ -9,25 +9,33 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout.DefaultButtonType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
- * Clipping tool: shows a snapshot of the reader, lets the user frame a part of it and shares that
- * part as an image. Started for result (request code 1); it returns no action.
+ * Clipping tool: shows a snapshot of the reader, lets the user frame a part of it and saves or
+ * shares that part as an image through the share bar. Started for result (request code 1); it
+ * returns no action.
  */
-public class ClippingToolActivity extends Activity {
+public class ClippingToolActivity extends Activity implements ClippingMenuBarLayout.OnShareButtonListener {
 
     private static final int REQUEST_CODE = 1;
 
@@ -77,14 +85,6 @@ public class ClippingToolActivity extends Activity {
 
         LinearLayout buttons = new LinearLayout(this);
         buttons.setGravity(Gravity.CENTER);
-        Button share = new Button(this);
-        share.setText(R.string.afdpreaderengine_clipping_share);
-        share.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                shareSelection();
-            }
-        });
         Button cancel = new Button(this);
         cancel.setText(R.string.afdpreaderengine_clipping_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -94,33 +94,54 @@ public class ClippingToolActivity extends Activity {
                 finish();
             }
         });
-        buttons.addView(share);
+        // The bar scrolls where the screen is narrower than its buttons.
+        HorizontalScrollView scroll = new HorizontalScrollView(this);
+        scroll.setFillViewport(true);
+        ClippingMenuBarLayout bar = ClippingMenuBarLayout.createDefaultMenuBar(this, this);
+        bar.setGravity(Gravity.CENTER);
+        scroll.addView(bar);
+        buttons.addView(scroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         buttons.addView(cancel);
         root.addView(buttons, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
     }
 
     /**
-     * Shares the framed part of the snapshot through the image store.
+     * Writes the framed part of the snapshot as a PNG: a saved one in the application's pictures
+     * folder, one to share in its cache folder. Called off the UI thread by the share bar.
      */
-    private void shareSelection() {
+    @Override
+    public File onTakePicture(DefaultButtonType buttonType) {
         Rect frame = _selectionView.getSelectionInBitmap();
-        if (frame.width() <= 0 || frame.height() <= 0)
-            return;
-        Bitmap clip = Bitmap.createBitmap(_snapshot, frame.left, frame.top, frame.width(), frame.height());
+        File folder = buttonType == DefaultButtonType.TYPE_SAVE_FILE ? getExternalFilesDir(Environment.DIRECTORY_PICTURES) : getExternalCacheDir();
+        File file = new File(folder, "clipping_" + System.currentTimeMillis() + ".png");
         try {
-            String uri = MediaStore.Images.Media.insertImage(getContentResolver(), clip, getString(R.string.afdpreaderengine_clipping_title), null);
-            if (uri != null) {
-                Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("image/png");
-                send.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-                startActivity(Intent.createChooser(send, getString(R.string.afdpreaderengine_clipping_share)));
+            Bitmap clip = Bitmap.createBitmap(_snapshot, frame.left, frame.top, frame.width(), frame.height());
+            OutputStream out = new FileOutputStream(file);
+            try {
+                clip.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
             }
-        } catch (RuntimeException e) {
-            Log.e("ClippingToolActivity", "Cannot share the clipping", e);
+        } catch (IOException | RuntimeException e) {
+            Log.e("ClippingToolActivity", "Cannot write the clipping", e);
         }
-        setResult(RESULT_OK);
-        finish();
+        return file;
+    }
+
+    @Override
+    public String getShareBody(DefaultButtonType buttonType) {
+        return null;
+    }
+
+    @Override
+    public String getShareURL(DefaultButtonType buttonType) {
+        return null;
+    }
+
+    @Override
+    public String getShareSubject(DefaultButtonType buttonType) {
+        return getString(R.string.afdpreaderengine_clipping_title);
     }
 
     /**
