@@ -1,7 +1,9 @@
 package com.ralvavan.avecomics.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.ViewGroup;
@@ -11,10 +13,16 @@ import android.widget.ListView;
 import com.ralvavan.avecomics.component.pub.PubView;
 import com.ralvavan.avecomics.phone.store.categories.AFCategoriesActivity;
 import com.ralvavan.avecomics.phone.store.product.AFProductActivity;
+import com.ralvavan.avecomics.phone.store.products.AFProductListItem;
 import com.ralvavan.avecomics.phone.store.products.AFProductsActivity;
+import com.ralvavan.glLibrary.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Browsing the store on a phone: the tabs, the categories, the search, the language filter and the banner. */
 public class PhoneBrowseTest extends PhoneTestCase {
@@ -25,13 +33,26 @@ public class PhoneBrowseTest extends PhoneTestCase {
 
 		assertShows(featured, "Star Harbour 2: Tides of Iron", "Star Harbour 1: Landfall", "Sierra Shorts: Free Sampler");
 		assertFalse("not a new release", texts(root(featured)).contains("Dust Road"));
+		assertEquals(Arrays.asList(R.drawable.avecomics_phone_productcell_top_v2, R.drawable.avecomics_phone_productcell_middle_v2,
+				R.drawable.avecomics_phone_productcell_bottom_v2), backgrounds(featured));
+	}
+
+	/** The backgrounds of the product rows shown, top to bottom. */
+	private static List<Integer> backgrounds(AFBaseActivity screen) {
+		List<Integer> out = new ArrayList<>();
+		for (AFProductListItem row : find(root(screen), AFProductListItem.class)) {
+			out.add(shadowOf(row.getBackground()).getCreatedFromResId());
+		}
+		return out;
 	}
 
 	@Test
 	public void top20AndTheLibraryOfTheSignedInReader() throws Exception {
 		AFBaseActivity featured = start();
 		AFProductsActivity top = tab(featured, 2, AFProductsActivity.class);
-		assertShows(top, "[1][Star Harbour 1: Landfall]", "[2][Star Harbour 2: Tides of Iron]");
+		assertShows(top, "[1][Star Harbour 1: Landfall]", "[2][Star Harbour 2: Tides of Iron]", "[3][Dust Road]");
+		click(root(top), "Star Harbour 2: Tides of Iron"); // the first row's second column
+		assertShows(follow(top, AFProductActivity.class), "[Star Harbour 2: Tides of Iron]");
 
 		AFProductsActivity library = tab(featured, 0, AFProductsActivity.class);
 		assertShows(library, "Sign in to see your library.");
@@ -52,6 +73,9 @@ public class PhoneBrowseTest extends PhoneTestCase {
 
 		assertShows(products, "Star Harbour 1: Landfall", "Star Harbour 2: Tides of Iron");
 		assertFalse(texts(root(products)).contains("Sierra"));
+
+		tapRow(store, "Coming soon");
+		assertEquals(Arrays.asList(R.drawable.avecomics_phone_productcell_alone), backgrounds(follow(store, AFProductsActivity.class)));
 	}
 
 	@Test
