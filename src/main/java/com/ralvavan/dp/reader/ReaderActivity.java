@@ -28,6 +28,7 @@ import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsPresenter;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionContextHelper;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
+import com.ralvavan.dp.reader.layoutelements.quizz.LRSStatementSender;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
@@ -142,6 +143,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
             return;
         }
         _document = document;
+        document.getReaderSettings().setWebServerControllerListener(new LRSStatementSender());
         _readerView = new ReaderView(this, document);
         _root.addView(_readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _reflowController = new ReflowController(this, _readerView, ReaderExtraOptions.getInstance().isReflowEnable());

@@ -53,7 +53,7 @@ public class ReaderActivityTest {
         return copy.getPath();
     }
 
-    private static void copy(File from, File to) throws Exception {
+    public static void copy(File from, File to) throws Exception {
         for (File f : from.listFiles()) {
             File target = new File(to, f.getName());
             if (f.isDirectory()) {
@@ -85,7 +85,7 @@ public class ReaderActivityTest {
         return readerView;
     }
 
-    private static ReaderView findReaderView(View view) {
+    public static ReaderView findReaderView(View view) {
         if (view instanceof ReaderView)
             return (ReaderView) view;
         if (view instanceof android.view.ViewGroup) {

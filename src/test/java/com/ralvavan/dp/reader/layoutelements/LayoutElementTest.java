@@ -2,6 +2,8 @@ package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,32 +12,131 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.ralvavan.avecomics.dal.StoreTestCase;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTest;
+import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
 import com.ralvavan.events.DispatchListenersManager;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A page element as the page container drives it: tap actions and the fullscreen hand-off. */
+/**
+ * A page element as the page container drives it: tap actions and the fullscreen hand-off; then the
+ * elements of a document of each kind, in the reader as it is started.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutElementTest {
+
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+
+	private ActivityController<ReaderActivity> _reader;
+
+	@After
+	public void closeReader() {
+		if (_reader != null)
+			_reader.pause().stop().destroy();
+	}
+
+	/**
+	 * Opens the elements document (with the sample's images) in the reader, PDF annotations on, and
+	 * jumps to the page.
+	 */
+	private LayoutContainer openElementsAt(int page) throws Exception {
+		File document = _tmp.newFolder("9_1234_elements");
+		ReaderActivityTest.copy(new File(getClass().getResource("/reader/elements/elements.proj").toURI()).getParentFile(), document);
+		File pages = new File(document, "pages");
+		pages.mkdir();
+		ReaderActivityTest.copy(new File(getClass().getResource("/reader/sample/pages").toURI()), pages);
+		Intent intent = new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, document.getPath())
+				.putExtra("PdfAnnotationEnable", true);
+		// frames only as the clock moves: the slider scrolls for ever
+		ShadowChoreographer.setPaused(true);
+		_reader = Robolectric.buildActivity(ReaderActivity.class, intent).create().start().resume().visible();
+		ReaderView readerView = null;
+		for (int i = 0; i < 500 && readerView == null; i++) {
+			Thread.sleep(10);
+			later(16);
+			readerView = ReaderActivityTest.findReaderView(_reader.get().getWindow().getDecorView());
+		}
+		assertNotNull("the document opens", readerView);
+		later(1000);
+		if (page > 0) {
+			readerView.goToPageInArticle(0, page, false);
+			later(1000);
+		}
+		return readerView.getCurrentLayoutContainer();
+	}
+
+	/** Lets the time pass, frame by frame. */
+	private static void later(long millis) {
+		for (long time = 0; time < millis; time += 16)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/**
+	 * A finger down on the element (at the fraction of its width, mid-height), held, then up, given
+	 * to the window, or to the view that takes it (a web view has no frame under Robolectric).
+	 */
+	private static void touch(LayoutElement<?> le, View window, float x, long hold) {
+		Constants.Rect r = le.getRectInScreenPhone();
+		float px = (float) (r.origin.x + r.size.width * x);
+		float py = (float) (r.origin.y + r.size.height / 2);
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
+		later(hold);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
+		later(500);
+	}
+
+	private static void tap(LayoutElement<?> le) {
+		touch(le, le.getRootView(), 0.5f, 20);
+	}
+
+	/** The id of the element shown by the reader's last popup, if it is showing. */
+	private static String shownPopup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing())
+			return null;
+		View content = ((ViewGroup) popup.getContentView()).getChildAt(0);
+		return content instanceof LayoutElement ? ((LayoutElement<?>) content).getLayoutElementDescription().getID() : null;
+	}
 
 	private static LEImageDescription image(final String id, final AveActionDescription... actions) {
 		return new LEImageDescription() {
@@ -113,5 +214,124 @@ public class LayoutElementTest {
 		} finally {
 			DispatchListenersManager.getInstance().removeListener(FullscreenLEActivity.FullscreenLEActivityFinishedListener.class, listener);
 		}
+	}
+
+	private static final String READER = "w360dp-h640dp-port";
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void textShowsItsTextAndATapShowsItsPopup() throws Exception {
+		LayoutContainer page = openElementsAt(0);
+		LayoutElement<?> text = page.getChildrenCollection().get("text");
+		assertTrue("the text's web view", text.getChildCount() > 0);
+
+		touch(text, text.getChildAt(0), 0.5f, 20);
+		assertEquals("text-popup", shownPopup());
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void sliderScrollsByItselfAndATapRunsTheCellsAction() throws Exception {
+		LayoutElement<?> slider = openElementsAt(0).getChildrenCollection().get("slider");
+		AbsListView cells = (AbsListView) slider.getChildAt(0);
+		int first = cells.getFirstVisiblePosition();
+		later(12000);
+		assertNotEquals(first, cells.getFirstVisiblePosition());
+
+		tap(slider);
+		assertEquals("slider-popup", shownPopup());
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void synopsisShowsItsCellsAndATapRunsTheCellsAction() throws Exception {
+		LayoutElement<?> synopsis = openElementsAt(0).getChildrenCollection().get("synopsis");
+		AbsListView cells = (AbsListView) synopsis.getChildAt(0);
+		assertEquals(2, cells.getCount());
+
+		tap(synopsis);
+		assertEquals("synopsis-popup", shownPopup());
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void imageComparatorMovesItsCursorToTheFinger() throws Exception {
+		LayoutElement<?> comparator = openElementsAt(1).getChildrenCollection().get("comparator");
+		touch(comparator, comparator.getRootView(), 0.1f, 20);
+		int left = ((LEImageComparatorState) comparator.saveInstanceState()).getCursorPosition();
+		touch(comparator, comparator.getRootView(), 0.9f, 20);
+		assertTrue(left < ((LEImageComparatorState) comparator.saveInstanceState()).getCursorPosition());
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void dragAndDropMovesTheItemIntoTheZone() throws Exception {
+		LayoutContainer page = openElementsAt(1);
+		LayoutElement<?> item = page.getChildrenCollection().get("item");
+		Constants.Rect from = item.getRectInScreenPhone();
+		Constants.Rect zone = page.getChildrenCollection().get("zone").getRectInScreenPhone();
+		View window = item.getRootView();
+		long down = SystemClock.uptimeMillis();
+		float x0 = (float) (from.origin.x + from.size.width / 2), y0 = (float) (from.origin.y + from.size.height / 2);
+		float x1 = (float) (zone.origin.x + zone.size.width / 2), y1 = (float) (zone.origin.y + zone.size.height / 2);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			later(16);
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		later(500);
+		assertTrue(zone.contains(item.getRectInScreenPhone().getCenter()));
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void physicsBodyFallsOnceThePageStarts() throws Exception {
+		LayoutElement<?> ball = openElementsAt(1).getChildrenCollection().get("ball");
+		double top = ball.getRectInScreenPhone().origin.y;
+		later(1000);
+		assertTrue(ball.getRectInScreenPhone().origin.y > top + 10);
+	}
+
+	/** Checks the quiz: the first line of its popup is the score. */
+	private static String checkedScore(LayoutContainer page) {
+		tap(page.getChildrenCollection().get("check"));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void checkShowsTheScoreLowerForAWrongAnswer() throws Exception {
+		LayoutContainer page = openElementsAt(2);
+		((LEElementQuizz) page.getChildrenCollection().get("colour")).onItemClick(null, null, 0, 0);
+		tap(page.getChildrenCollection().get("letter-a"));
+		String right = checkedScore(page);
+		tap(page.getChildrenCollection().get("letter-a"));
+		tap(page.getChildrenCollection().get("letter-b"));
+		String wrong = checkedScore(page);
+		assertTrue(right + " / " + wrong, right.contains("100") && wrong.contains("50"));
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void submitSendsTheStatementsToTheLearningRecordStore() throws Exception {
+		LayoutContainer page = openElementsAt(2);
+		tap(page.getChildrenCollection().get("letter-a"));
+		tap(page.getChildrenCollection().get("submit"));
+		List<String> verbs = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LRSStatementSender"))
+			verbs.add(item.msg.replaceAll(".*verbs/(\\w+).*", "$1"));
+		assertEquals("[launched, answered, answered, completed]", verbs.toString());
+	}
+
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void longPressOnAPdfPageStartsASelection() throws Exception {
+		LayoutElement<?> pdf = openElementsAt(3).getChildrenCollection().get("pdf-page");
+		touch(pdf, pdf.getRootView(), 0.5f, 1000);
+		assertNotNull(((com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF) pdf).getAnnotationOverlay());
 	}
 }

@@ -74,6 +74,8 @@ public class LayoutContainer extends FrameLayout {
     private OnLayoutContainerScrollPermit _scrollPermit;
 
     private ComponentStateType _state = ComponentStateType.Unloaded;
+    /** A start asked while the posted load runs, carried out when it ends. */
+    private boolean _startRequested = false;
 
     /** View bounds given by the parent, or the view size. */
     private Constants.Rect _viewBounds = new Constants.Rect();
@@ -221,7 +223,6 @@ public class LayoutContainer extends FrameLayout {
             LayoutElement<?> le = LayoutElementFactory.getLayoutElement(description, getContext());
             if (le == null)
                 continue;
-            le.setFactorScale(_fitScale);
             _content.addView(le);
             le.getLayoutContainerParent();
             _layoutElements.add(le);
@@ -234,6 +235,7 @@ public class LayoutContainer extends FrameLayout {
         for (LayoutElement<?> le : _layoutElements) {
             try {
                 le.preload();
+                le.setFactorScale(_fitScale);
                 le.onLoad();
             } catch (RuntimeException e) {
                 Log.e("LayoutContainer", "Cannot load element " + le.getLayoutElementDescription().getID(), e);
@@ -244,9 +246,12 @@ public class LayoutContainer extends FrameLayout {
         }
         _state = ComponentStateType.Loaded;
         performLELoading();
+        if (_startRequested)
+            start();
     }
 
     public void start() {
+        _startRequested = _state == ComponentStateType.Loading;
         if (_state == ComponentStateType.Loaded) {
             for (LayoutElement<?> le : _layoutElements) {
                 le.onStart();
@@ -256,6 +261,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public void unload(SnapDirectionType direction) {
+        _startRequested = false;
         if (_layoutElements.isEmpty() && !isLELoaded()) {
             if (_state != ComponentStateType.Destroyed)
                 _state = ComponentStateType.Unloaded;

@@ -8,19 +8,26 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.image.tile.TileLoader;
+import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
+import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.LECheckbox;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionBindImageToCheckbox;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.concurrent.Future;
 
 /**
  * Picture of a page. The file of the description is decoded in the background on preload and
- * dropped on unload; a bitmap can also be set directly.
+ * dropped on unload; a bitmap can also be set directly. A quiz check box can bind it to one of its
+ * answers: it then shows the check or uncheck image, and a tap toggles the answer.
  */
-public class LEImage extends LayoutElement<LEImageDescription> {
+public class LEImage extends LayoutElement<LEImageDescription> implements AveActionListener {
 
 	private static final int MAX_SIZE = 2048;
 
@@ -28,6 +35,8 @@ public class LEImage extends LayoutElement<LEImageDescription> {
 	private Bitmap _bitmap;
 	private Future<?> _loading;
 	private final LayoutElementEventWellListener<LEImage> _eventWell;
+	private AveActionBindImageToCheckbox _checkboxAction;
+	private LEElementQuizz _checkbox;
 
 	public LEImage(Context context) {
 		super(context);
@@ -37,10 +46,59 @@ public class LEImage extends LayoutElement<LEImageDescription> {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		_eventWell = new LayoutElementEventWellListener<LEImage>(this) {
 			@Override
+			public boolean beginGesture(GestureType type, GestureDirection direction, Constants.Point position) {
+				boolean handled = super.beginGesture(type, direction, position);
+				if (handled && type == GestureType.SingleTapUp && _checkboxAction != null) {
+					toggleCheck();
+				}
+				return handled;
+			}
+
+			@Override
 			public boolean isHandledScroll(GestureType type, GestureDirection direction) {
 				return false;
 			}
 		};
+	}
+
+	/**
+	 * The first bind action of a check box binds the image to its answer; the check box sends the
+	 * same action again to toggle the answer.
+	 */
+	@Override
+	public void onAveActionHappened(View sender, AveActionDescription action) {
+		if (!(action instanceof AveActionBindImageToCheckbox)) {
+			return;
+		}
+		if (_checkboxAction == action) {
+			toggleCheck();
+		} else if (sender instanceof LEElementQuizz) {
+			_checkboxAction = (AveActionBindImageToCheckbox) action;
+			_checkbox = (LEElementQuizz) sender;
+			setImageBitmap(_checkboxAction.isCheck() ? _checkboxAction.getCheckImage() : _checkboxAction.getUncheckImage());
+		}
+	}
+
+	/**
+	 * Toggles the bound answer and tells the check box, unless the check box made the change
+	 * itself (updated) or keeps the answer checked.
+	 */
+	private void toggleCheck() {
+		if (_checkboxAction.isStopEdition()) {
+			return;
+		}
+		LECheckbox checkbox = (LECheckbox) _checkbox.getElementQuiz();
+		boolean check = !_checkboxAction.isCheck();
+		boolean updated = _checkboxAction.isUpdated();
+		if (!updated && !check && !checkbox.canBeUncheck(_checkboxAction.getContentID())) {
+			return;
+		}
+		_checkboxAction.setIsUpdated(false);
+		_checkboxAction.setCheck(check);
+		setImageBitmap(check ? _checkboxAction.getCheckImage() : _checkboxAction.getUncheckImage());
+		if (!updated) {
+			checkbox.updateCheck(_checkboxAction.getContentID(), check);
+		}
 	}
 
 	public void setImageBitmap(Bitmap bitmap) {

@@ -68,6 +68,10 @@ public class LEElementQuizz extends LayoutElement<LEElementQuizzDescription> imp
 		}
 	}
 
+	public ILEElementQuiz getElementQuiz() {
+		return _elementQuiz;
+	}
+
 	public String getElementQuizId() {
 		return _elementQuizId;
 	}
