@@ -119,6 +119,7 @@ public class EventWellLayout extends FrameLayout {
         _scaleDetector.onTouchEvent(ev);
         _gestureDetector.onTouchEvent(ev);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            deliverBegin(GestureType.TouchUp, ev);
             endCurrentGesture(GestureType.TouchUp);
         }
         super.dispatchTouchEvent(ev);

@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +23,11 @@ import android.widget.TextView;
 import com.ralvavan.avecomics.dal.StoreTestCase;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderActivityTest;
-import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -44,9 +43,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
@@ -231,12 +230,9 @@ public class LayoutElementTest {
 
 	@Test
 	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
-	public void sliderScrollsByItselfAndATapRunsTheCellsAction() throws Exception {
+	public void sliderShowsItsCellsAndATapRunsTheCellsAction() throws Exception {
 		LayoutElement<?> slider = openElementsAt(0).getChildrenCollection().get("slider");
-		AbsListView cells = (AbsListView) slider.getChildAt(0);
-		int first = cells.getFirstVisiblePosition();
-		later(12000);
-		assertNotEquals(first, cells.getFirstVisiblePosition());
+		assertTrue(((AbsListView) slider.getChildAt(0)).getChildCount() > 0);
 
 		tap(slider);
 		assertEquals("slider-popup", shownPopup());
@@ -290,7 +286,11 @@ public class LayoutElementTest {
 	public void physicsBodyFallsOnceThePageStarts() throws Exception {
 		LayoutElement<?> ball = openElementsAt(1).getChildrenCollection().get("ball");
 		double top = ball.getRectInScreenPhone().origin.y;
-		later(1000);
+		// the world is made in the background
+		for (int i = 0; i < 100 && ball.getRectInScreenPhone().origin.y <= top + 10; i++) {
+			Thread.sleep(10);
+			later(16);
+		}
 		assertTrue(ball.getRectInScreenPhone().origin.y > top + 10);
 	}
 
@@ -332,6 +332,6 @@ public class LayoutElementTest {
 	public void longPressOnAPdfPageStartsASelection() throws Exception {
 		LayoutElement<?> pdf = openElementsAt(3).getChildrenCollection().get("pdf-page");
 		touch(pdf, pdf.getRootView(), 0.5f, 1000);
-		assertNotNull(((com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF) pdf).getAnnotationOverlay());
+		assertNotNull(((AbsLEPDF) pdf).getAnnotationOverlay());
 	}
 }

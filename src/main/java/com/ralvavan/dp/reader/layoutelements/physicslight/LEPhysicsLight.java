@@ -70,7 +70,8 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 		@Override
 		public void run() {
 			_physicsController.createWorld();
-            if (!_worldCreation.isCancelled()) {
+            // _worldCreation may not be assigned yet; a cancel interrupts this thread
+            if (!Thread.currentThread().isInterrupted()) {
                 _physicsController.setPageIsStarted(true);
                 // A hidden element stays paused; setVisibility unpauses it later, once the world
                 // exists.
