@@ -64,7 +64,7 @@ public class ReaderActivityTest {
         return copy.getPath();
     }
 
-    private static void copy(File from, File to) throws Exception {
+    public static void copy(File from, File to) throws Exception {
         for (File f : from.listFiles()) {
             File target = new File(to, f.getName());
             if (f.isDirectory()) {
@@ -96,7 +96,7 @@ public class ReaderActivityTest {
         return readerView;
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
