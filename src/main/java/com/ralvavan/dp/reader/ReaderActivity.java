@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.annotations.AnnotationsUtils;
+import com.ralvavan.dp.reader.annotations.oldbookmarks.OldBookmarkMigration;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnGlasspaneChangeRequest;
@@ -23,6 +24,8 @@ import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.SearchBar;
+import com.ralvavan.dp.reader.glasspane.SideToolbarBar;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsPresenter;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
@@ -45,6 +48,7 @@ import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.DisplayStateType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,6 +61,9 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     /** Absolute path of the folder of the document to open (String). */
     public static final String EXTRA_DOCUMENT_PATH = "ExtraDocumentPath";
 
+    /** Expected hash of the document (String), checked by {@link CheckHashAsyncTask} before the document is shown. */
+    public static final String EXTRA_DOCUMENT_HASH = "ExtraDocumentHash";
+
     private FrameLayout _root;
     private AVEDocument _document;
     private ReaderView _readerView;
@@ -66,6 +73,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     private boolean _resumed;
     private ActionButtonsPresenter _quickActions;
     private SelectionManager _selectionManager;
+    private boolean _hashChecked;
 
     /** Taps that nothing else took show or hide the glasspane. */
     private final ITouchEventWell _glasspaneToggleWell = new ITouchEventWell() {
@@ -121,6 +129,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
         ReaderExtraOptions.getInstance().readExtras(extras != null ? extras : new Bundle());
         _root = new FrameLayout(this);
         setContentView(_root);
+        OldBookmarkMigration.migrate(this);
 
         String documentPath = getIntent().getStringExtra(EXTRA_DOCUMENT_PATH);
         if (documentPath == null) {
@@ -133,12 +142,23 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     }
 
     @Override
-    public void onAVEDocumentParsed(boolean successful, AVEDocument document) {
+    public void onAVEDocumentParsed(boolean successful, final AVEDocument document) {
         if (isFinishing())
             return;
         if (!successful || document == null) {
             Toast.makeText(this, R.string.afdpreaderengine_document_not_opened, Toast.LENGTH_LONG).show();
             finish();
+            return;
+        }
+        String hash = getIntent().getStringExtra(EXTRA_DOCUMENT_HASH);
+        if (hash != null && !_hashChecked) {
+            new CheckHashAsyncTask(this, new CheckHashAsyncTask.OnHashCheckedListener() {
+                @Override
+                public void onHashChecked(boolean success) {
+                    _hashChecked = true;
+                    onAVEDocumentParsed(success, document);
+                }
+            }, document.getDocumentPath(), document.getIssueId(), hash).execute();
             return;
         }
         _document = document;
@@ -179,8 +199,16 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     private void buildGlasspane() {
         if (!ReaderExtraOptions.getInstance().displayGlassPan())
             return;
-        _glasspane = new Glasspane(this, _document.getIssueId(), _document, _readerView, Glasspane.defaultBars);
+        List<String> bars = new ArrayList<String>(Arrays.asList(Glasspane.defaultBars));
+        if (_document.canSearch())
+            bars.add(SearchBar.class.getName());
+        if (_document.getSideToolbarDescription() != null)
+            bars.add(SideToolbarBar.class.getName());
+        _glasspane = new Glasspane(this, _document.getIssueId(), _document, _readerView, bars.toArray(new String[bars.size()]));
         _root.addView(_glasspane, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // the glasspane first shows the side toolbar's group: its panel is open there
+        if (_document.getSideToolbarDescription() != null)
+            _glasspane.requestFeatureVisibility(20, true, false, null);
         Object detectorBar = _glasspane.getBarByFeatureID(10);
         Object navigationBar = _glasspane.getBarByFeatureID(11);
         if (detectorBar instanceof GuidedNavigationController.DetectorBarListener && navigationBar instanceof GuidedNavigationController.NavigationBarListener) {
@@ -247,6 +275,12 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
             break;
         case 7:
             onQuitCurrentReaderRequest();
+            break;
+        case 2:
+            requestToggleFeature(101);
+            break;
+        case 3:
+            requestToggleFeature(100);
             break;
         default:
             break;

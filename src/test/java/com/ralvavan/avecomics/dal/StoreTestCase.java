@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.dal.database.AFStoreDataManager;
@@ -22,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
@@ -47,6 +53,11 @@ public abstract class StoreTestCase {
 			// each test starts on its own storage, as a new install
 			AFPathConstants.PATH_WORKING_DIRECTORY = Environment.getExternalStorageDirectory() + "/AveComics";
 			super.onCreate();
+			// Fresco's native memory library does not load in the test JVM: images go through heap memory
+			Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+					.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
+			// a device's frame interval, so that an endless view animation lets the main looper go idle
+			ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		}
 	}
 

@@ -31,7 +31,7 @@ public class ReadingMotionDetector {
 
     /**
      * @param screenPoint tapped point on screen
-     * @return true when listeners were told
+     * @return true when a reading motion is under the point
      */
     public boolean detect(Constants.Point screenPoint, boolean startGuidedNavigation) {
         if (_listeners.isEmpty())
@@ -62,7 +62,7 @@ public class ReadingMotionDetector {
             for (OnReadingMotionDetectorListener l : listeners)
                 l.onReadingMotionNotDetected(this);
         }
-        return true;
+        return found != null;
     }
 
     /**

@@ -8,9 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralvavan.avecomics.dal.StoreTestCase;
 
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -64,12 +76,20 @@ public class GlasspaneTest {
         }
     }
 
-    /** Opens a copy of the sample (the reader writes into its folder) and waits for the overlay. */
+    /** A copy of a test document (the reader writes into its folder). */
+    private File copyOf(String document) throws Exception {
+        File copy = _tmp.newFolder("9_1234_" + document);
+        copy(new File(GlasspaneTest.class.getResource("/reader/" + document).toURI()), copy);
+        return copy;
+    }
+
     private ReaderActivity open() throws Exception {
-        File sample = new File(GlasspaneTest.class.getResource("/reader/sample/sample.proj").toURI()).getParentFile();
-        File copy = _tmp.newFolder("9_1234_sample");
-        copy(sample, copy);
-        _controller = Robolectric.buildActivity(ReaderActivity.class, new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, copy.getPath()));
+        return open(copyOf("sample"));
+    }
+
+    /** Opens the document in the folder and waits for the overlay. */
+    private ReaderActivity open(File folder) throws Exception {
+        _controller = Robolectric.buildActivity(ReaderActivity.class, new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, folder.getPath()));
         _controller.create().start().resume().visible();
         for (int i = 0; i < 500 && _controller.get().getGlasspane() == null; i++) {
             idle(1);
@@ -83,6 +103,7 @@ public class GlasspaneTest {
     public void closeReader() {
         if (_controller != null)
             _controller.pause().stop().destroy();
+        _controller = null;
     }
 
     @Test
@@ -104,5 +125,95 @@ public class GlasspaneTest {
         assertTrue(glasspane.getBarByFeatureID(6).getBarState());
         assertFalse(glasspane.getBarByFeatureID(3).getBarState());
         assertEquals(glasspane, glasspane.getBarByFeatureID(6).getView().getParent());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The search index that a document ships: page 2 of tools holds the text, on the first page of tools.pdf. */
+    private static void shipIndex(File folder) {
+        SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(folder, "search.db"), null);
+        index.execSQL("CREATE TABLE Page (ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, PageName TEXT, PreviewPath TEXT, PdfPath TEXT, IndexInPdf INTEGER)");
+        index.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(content)");
+        index.execSQL("INSERT INTO Page VALUES (0, 'V', 1, 0, '2', 'tools.pdf', ?, 0)", new Object[]{new File(folder, "tools.pdf").getPath()});
+        index.execSQL("INSERT INTO PageContent(rowid, content) VALUES (1, 'The lighthouse keeper')");
+        index.close();
+    }
+
+    private static ListView search(EditText field, ListView results, String text) throws Exception {
+        results.setAdapter(null);
+        field.setText(text);
+        for (int i = 0; i < 500 && results.getAdapter() == null; i++)
+            idle(1);
+        return results;
+    }
+
+    @Test
+    @Config(application = StoreTestCase.TestApplication.class)
+    public void theSearchItemOpensTheSearchBarWhoseResultGoesToItsPage() throws Exception {
+        File folder = copyOf("tools");
+        shipIndex(folder);
+        ReaderActivity reader = open(folder);
+        // the reader asked the search service to take the document's index in
+        Intent indexing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class, indexing).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
+            idle(1);
+
+        shadowOf(reader).clickMenuItem(0); // "Search"
+        idle(10);
+        Glasspane.GlasspaneBar bar = reader.getGlasspane().getBarByFeatureID(4);
+        assertTrue(bar.getBarState());
+        EditText field = find(bar.getView(), EditText.class);
+        ListView results = find(bar.getView(), ListView.class);
+
+        assertEquals(0, search(field, results, "absent").getCount());
+        assertEquals(1, search(field, results, "lighth").getCount());
+        assertEquals("2", ((SearchResult) results.getItemAtPosition(0)).getPageName());
+        results.performItemClick(null, 0, 0);
+        ReaderView readerView = find(reader.getWindow().getDecorView(), ReaderView.class);
+        for (int i = 0; i < 200 && readerView.getCurrentPageIndex() != 1; i++)
+            idle(1);
+        assertEquals("p2", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
+    }
+
+    @Test
+    public void theSideToolbarShowsItsElement() throws Exception {
+        ReaderActivity reader = open(copyOf("tools"));
+        Glasspane.GlasspaneBar bar = reader.getGlasspane().getBarByFeatureID(20);
+        assertNotNull(bar);
+        reader.getGlasspane().toggleVisibilityWithAnimation();
+        idle(50);
+        LayoutElement<?> element = find(bar.getView(), LayoutElement.class);
+        assertEquals("side-image", element.getLayoutElementDescription().getID());
+        assertTrue(element.isShown());
+    }
+
+    @Test
+    public void theSettingsAndHelpItemsOpenTheirPanelsAndAChangedSettingIsKept() throws Exception {
+        File folder = copyOf("tools");
+        ReaderActivity reader = open(folder);
+        shadowOf(reader).clickMenuItem(2); // "Help"
+        idle(10);
+        assertTrue(reader.getGlasspane().getBarByFeatureID(100).getBarState());
+
+        shadowOf(reader).clickMenuItem(1); // "Settings"
+        idle(10);
+        SettingsBar settings = (SettingsBar) reader.getGlasspane().getBarByFeatureID(101);
+        assertTrue(settings.getBarState());
+        assertFalse(reader.getGlasspane().getBarByFeatureID(100).getBarState());
+        settings._maxZoom.setProgress(150);
+        closeReader();
+
+        settings = (SettingsBar) open(folder).getGlasspane().getBarByFeatureID(101);
+        assertEquals(150, settings._maxZoom.getProgress());
     }
 }

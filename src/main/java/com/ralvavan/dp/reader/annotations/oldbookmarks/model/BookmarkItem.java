@@ -23,6 +23,10 @@ public abstract class BookmarkItem implements Comparable<BookmarkItem>{
     @DatabaseField(columnName = "title")
     protected String _title = "";
 
+    /** The issue whose bookmarkNotes or bookmarks list this item. */
+    @DatabaseField(columnName = "issueId", foreign = true)
+    protected BookmarkIssue _issue;
+
     public int getPageId(){
         return _pageId;
     }
