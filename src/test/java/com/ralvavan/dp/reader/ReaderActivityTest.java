@@ -1,24 +1,34 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+
+import com.ralvavan.avecomics.dal.StoreTestCase;
+import com.ralvavan.dp.reader.annotations.NotesActivity;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.OnPageVisibleListener;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.utils.crypto.CryptoUtils;
+import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.events.DispatchListenersManager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -34,7 +45,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Opening the sample document in the reader and moving through its pages. */
@@ -102,7 +115,10 @@ public class ReaderActivityTest {
     private ActivityController<ReaderActivity> _controller;
 
     private ActivityController<ReaderActivity> reader() throws Exception {
-        Intent intent = new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, sampleCopy());
+        return reader(new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, sampleCopy()));
+    }
+
+    private ActivityController<ReaderActivity> reader(Intent intent) {
         _controller = Robolectric.buildActivity(ReaderActivity.class, intent);
         return _controller;
     }
@@ -110,7 +126,7 @@ public class ReaderActivityTest {
     /** The reader's singletons live as long as its activity. */
     @After
     public void closeReader() {
-        if (_controller != null)
+        if (_controller != null && !_controller.get().isDestroyed())
             _controller.pause().stop().destroy();
     }
 
@@ -192,5 +208,102 @@ public class ReaderActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5f, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    /** A tap: down and up at fractions of the view's size, then the double-tap wait. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    @Config(application = StoreTestCase.TestApplication.class, qualifiers = "w640dp-h360dp-land")
+    public void withReadingMotionsATapOutsideASceneShowsTheToolbar() throws Exception {
+        ReaderView readerView = open(reader());
+        readerView.goToPageInArticle(1, 0, false);
+        idle(100);
+        assertEquals("s2", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
+
+        tap(readerView.getEventWellLayout(), 0.9f, 0.9f);
+        idle(10);
+        assertEquals(View.VISIBLE, _controller.get().getGlasspane().getVisibility());
+        assertEquals(View.VISIBLE, _controller.get().getGlasspane().getBarByFeatureID(1).getView().getVisibility());
+    }
+
+    /** The hash the host hands: of the package, the issue and the document's files (as the publisher computes it). */
+    private static String hashOf(String folder) throws Exception {
+        List<File> files = new ArrayList<File>(FileUtils.listFiles(new File(folder), null, true));
+        Collections.sort(files);
+        StringBuilder hashes = new StringBuilder();
+        for (File f : files)
+            hashes.append(CryptoUtils.md5(FileUtils.readFileToByteArray(f)));
+        return MD5.getHashString(RuntimeEnvironment.getApplication().getPackageName() + "1234" + MD5.getHashString(hashes.toString()));
+    }
+
+    @Test
+    public void aWrongHashRefusesTheDocumentAndAGoodOneOpensIt() throws Exception {
+        String folder = sampleCopy();
+        String good = hashOf(folder);
+        ReaderActivity refused = reader(new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, folder)
+                .putExtra(ReaderActivity.EXTRA_DOCUMENT_HASH, "0" + good.substring(1))).create().start().resume().visible().get();
+        for (int i = 0; i < 500 && !refused.isFinishing(); i++)
+            idle(1);
+        assertTrue(refused.isFinishing());
+        assertEquals(null, findReaderView(refused.getWindow().getDecorView()));
+        closeReader();
+
+        open(reader(new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, folder).putExtra(ReaderActivity.EXTRA_DOCUMENT_HASH, good)));
+    }
+
+    private static AnnotationsManager annotations(ReaderView readerView) throws Exception {
+        AnnotationsManager annotations = readerView.getAVEDocument().getAnnotationsManager();
+        for (int i = 0; i < 500 && !annotations.isInitialized(); i++)
+            idle(1);
+        return annotations;
+    }
+
+    @Test
+    public void anOldBookmarksDatabaseIsMigratedAtStart() throws Exception {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("AFbookmarks.db", 0, null);
+        old.execSQL("CREATE TABLE BookmarkIssue (IssueId TEXT PRIMARY KEY)");
+        old.execSQL("CREATE TABLE Bookmark (articleId INTEGER, pageId INTEGER, articleName TEXT, pageName TEXT, title TEXT, issueId TEXT)");
+        old.execSQL("CREATE TABLE BookmarkNote (articleId INTEGER, pageId INTEGER, articleName TEXT, pageName TEXT, title TEXT, issueId TEXT, text TEXT, date TEXT)");
+        old.execSQL("INSERT INTO BookmarkIssue VALUES ('1234')");
+        old.execSQL("INSERT INTO Bookmark VALUES (1, 1, '', '', 'Second page', '1234')");
+        old.execSQL("INSERT INTO BookmarkNote VALUES (0, 0, '', '', '', '1234', 'On the cover', NULL)");
+        old.close();
+
+        AnnotationsManager annotations = annotations(open(reader()));
+        assertEquals("Second page", annotations.getBookmark("1/1/0").getTitle());
+        assertEquals("On the cover", annotations.getNotes("0/0/0").get(0).getNote());
+        assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("AFbookmarks.db").exists());
+    }
+
+    @Test
+    public void twoNotesSelectedWithALongPressAreDeletedTogether() throws Exception {
+        ReaderView readerView = open(reader());
+        AnnotationsManager annotations = annotations(readerView);
+        annotations.save(annotations.createNote("0/0/0", "a", "first", null));
+        annotations.save(annotations.createNote("0/0/0", "b", "second", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        _controller.get().findViewById(R.id.button_show_notes).performClick();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(_controller.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView list = (ListView) notes.findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+
+        View first = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals(2, list.getCheckedItemCount());
+        notes.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+        idle(10);
+        assertTrue(annotations.getNotes("0/0/0").isEmpty());
     }
 }

@@ -78,7 +78,7 @@ public class GlasspaneTest {
 
     /** A copy of a test document (the reader writes into its folder). */
     private File copyOf(String document) throws Exception {
-        File copy = _tmp.newFolder("9_1234_" + document);
+        File copy = _tmp.newFolder("9_" + document);
         copy(new File(GlasspaneTest.class.getResource("/reader/" + document).toURI()), copy);
         return copy;
     }

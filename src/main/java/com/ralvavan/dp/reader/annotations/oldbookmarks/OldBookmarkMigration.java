@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.model.annotations.ReferenceCaches;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Moves bookmarks and notes from the old AFbookmarks.db store into the annotation repositories,
@@ -42,6 +43,7 @@ public class OldBookmarkMigration {
                     // The path is "article/page/0". For example, article 12 on page 3 gives
                     // "12/3/0".
                     annotation.setPath(String.format("%d/%d/0", bookmark.getArticleId(), bookmark.getPageId()));
+                    annotation.setId("BOOKMARK#" + annotation.getPath());
                     annotation.setTitle(bookmark.getTitle());
                     annotation.setIssueId(issue.getId());
                     annotation.setModificationDate(migrationDate);
@@ -60,6 +62,7 @@ public class OldBookmarkMigration {
 
                     annotation.setType(AnnotationTypeEnum.NOTE);
                     annotation.setPath(String.format("%d/%d/0", note.getArticleId(), note.getPageId()));
+                    annotation.setId(UUID.randomUUID().toString());
                     annotation.setTitle(context.getResources().getString(R.string.afdpreaderengine_annotation_note) + " " + i);
                     annotation.setNote(note.getText());
                     annotation.setIssueId(issue.getId());
