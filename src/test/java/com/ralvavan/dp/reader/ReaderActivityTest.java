@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.engine.navigation.OnPageVisibleListener;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.readingmotion.ReadingMotionNavigator;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.events.DispatchListenersManager;
@@ -324,6 +325,50 @@ public class ReaderActivityTest {
         idle(10);
         assertEquals(View.VISIBLE, _controller.get().getGlasspane().getVisibility());
         assertEquals(View.VISIBLE, _controller.get().getGlasspane().getBarByFeatureID(1).getView().getVisibility());
+    }
+
+    /** Lets the reader's animations, timed on the wall clock, run to their end. */
+    private static void animate() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The button of a guided-reading bar that bears the text. */
+    private View button(int feature, int text) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) _controller.get().getGlasspane().getBarByFeatureID(feature).getView();
+        for (int i = 0; ; i++)
+            if (((android.widget.Button) bar.getChildAt(i)).getText().toString().equals(bar.getContext().getString(text)))
+                return bar.getChildAt(i);
+    }
+
+    @Test
+    @Config(application = StoreTestCase.TestApplication.class, qualifiers = "w640dp-h360dp-land")
+    public void theGuidedNavigationBarGoesToTheNextReadingMotionAndBack() throws Exception {
+        ReaderView readerView = open(reader());
+        readerView.goToPageInArticle(1, 0, false);
+        idle(100);
+        tap(readerView.getEventWellLayout(), 0.7f, 0.25f); // on scene sc2, read by the second motion
+        button(10, R.string.afdpreader_rm_next).performClick(); // the detector bar the tap showed starts guided reading
+        animate();
+        ReadingMotionNavigator navigator = readerView.getReadingMotionNavigator();
+        assertEquals("sc2", navigator.getCurrentReadingMotion().getReadingZones().get(0).getSceneID());
+        assertTrue(button(11, R.string.afdpreader_rm_previous).isShown());
+
+        button(11, R.string.afdpreader_rm_previous).performClick();
+        animate();
+        assertEquals("sc1", navigator.getCurrentReadingMotion().getReadingZones().get(0).getSceneID());
+        button(11, R.string.afdpreader_rm_next).performClick();
+        animate();
+        assertEquals("sc2", navigator.getCurrentReadingMotion().getReadingZones().get(0).getSceneID());
+
+        double scale = readerView.getCurrentLayoutContainer().getScale();
+        button(11, R.string.afdpreader_rm_zoom_in).performClick();
+        animate();
+        assertTrue(readerView.getCurrentLayoutContainer().getScale() > scale);
+        button(11, R.string.afdpreader_rm_close).performClick();
+        assertFalse(navigator.isRunning());
     }
 
     /** The hash the host hands: of the package, the issue and the document's files (as the publisher computes it). */

@@ -107,17 +107,32 @@ public class GlasspaneTest {
     }
 
     @Test
+    @Config(application = StoreTestCase.TestApplication.class)
     public void theContentsItemOpensTheTableOfContentsAndTheNotesItemSwitchesToTheAnnotations() throws Exception {
         ReaderActivity reader = open();
         Glasspane glasspane = reader.getGlasspane();
         assertTrue(glasspane.getBarByFeatureID(3) instanceof TocBar);
         assertTrue(glasspane.getBarByFeatureID(6) instanceof AnnotationBar);
         assertFalse(glasspane.getBarByFeatureID(3).getBarState());
+        ReaderView readerView = find(reader.getWindow().getDecorView(), ReaderView.class);
+        readerView.goToPageInArticle(1, 0, false); // in the story: a move to another article snaps to its current page
+        idle(100);
 
         // menu item type 20 of the sample: "Contents"
         reader.onMenuAction(null, 20, null);
         idle(10);
         assertTrue(glasspane.getBarByFeatureID(3).getBarState());
+        // its tree: "Story" opens and closes its level, "Second page" goes to its page
+        com.ralvavan.framework.utils.widgets.treelist.TreeListView toc = find(glasspane.getBarByFeatureID(3).getView(), com.ralvavan.framework.utils.widgets.treelist.TreeListView.class);
+        assertEquals(2, toc.getCount());
+        toc.performItemClick(null, 1, 0);
+        assertEquals(3, toc.getCount());
+        toc.performItemClick(null, 1, 0);
+        assertEquals(2, toc.getCount());
+        toc.performItemClick(null, 1, 0);
+        toc.performItemClick(null, 2, 0);
+        idle(100);
+        assertEquals("p3", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
 
         // type 13 lists the annotations: one panel at a time
         reader.onMenuAction(null, 13, null);
