@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
 import java.io.File;
@@ -64,6 +65,7 @@ public class StartApp {
 		File document = new File("target/start-reader-document"); // the reader writes into its document folder: a copy
 		FileUtils.deleteDirectory(document);
 		FileUtils.copyDirectory(new File(System.getProperty("document", "src/test/resources/reader/sample")), document);
+		ShadowChoreographer.setPaused(true); // frames only as the clock moves, as on a device: a page may animate for ever
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
 				.putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, document.getAbsolutePath());
 		Activity shown = open(intent);

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.facebook.soloader.SoLoader;
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.dal.database.AFStoreDataManager;
@@ -26,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
@@ -55,9 +61,13 @@ public abstract class StoreTestCase {
 			super.onCreate();
 			// Fresco's native memory library does not load in the test JVM: images go through heap memory
 			Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-					.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
-			// a device's frame interval, so that an endless view animation lets the main looper go idle
-			ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+					.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).setImageDecoder(new ImageDecoder() {
+						// Robolectric's plain BitmapFactory does not decode into Fresco's pooled bitmaps
+						@Override
+						public CloseableImage decode(EncodedImage image, int length, QualityInfo quality, ImageDecodeOptions options) {
+							return new CloseableStaticBitmap(BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0);
+						}
+					}).build());
 		}
 	}
 

@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.avecomics.dal.StoreTestCase;
 
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -22,6 +25,7 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+import com.ralvavan.framework.utils.widgets.directionalpager.Directional2DPager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /** The overlay of the reader on the sample document: its bars and the menu items that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,7 @@ public class GlasspaneTest {
 
     @After
     public void closeReader() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
         if (_controller != null)
             _controller.pause().stop().destroy();
         _controller = null;
@@ -215,5 +221,41 @@ public class GlasspaneTest {
 
         settings = (SettingsBar) open(folder).getGlasspane().getBarByFeatureID(101);
         assertEquals(150, settings._maxZoom.getProgress());
+    }
+    /** A finger down and up at a point of the window, then the double-tap wait. */
+    private static void tap(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    @Config(application = StoreTestCase.TestApplication.class)
+    public void aTapShowsTheThumbnailsOfTheArticlesAndATappedThumbnailOpensItsPage() throws Exception {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true"); // as on a device: Fresco then fetches the thumbnails
+        ReaderActivity reader = open();
+        View window = reader.getWindow().getDecorView();
+        tap(window, 180, 320);
+        Glasspane.GlasspaneBar bar = reader.getGlasspane().getBarByFeatureID(2);
+        assertTrue(bar.getBarState());
+        Directional2DPager pager = find(bar.getView(), Directional2DPager.class);
+        assertEquals("a column an article", 2, pager.getChildCount());
+        View cover = pager.getChildAt(0);
+        assertEquals("centred on the current article", (cover.getLeft() + cover.getRight() - pager.getWidth()) / 2, pager.getScrollX());
+        ViewGroup story = (ViewGroup) pager.getChildAt(1);
+        assertEquals("a row a page", 2, story.getChildCount());
+        SimpleDraweeView thumbnail = (SimpleDraweeView) ((ViewGroup) story.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 500 && !thumbnail.getHierarchy().hasImage(); i++)
+            idle(1);
+        assertTrue("the thumbnail is decoded", thumbnail.getHierarchy().hasImage());
+
+        int[] at = new int[2];
+        thumbnail.getLocationInWindow(at);
+        tap(window, at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2);
+        idle(10);
+        ReaderView readerView = find(window, ReaderView.class);
+        assertEquals(1, readerView.getCurrentArticleIndex());
+        assertEquals(0, readerView.getCurrentPageIndex());
     }
 }
