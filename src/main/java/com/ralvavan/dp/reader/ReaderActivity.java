@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnGlasspaneChangeRequest;
 import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.OnPageVisibleListener;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
@@ -33,6 +34,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionContextHelpe
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
 import com.ralvavan.dp.reader.layoutelements.quizz.LRSStatementSender;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
@@ -57,7 +59,7 @@ import java.util.List;
  * the launch options read by {@link ReaderExtraOptions}; it loads the document, then shows its
  * {@link ReaderView} under the {@link Glasspane} and drives guided reading.
  */
-public class ReaderActivity extends AppCompatActivity implements BrowseBar.BrowseBarListener, OnReaderQuitRequest, AVEDocumentController.OnAVEDocumentParsedListener {
+public class ReaderActivity extends AppCompatActivity implements BrowseBar.BrowseBarListener, OnReaderQuitRequest, AVEDocumentController.OnAVEDocumentParsedListener, OnPageVisibleListener {
 
     /** Absolute path of the folder of the document to open (String). */
     public static final String EXTRA_DOCUMENT_PATH = "ExtraDocumentPath";
@@ -170,6 +172,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
         buildGlasspane();
         EventWellLayout.getInstance(this).addViewLastToReceiveEvents(_glasspaneToggleWell);
         DispatchListenersManager.getInstance().addListener(OnReaderQuitRequest.class, this);
+        DispatchListenersManager.getInstance().addListener(OnPageVisibleListener.class, this);
 
         if (document.canSearch()) {
             new IndexationManager(this, null).requestCentralization(document.getDocumentPath(), true);
@@ -289,6 +292,13 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
         }
     }
 
+    /** The bars follow the reading position (toolbar subtitle, thumbnail browser). */
+    @Override
+    public void onPageVisible(PagePositionLocation location, AVEDocument document) {
+        if (_glasspane != null)
+            _glasspane.dispatchNewDocumentPosition(location.getNumSection(), location.getNumPage());
+    }
+
     private void requestToggleFeature(final int feature) {
         DispatchListenersManager.getInstance().perform(new DispatchEvent<OnGlasspaneChangeRequest>(OnGlasspaneChangeRequest.class) {
             @Override
@@ -358,6 +368,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     protected void onDestroy() {
         if (_readerView != null) {
             DispatchListenersManager.getInstance().removeListener(OnReaderQuitRequest.class, this);
+            DispatchListenersManager.getInstance().removeListener(OnPageVisibleListener.class, this);
             EventWellLayout.getInstance(this).removeViewToReceiveEvents(_glasspaneToggleWell);
             _readerView.release();
             _readerView.onDestroy();

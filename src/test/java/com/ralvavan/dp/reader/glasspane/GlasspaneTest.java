@@ -272,5 +272,6 @@ public class GlasspaneTest {
         ReaderView readerView = find(window, ReaderView.class);
         assertEquals(1, readerView.getCurrentArticleIndex());
         assertEquals(0, readerView.getCurrentPageIndex());
+        assertEquals("the browser follows", (story.getLeft() + story.getRight() - pager.getWidth()) / 2, pager.getScrollX());
     }
 }
