@@ -86,17 +86,10 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
      */
     public static abstract class AnnotationBarImpl {
 
-        protected Context _context;
         protected AVEDocument _doc;
         protected AnnotationView _view;
         protected ArrayAdapter<IAnnotation> _adapter;
         protected List<IAnnotation> _annotations = new ArrayList<IAnnotation>();
-
-        /**
-         * -1 is opaque white as an ARGB int.
-         */
-        @ColorInt protected int _vibrantCol = -1;
-        @ColorInt protected int _accentCol = -1;
 
         private AnnotationsManager.AnnotationsModificationListener _modificationListener = new AnnotationsManager.AnnotationsModificationListener() {
             @Override
@@ -111,10 +104,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
         };
 
         public AnnotationBarImpl(Context context, AVEDocument doc, @ColorInt int vibrant, @ColorInt int accent) {
-            _context = context;
             _doc = doc;
-            _vibrantCol = vibrant;
-            _accentCol = accent;
         }
 
         /**

@@ -45,7 +45,6 @@ public class MenuBar extends LinearLayout {
         String getPageLabelDisplay();
     }
 
-    protected LayoutType _layoutType;
     protected MenuBarDescription _description;
     protected CreateMenuItemListener _createMenuItemListener;
     protected MenuBarListener _menuBarListener;
@@ -54,7 +53,6 @@ public class MenuBar extends LinearLayout {
 
     public MenuBar(Context context, LayoutType layoutType, MenuBarDescription description, CreateMenuItemListener createMenuItemListener, MenuBarListener menuBarListener, boolean RTL) {
         super(context);
-        _layoutType = layoutType;
         _description = description;
         _createMenuItemListener = createMenuItemListener;
         _menuBarListener = menuBarListener;

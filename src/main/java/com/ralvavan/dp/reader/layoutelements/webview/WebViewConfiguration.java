@@ -9,9 +9,6 @@ import android.webkit.WebView;
  */
 public class WebViewConfiguration {
 
-	private WebViewConfiguration() {
-	}
-
 	/**
 	 * Turns on what HTML5 content needs: JavaScript, DOM and database storage, local file access,
 	 * media without a gesture.

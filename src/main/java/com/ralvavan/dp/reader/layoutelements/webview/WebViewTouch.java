@@ -21,10 +21,6 @@ public class WebViewTouch extends WebView {
 	private boolean _gestureEnable = true;
 	private final GestureDetector _tapDetector;
 
-	public WebViewTouch(Context context) {
-		this(context, null);
-	}
-
 	public WebViewTouch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		_tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -24,11 +24,6 @@ public class AveActionBindImageToCheckbox extends AveActionDescription
 		return _contentId;
 	}
 
-	public String getCheckboxId()
-	{
-		return _checkboxId;
-	}
-
 	public void setCheckboxId(String checkboxId)
 	{
 		_checkboxId = checkboxId;

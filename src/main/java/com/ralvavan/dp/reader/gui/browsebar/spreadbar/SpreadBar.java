@@ -30,7 +30,6 @@ public class SpreadBar extends BrowseBar {
     protected boolean _RTL;
     protected HorizontalScrollView _scrollView;
     protected LinearLayout _strip;
-    protected int _currentArticle = -1;
     protected int _selectedColor = Color.WHITE;
 
     public SpreadBar(Context context, AVEDocument doc, SpreadBarDescription description, boolean RTL) {
@@ -131,7 +130,6 @@ public class SpreadBar extends BrowseBar {
 
     @Override
     public void isAtArticle(int articleIndex) {
-        _currentArticle = articleIndex;
         for (int i = 0; i < _strip.getChildCount(); i++) {
             View thumb = _strip.getChildAt(i);
             boolean current = ((Integer) thumb.getTag()) == articleIndex;

@@ -7,9 +7,6 @@ import android.graphics.RectF;
  */
 class AnnotationDrawingHelper {
 
-	private AnnotationDrawingHelper() {
-	}
-
 	/**
 	 * @return left, top, right, bottom of each rect as fractions of the bounds' width and height,
 	 *         or null

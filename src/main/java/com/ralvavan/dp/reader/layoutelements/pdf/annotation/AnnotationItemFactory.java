@@ -14,9 +14,6 @@ import com.ralvavan.dp.reader.model.locations.ReaderLocation;
  */
 public class AnnotationItemFactory {
 
-	private AnnotationItemFactory() {
-	}
-
 	public static AnnotationItem create(Context context, AVEDocument document, IAnnotation annotation) {
 		String preview = "";
 		String pageNumber = "";

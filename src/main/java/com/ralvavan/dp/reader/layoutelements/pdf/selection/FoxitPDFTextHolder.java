@@ -6,17 +6,14 @@ package com.ralvavan.dp.reader.layoutelements.pdf.selection;
 public class FoxitPDFTextHolder {
 
 	private int _charCount;
-	private long[] _unicodes;
 	private String _wholeText;
 
 	public FoxitPDFTextHolder(int charCount, long[] unicodes, String wholeText) {
 		_charCount = charCount;
-		_unicodes = unicodes;
 		_wholeText = wholeText;
 	}
 
 	public void setWholeText(long[] unicodes) {
-		_unicodes = unicodes;
 		_charCount = unicodes == null ? 0 : unicodes.length;
 		StringBuilder text = new StringBuilder(_charCount);
 		for (int i = 0; i < _charCount; i++) {

@@ -5,9 +5,6 @@ package com.ralvavan.dp.reader.layoutelements.pdf.selection;
  */
 public class SegmentHelper {
 
-	private SegmentHelper() {
-	}
-
 	/** A run of characters: index of its first character and its length. */
 	public static class Segment {
 

@@ -5,9 +5,6 @@ package com.ralvavan.dp.reader.layoutelements.pdf.tile;
  */
 class MemoryUtil {
 
-	private MemoryUtil() {
-	}
-
 	/**
 	 * @return the memory the VM may still allocate, in KB
 	 */

@@ -10,9 +10,6 @@ import com.ralvavan.utils.os.Task;
  */
 final class PDFTileView {
 
-	private PDFTileView() {
-	}
-
 	/** Renders the bitmap of one tile. */
 	abstract static class BitmapGenTask extends Task<Object, Bitmap> {
 

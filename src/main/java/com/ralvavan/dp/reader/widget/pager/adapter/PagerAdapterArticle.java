@@ -31,7 +31,7 @@ public class PagerAdapterArticle extends PagerAdapter {
 
     @Override
     public LayoutPagerPage createCell(Context context, int index) {
-        ArticlePagerPage cell = new ArticlePagerPage(context, new PagesAdapter(_document, _document.getArticle(index)));
+        ArticlePagerPage cell = new ArticlePagerPage(context, new PagesAdapter(_document.getArticle(index)));
         cell.buildUI();
         return cell;
     }
@@ -41,11 +41,9 @@ public class PagerAdapterArticle extends PagerAdapter {
      */
     private static class PagesAdapter extends PagerAdapter {
 
-        private final AVEDocument _document;
         private final Article _article;
 
-        PagesAdapter(AVEDocument document, Article article) {
-            _document = document;
+        PagesAdapter(Article article) {
             _article = article;
         }
 

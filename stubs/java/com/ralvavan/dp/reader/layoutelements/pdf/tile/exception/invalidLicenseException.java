@@ -7,8 +7,4 @@ package com.ralvavan.dp.reader.layoutelements.pdf.tile.exception;
 public class invalidLicenseException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public invalidLicenseException(String message) {
-		super(message);
-	}
 }

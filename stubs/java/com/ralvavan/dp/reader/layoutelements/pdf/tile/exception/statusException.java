@@ -7,8 +7,4 @@ package com.ralvavan.dp.reader.layoutelements.pdf.tile.exception;
 public class statusException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public statusException(String message) {
-		super(message);
-	}
 }
