@@ -82,10 +82,6 @@ public class Directional2DPager extends DirectionalPager implements LayoutDirect
 	private int _pendingColumn = -1, _pendingRow;
 	private boolean _pendingSmooth;
 
-	public Directional2DPager(Context context) {
-		this(context, null);
-	}
-
 	public Directional2DPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		_source = new CellSource() {
