@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
@@ -36,7 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -119,6 +125,46 @@ public abstract class StoreTestCase {
 
 	protected String sessionId() {
 		return AFAccountManager.getInstance().getUserAccount().getSessionID();
+	}
+
+	/** Lets background work (network, database) finish and its results reach the main thread. */
+	protected static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	protected static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	protected static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		collect(v, type, out);
+		return out;
+	}
+
+	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		for (TextView t : find(v, TextView.class)) {
+			sb.append('[').append(t.getText()).append(']');
+		}
+		return sb.toString();
 	}
 
 	/** Runs the main looper until the condition holds (answers posted from other threads). */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Base of the phone screen tests: a phone-sized screen, started from the launcher against the stand-in server. */
 @Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
@@ -94,50 +89,10 @@ public abstract class PhoneTestCase extends StoreTestCase {
 		settle(10);
 	}
 
-	/** Lets background work (network, database) finish and its results reach the main thread. */
-	protected static void settle(int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
-	protected static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	protected static View dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", d);
 		return d.getWindow().getDecorView();
-	}
-
-	protected static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		collect(v, type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-	}
-
-	protected static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		for (TextView t : find(v, TextView.class)) {
-			sb.append('[').append(t.getText()).append(']');
-		}
-		return sb.toString();
 	}
 
 	/** Taps the shown text (a button, a label in a row). */

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.ralvavan.avecomics.MainActivityAveComics;
 import com.ralvavan.avecomics.dal.StoreTestCase;
@@ -26,9 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Base of the tablet screen tests: a tablet-sized screen, started from the launcher against the stand-in server. */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -74,46 +68,6 @@ public abstract class TabletTestCase extends StoreTestCase {
 		settle(20);
 		followed = c;
 		return shown;
-	}
-
-	/** Lets background work (network, database) finish and its results reach the main thread. */
-	protected static void settle(int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
-	protected static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		collect(v, type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-	}
-
-	protected static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	protected static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		for (TextView t : find(v, TextView.class)) {
-			sb.append('[').append(t.getText()).append(']');
-		}
-		return sb.toString();
 	}
 
 	/** Taps the row or cell at the position, as the adapter view hands it on. */

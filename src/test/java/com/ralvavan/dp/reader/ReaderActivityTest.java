@@ -52,10 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,27 +69,8 @@ public class ReaderActivityTest {
     private String sampleCopy() throws Exception {
         File sample = new File(ReaderActivityTest.class.getResource("/reader/sample/sample.proj").toURI()).getParentFile();
         File copy = _tmp.newFolder("9_1234_sample");
-        copy(sample, copy);
+        FileUtils.copyDirectory(sample, copy);
         return copy.getPath();
-    }
-
-    public static void copy(File from, File to) throws Exception {
-        for (File f : from.listFiles()) {
-            File target = new File(to, f.getName());
-            if (f.isDirectory()) {
-                target.mkdir();
-                copy(f, target);
-            } else {
-                InputStream in = new FileInputStream(f);
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0)
-                    out.write(buffer, 0, n);
-                in.close();
-                out.close();
-            }
-        }
     }
 
     private ReaderView open(ActivityController<ReaderActivity> controller) throws Exception {

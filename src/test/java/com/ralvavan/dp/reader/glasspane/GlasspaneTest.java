@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralvavan.dp.reader.ReaderActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.framework.utils.widgets.directionalpager.Directional2DPager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,10 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 
 /** The overlay of the reader on the sample document: its bars and the menu items that show them. */
@@ -55,25 +53,6 @@ public class GlasspaneTest {
 
     private ActivityController<ReaderActivity> _controller;
 
-    private static void copy(File from, File to) throws Exception {
-        for (File f : from.listFiles()) {
-            File target = new File(to, f.getName());
-            if (f.isDirectory()) {
-                target.mkdir();
-                copy(f, target);
-            } else {
-                InputStream in = new FileInputStream(f);
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0)
-                    out.write(buffer, 0, n);
-                in.close();
-                out.close();
-            }
-        }
-    }
-
     private static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             Thread.sleep(5);
@@ -84,7 +63,7 @@ public class GlasspaneTest {
     /** A copy of a test document (the reader writes into its folder). */
     private File copyOf(String document) throws Exception {
         File copy = _tmp.newFolder("9_" + document);
-        copy(new File(GlasspaneTest.class.getResource("/reader/" + document).toURI()), copy);
+        FileUtils.copyDirectory(new File(GlasspaneTest.class.getResource("/reader/" + document).toURI()), copy);
         return copy;
     }
 
@@ -146,17 +125,6 @@ public class GlasspaneTest {
         assertTrue(glasspane.getBarByFeatureID(6).getBarState());
         assertFalse(glasspane.getBarByFeatureID(3).getBarState());
         assertEquals(glasspane, glasspane.getBarByFeatureID(6).getView().getParent());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** The search index that a document ships: page 2 of tools holds the text, on the first page of tools.pdf. */

@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
 import com.ralvavan.events.DispatchListenersManager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,10 +80,10 @@ public class LayoutElementTest {
 	 */
 	private LayoutContainer openElementsAt(int page) throws Exception {
 		File document = _tmp.newFolder("9_1234_elements");
-		ReaderActivityTest.copy(new File(getClass().getResource("/reader/elements/elements.proj").toURI()).getParentFile(), document);
+		FileUtils.copyDirectory(new File(getClass().getResource("/reader/elements/elements.proj").toURI()).getParentFile(), document);
 		File pages = new File(document, "pages");
 		pages.mkdir();
-		ReaderActivityTest.copy(new File(getClass().getResource("/reader/sample/pages").toURI()), pages);
+		FileUtils.copyDirectory(new File(getClass().getResource("/reader/sample/pages").toURI()), pages);
 		Intent intent = new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, document.getPath())
 				.putExtra("PdfAnnotationEnable", true);
 		// frames only as the clock moves: the slider scrolls for ever
