@@ -321,7 +321,7 @@ final class StoreData {
 			Map<String, String> c = comics.get(id);
 			b.append(element("c", "i", id, "clt", c.get("track"), "ct", c.get("track"), "np", c.get("pages"),
 					"p", c.get("preview"), "pd", c.get("published"), "s", c.get("summary"), "t", c.get("title"),
-					"cl", c.get("collection"), "f", c.get("follow"), "l", c.get("language"), "e", c.get("publisher"),
+					"cl", c.get("collection"), "f", opt(c.get("follow")), "l", c.get("language"), "e", c.get("publisher"),
 					"cc", c.get("copyright")));
 		}
 		b.append("</cs><acs>");

@@ -296,7 +296,7 @@ public class ReaderActivity extends AppCompatActivity implements BrowseBar.Brows
     @Override
     public void onPageVisible(PagePositionLocation location, AVEDocument document) {
         if (_glasspane != null)
-            _glasspane.dispatchNewDocumentPosition(location.getNumSection(), location.getNumPage());
+            _glasspane.dispatchNewDocumentPosition(location.getNumSection(), location.getNumSpread());
     }
 
     private void requestToggleFeature(final int feature) {

@@ -70,6 +70,15 @@ public class PhoneProductTest extends PhoneTestCase {
 	}
 
 	@Test
+	public void nextVolumeOpensItsSheetAndTheLastVolumeHasNone() throws Exception {
+		AFProductActivity first = product(start(), "Star Harbour 1: Landfall");
+		root(first).findViewWithTag("ActionNextTome").performClick();
+		AFProductActivity second = follow(first, AFProductActivity.class);
+		assertShows(second, "[Star Harbour 2: Tides of Iron]");
+		assertEquals(View.INVISIBLE, root(second).findViewWithTag("ActionNextTome").getVisibility());
+	}
+
+	@Test
 	public void sheetShowsTheComic() throws Exception {
 		AFProductActivity sheet = product(start(), "Star Harbour 2: Tides of Iron");
 

@@ -96,6 +96,7 @@ public class TabletProductTest extends TabletTestCase {
 		root(first).findViewWithTag("ActionNextTome").performClick();
 		AFProductActivity second = follow(first, AFProductActivity.class);
 		assertTrue(texts(root(second)).startsWith("[Star Harbour 2: Tides of Iron]"));
+		assertEquals(View.INVISIBLE, root(second).findViewWithTag("ActionNextTome").getVisibility()); // the last volume
 		root(second).findViewWithTag("ActionPreviousTome").performClick();
 		assertProductOpened(second, "101");
 

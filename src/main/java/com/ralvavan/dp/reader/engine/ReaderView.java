@@ -628,7 +628,7 @@ public class ReaderView extends ReaderViewAbs implements OrientationLockListener
                     if (indexPage < 0) {
                         internalGoToArticle(indexArticle, true);
                     } else {
-                        internalGoToArticle(indexArticle, true);
+                        internalGoToPageInArticle(indexArticle, indexPage, true);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements AveAct
 		} else if (sender instanceof LEElementQuizz) {
 			_checkboxAction = (AveActionBindImageToCheckbox) action;
 			_checkbox = (LEElementQuizz) sender;
-			setImageBitmap(_checkboxAction.isCheck() ? _checkboxAction.getCheckImage() : _checkboxAction.getUncheckImage());
+			setImageBitmap(null);
 		}
 	}
 
@@ -95,13 +95,16 @@ public class LEImage extends LayoutElement<LEImageDescription> implements AveAct
 		}
 		_checkboxAction.setIsUpdated(false);
 		_checkboxAction.setCheck(check);
-		setImageBitmap(check ? _checkboxAction.getCheckImage() : _checkboxAction.getUncheckImage());
+		setImageBitmap(null);
 		if (!updated) {
 			checkbox.updateCheck(_checkboxAction.getContentID(), check);
 		}
 	}
 
+	/** A bound answer image shows its check box's state instead of its own picture. */
 	public void setImageBitmap(Bitmap bitmap) {
+		if (_checkboxAction != null)
+			bitmap = _checkboxAction.isCheck() ? _checkboxAction.getCheckImage() : _checkboxAction.getUncheckImage();
 		_bitmap = bitmap;
 		_imageView.setImageBitmap(bitmap);
 	}

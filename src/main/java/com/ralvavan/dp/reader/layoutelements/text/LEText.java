@@ -254,7 +254,8 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
      */
     public String getHTMLContentWithStyleFromDescription(final String contentText) {
 
-        _scaleRef = getLayoutContainerParent().getScreenFitScale();
+        if (getLayoutContainerParent() != null)
+            _scaleRef = getLayoutContainerParent().getScreenFitScale();
 
         // Bounds are divided by both scales and truncated. Example: width 600, _parentScale 2,
         // _scaleRef 1.5 gives 200.

@@ -89,7 +89,9 @@ public class EMBJavaSupport {
 	public static void FSInitLibrary(int hInstance) {
 	}
 
+	/** There is no licence server to ask: the unlock always refuses. */
 	public static void FSUnlock(String serial, String key) throws invalidLicenseException {
+		throw new invalidLicenseException();
 	}
 
 	public static void FSDestroyLibrary() {
