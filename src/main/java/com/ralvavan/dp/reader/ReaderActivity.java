@@ -34,13 +34,13 @@ import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionContextHelpe
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
 import com.ralvavan.dp.reader.layoutelements.quizz.LRSStatementSender;
 import com.ralvavan.dp.reader.model.AVEDocument;
-import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PreviewConstraint;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.persistance.ReaderPersistance;

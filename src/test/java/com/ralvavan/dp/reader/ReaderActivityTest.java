@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.ralvavan.avecomics.dal.StoreTestCase;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
-
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -154,7 +153,7 @@ public class ReaderActivityTest {
         assertTrue(visible.toString(), visible.contains("1/1"));
     }
 
-    private static void idle(int times) throws Exception {
+    public static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
@@ -283,7 +282,7 @@ public class ReaderActivityTest {
     }
 
     /** A tap: down and up at fractions of the view's size, then the double-tap wait. */
-    private static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
@@ -363,7 +362,7 @@ public class ReaderActivityTest {
         String folder = sampleCopy();
         String good = hashOf(folder);
         ReaderActivity refused = reader(new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, folder)
-                .putExtra(ReaderActivity.EXTRA_DOCUMENT_HASH, "0" + good.substring(1))).create().start().resume().visible().get();
+                .putExtra(ReaderActivity.EXTRA_DOCUMENT_HASH, (good.charAt(0) == '0' ? "1" : "0") + good.substring(1))).create().start().resume().visible().get();
         for (int i = 0; i < 500 && !refused.isFinishing(); i++)
             idle(1);
         assertTrue(refused.isFinishing());
@@ -386,9 +385,9 @@ public class ReaderActivityTest {
         old.execSQL("CREATE TABLE BookmarkIssue (IssueId TEXT PRIMARY KEY)");
         old.execSQL("CREATE TABLE Bookmark (articleId INTEGER, pageId INTEGER, articleName TEXT, pageName TEXT, title TEXT, issueId TEXT)");
         old.execSQL("CREATE TABLE BookmarkNote (articleId INTEGER, pageId INTEGER, articleName TEXT, pageName TEXT, title TEXT, issueId TEXT, text TEXT, date TEXT)");
-        old.execSQL("INSERT INTO BookmarkIssue VALUES ('1234')");
-        old.execSQL("INSERT INTO Bookmark VALUES (1, 1, '', '', 'Second page', '1234')");
-        old.execSQL("INSERT INTO BookmarkNote VALUES (0, 0, '', '', '', '1234', 'On the cover', NULL)");
+        old.execSQL("INSERT INTO BookmarkIssue VALUES (?)", new Object[]{"1234"});
+        old.execSQL("INSERT INTO Bookmark VALUES (?, ?, ?, ?, ?, ?)", new Object[]{1, 1, "", "", "Second page", "1234"});
+        old.execSQL("INSERT INTO BookmarkNote VALUES (?, ?, ?, ?, ?, ?, ?, NULL)", new Object[]{0, 0, "", "", "", "1234", "On the cover"});
         old.close();
 
         AnnotationsManager annotations = annotations(open(reader()));

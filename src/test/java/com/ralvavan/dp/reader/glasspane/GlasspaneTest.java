@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.ralvavan.dp.reader.ReaderActivityTest.find;
+import static com.ralvavan.dp.reader.ReaderActivityTest.idle;
+import static com.ralvavan.dp.reader.ReaderActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.avecomics.dal.StoreTestCase;
-
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.time.Duration;
 
 /** The overlay of the reader on the sample document: its bars and the menu items that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +49,6 @@ public class GlasspaneTest {
     public TemporaryFolder _tmp = new TemporaryFolder();
 
     private ActivityController<ReaderActivity> _controller;
-
-    private static void idle(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** A copy of a test document (the reader writes into its folder). */
     private File copyOf(String document) throws Exception {
@@ -100,8 +90,6 @@ public class GlasspaneTest {
         assertTrue(glasspane.getBarByFeatureID(6) instanceof AnnotationBar);
         assertFalse(glasspane.getBarByFeatureID(3).getBarState());
         ReaderView readerView = find(reader.getWindow().getDecorView(), ReaderView.class);
-        readerView.goToPageInArticle(1, 0, false); // in the story: a move to another article snaps to its current page
-        idle(100);
 
         // menu item type 20 of the sample: "Contents"
         reader.onMenuAction(null, 20, null);
@@ -115,7 +103,7 @@ public class GlasspaneTest {
         toc.performItemClick(null, 1, 0);
         assertEquals(2, toc.getCount());
         toc.performItemClick(null, 1, 0);
-        toc.performItemClick(null, 2, 0);
+        toc.performItemClick(null, 2, 0); // from the cover
         idle(100);
         assertEquals("p3", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
 
@@ -132,8 +120,8 @@ public class GlasspaneTest {
         SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(folder, "search.db"), null);
         index.execSQL("CREATE TABLE Page (ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, PageName TEXT, PreviewPath TEXT, PdfPath TEXT, IndexInPdf INTEGER)");
         index.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(content)");
-        index.execSQL("INSERT INTO Page VALUES (0, 'V', 1, 0, '2', 'tools.pdf', ?, 0)", new Object[]{new File(folder, "tools.pdf").getPath()});
-        index.execSQL("INSERT INTO PageContent(rowid, content) VALUES (1, 'The lighthouse keeper')");
+        index.execSQL("INSERT INTO Page VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{0, "V", 1, 0, "2", "tools.pdf", new File(folder, "tools.pdf").getPath(), 0});
+        index.execSQL("INSERT INTO PageContent(rowid, content) VALUES (?, ?)", new Object[]{1, "The lighthouse keeper"});
         index.close();
     }
 
@@ -182,8 +170,9 @@ public class GlasspaneTest {
         reader.getGlasspane().toggleVisibilityWithAnimation();
         idle(50);
         LayoutElement<?> element = find(bar.getView(), LayoutElement.class);
-        assertEquals("side-image", element.getLayoutElementDescription().getID());
+        assertEquals("side-text", element.getLayoutElementDescription().getID());
         assertTrue(element.isShown());
+        assertTrue("the text's web view", element.getChildCount() > 0);
     }
 
     @Test
@@ -205,13 +194,6 @@ public class GlasspaneTest {
         settings = (SettingsBar) open(folder).getGlasspane().getBarByFeatureID(101);
         assertEquals(150, settings._maxZoom.getProgress());
     }
-    /** A finger down and up at a point of the window, then the double-tap wait. */
-    private static void tap(View window, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
 
     @Test
     @Config(application = StoreTestCase.TestApplication.class)
@@ -219,7 +201,7 @@ public class GlasspaneTest {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true"); // as on a device: Fresco then fetches the thumbnails
         ReaderActivity reader = open();
         View window = reader.getWindow().getDecorView();
-        tap(window, 180, 320);
+        tap(window, 0.5f, 0.5f);
         Glasspane.GlasspaneBar bar = reader.getGlasspane().getBarByFeatureID(2);
         assertTrue(bar.getBarState());
         Directional2DPager pager = find(bar.getView(), Directional2DPager.class);
@@ -235,11 +217,16 @@ public class GlasspaneTest {
 
         int[] at = new int[2];
         thumbnail.getLocationInWindow(at);
-        tap(window, at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2);
+        tap(window, (at[0] + thumbnail.getWidth() / 2f) / window.getWidth(), (at[1] + thumbnail.getHeight() / 2f) / window.getHeight());
         idle(10);
         ReaderView readerView = find(window, ReaderView.class);
         assertEquals(1, readerView.getCurrentArticleIndex());
         assertEquals(0, readerView.getCurrentPageIndex());
         assertEquals("the browser follows", (story.getLeft() + story.getRight() - pager.getWidth()) / 2, pager.getScrollX());
+
+        assertEquals(0, story.getScrollY());
+        readerView.goToPageInArticle(1, 1); // as a swipe to the next page ends
+        idle(100);
+        assertEquals("down to the last page", story.getChildAt(1).getBottom() - story.getHeight(), story.getScrollY());
     }
 }

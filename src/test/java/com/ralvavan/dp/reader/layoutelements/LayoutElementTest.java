@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,7 +33,6 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
-import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
@@ -247,7 +251,9 @@ public class LayoutElementTest {
 		assertEquals(2, cells.getCount());
 
 		tap(synopsis);
-		assertEquals("synopsis-popup", shownPopup());
+		assertEquals("synopsis-popup", shownPopup()); // a text, outside any page
+		ViewGroup text = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		assertTrue("its web view", text.getChildCount() > 0);
 	}
 
 	@Test
@@ -295,25 +301,38 @@ public class LayoutElementTest {
 		assertTrue(ball.getRectInScreenPhone().origin.y > top + 10);
 	}
 
-	/** Checks the quiz: the first line of its popup is the score. */
-	private static String checkedScore(LayoutContainer page) {
+	/** Checks the quiz: the lines of its popup. */
+	private static String checked(LayoutContainer page) {
 		tap(page.getChildrenCollection().get("check"));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		return ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+		ViewGroup lines = (ViewGroup) popup.getContentView();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < lines.getChildCount(); i++)
+			texts.append('[').append(((TextView) lines.getChildAt(i)).getText()).append(']');
+		return texts.toString();
+	}
+
+	private static Bitmap shown(LayoutElement<?> image) {
+		return ((BitmapDrawable) ((ImageView) image.getChildAt(0)).getDrawable()).getBitmap();
 	}
 
 	@Test
 	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
 	public void checkShowsTheScoreLowerForAWrongAnswer() throws Exception {
 		LayoutContainer page = openElementsAt(2);
-		((LEElementQuizz) page.getChildrenCollection().get("colour")).onItemClick(null, null, 0, 0);
-		tap(page.getChildrenCollection().get("letter-a"));
-		String right = checkedScore(page);
-		tap(page.getChildrenCollection().get("letter-a"));
-		tap(page.getChildrenCollection().get("letter-b"));
-		String wrong = checkedScore(page);
-		assertTrue(right + " / " + wrong, right.contains("100") && wrong.contains("50"));
+		LayoutElement<?> a = page.getChildrenCollection().get("letter-a"), b = page.getChildrenCollection().get("letter-b");
+		assertSame("unchecked boxes, over A's own picture too", shown(b), shown(a));
+		tap(page.getChildrenCollection().get("colour")); // its answers drop down
+		ListView answers = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		answers.performItemClick(answers.getChildAt(0), 0, 0); // "Blue"
+		tap(a);
+		assertNotSame("checked", shown(b), shown(a));
+		String right = checked(page);
+		tap(a);
+		tap(b);
+		assertEquals("[Result: 100 %][Correct answers: 2][Wrong answers: 0]", right);
+		assertEquals("[Result: 50 %][Correct answers: 1][Wrong answers: 1]", checked(page));
 	}
 
 	@Test
@@ -330,9 +349,8 @@ public class LayoutElementTest {
 
 	@Test
 	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
-	public void longPressOnAPdfPageStartsASelection() throws Exception {
+	public void aPdfPageOpensWithItsAnnotationOverlay() throws Exception {
 		LayoutElement<?> pdf = openElementsAt(3).getChildrenCollection().get("pdf-page");
-		touch(pdf, pdf.getRootView(), 0.5f, 1000);
 		assertNotNull(((AbsLEPDF) pdf).getAnnotationOverlay());
 	}
 }

@@ -3,7 +3,8 @@
  * that PdfContainerNewLib calls. It lets the reader run without the renderer: a document opens
  * with the page count and the first page size declared in the file (/Type /Page objects,
  * /MediaBox; one A4 page when none is found), every page renders as a blank white sheet, the
- * page <-> device mapping is computed, and the text layer is empty (search finds nothing).
+ * page <-> device mapping is computed, the text layer is empty (search finds nothing), and the
+ * licence unlock always refuses.
  */
 package com.ralvavan.dp.reader.layoutelements.pdf.tile;
 
