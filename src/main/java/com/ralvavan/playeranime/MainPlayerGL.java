@@ -85,7 +85,8 @@ public class MainPlayerGL extends Activity {
 		if (_comicData != null && !_comicData.isBoughtCurrentAccount()) {
 			setResult(RESULT_BUY);
 		} else if (_comicData != null && _comicData.getFollowComic() != null
-				&& _comicData.getFollowComic().length() > 0 && !"0".equals(_comicData.getFollowComic())) {
+				&& _comicData.getFollowComic().length() > 0 && !"0".equals(_comicData.getFollowComic())
+				&& !"null".equals(_comicData.getFollowComic())) {
 			setResult(RESULT_NEXT_VOLUME);
 		} else {
 			setResult(RESULT_OK);

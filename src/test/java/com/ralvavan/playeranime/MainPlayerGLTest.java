@@ -90,6 +90,14 @@ public class MainPlayerGLTest {
 	}
 
 	@Test
+	public void theEndOfAnOwnedLastVolumeAsksForNoOther() {
+		MainPlayerGL player = start(SAMPLE, true, "null"); // the store's value for no follow-up
+		renderer(player).goToShot(renderer(player).getShotCount() - 1);
+		renderer(player).next();
+		assertEquals(MainPlayerGL.RESULT_OK, shadowOf(player).getResultCode());
+	}
+
+	@Test
 	public void tapsGoOnAndBack_doubleTapExploresThePage() {
 		MainPlayerGL player = start(SAMPLE, true, null);
 		AFAvePlayerRenderer renderer = renderer(player);

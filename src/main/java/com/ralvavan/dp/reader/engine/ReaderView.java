@@ -1670,7 +1670,8 @@ public class ReaderView extends ReaderViewAbs implements OrientationLockListener
             // never consumed here.
             List<OnPageLoadListener> listeners1 = _onPageLoadListener.get(new Point(-1, -1));
             if (listeners1 != null) {
-                for (OnPageLoadListener l : listeners1) {
+                // A listener may remove itself when called.
+                for (OnPageLoadListener l : new ArrayList<OnPageLoadListener>(listeners1)) {
                     l.currentPageLoaded(sender, getCurrentArticleIndex());
                 }
             }

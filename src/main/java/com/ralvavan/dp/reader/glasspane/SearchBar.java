@@ -83,7 +83,7 @@ public class SearchBar extends Glasspane.GlasspaneBar {
       public void onHighlight(final SearchResult result) {
         // The text is highlighted now only when the result's article and page are the current
         // ones. Otherwise it waits for the next page load.
-        if (readerView.getCurrentArticleIndex() == result.getArticleIndex() && readerView.getCurrentPageIndex() == result.getPageIndex()) {
+        if (readerView.getCurrentArticleIndex() == result.getArticleIndex() && readerView.getCurrentPageIndex() == result.getSpreadIndex()) {
           for (LayoutElement<?> le : readerView.getCurrentLayoutContainer().getLayoutElements()) {
             if (le instanceof LEBackgroundPDF) {
               ((LEBackgroundPDF) le).highlightText(result.getSearchedText());

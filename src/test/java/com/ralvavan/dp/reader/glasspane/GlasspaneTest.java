@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The overlay of the reader on the sample document: its bars and the menu items that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,8 +159,18 @@ public class GlasspaneTest {
         assertEquals("2", ((SearchResult) results.getItemAtPosition(0)).getPageName());
         results.performItemClick(null, 0, 0);
         ReaderView readerView = find(reader.getWindow().getDecorView(), ReaderView.class);
-        for (int i = 0; i < 200 && readerView.getCurrentPageIndex() != 1; i++)
-            idle(1);
+        for (int i = 0; i < 500 && readerView.getCurrentPageIndex() != 1; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask(); // a task at a time: the highlight is due 2 s after the jump
+        }
+        assertEquals("p2", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
+
+        // a page turn before the highlight: it waits for the next page load
+        readerView.goToPageInArticle(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        readerView.goToPageInArticle(0, 1);
+        idle(100);
+        assertFalse(reader.isFinishing());
         assertEquals("p2", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
     }
 
