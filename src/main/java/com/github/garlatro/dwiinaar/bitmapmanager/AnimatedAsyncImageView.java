@@ -179,7 +179,10 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
 
     public void load() {
         if (dKey != null) {
-            load(dKey);
+            final BitmapCache.Key key = dKey;
+            BitmapCache.unsubscribe(key, this);
+            dKey = null;
+            load(key);
         }
     }
 
@@ -271,6 +274,8 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
     private void innerFallbackToDefault() {
         dImage.setVisibility(GONE);
         dImage.setImageDrawable(null);
+        dDefault.animate().cancel();
+        dDefault.setAlpha(1f);
         dDefault.setVisibility(VISIBLE);
     }
 
