@@ -53,7 +53,7 @@ public class PubView extends LinearLayout implements Animation.AnimationListener
 		
 		public void setPub(AFPub pub) 
 		{
-			this.pub = pub;
+			this.pub = new AFPub();
 			setUrl(pub.getAdresse());
 			setTag(pub.getProduct_id());
 		}
@@ -185,6 +185,8 @@ public class PubView extends LinearLayout implements Animation.AnimationListener
 						((PubViewSwitcher)viewsSynchList.get(i)).switchViews();
 					}
 				}
+				if (animViewsSynchList.isEmpty())
+					onAnimationEnd(null);
 			}	
 		}
 	};
@@ -298,7 +300,8 @@ public class PubView extends LinearLayout implements Animation.AnimationListener
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		mainThreadHandler.post(pubChangerRunnable);
+		if (mainThreadHandler != null)
+			mainThreadHandler.post(pubChangerRunnable);
 	}
 	
 	/**
@@ -314,6 +317,10 @@ public class PubView extends LinearLayout implements Animation.AnimationListener
 			if (displayedPubs == null || displayedPubs.isEmpty() || hasToReinit)
 			{
 				initFirstPubs();
+			}
+			if (displayedPubs.isEmpty())
+			{
+				return;
 			}
 	
 		
@@ -609,7 +616,7 @@ public class PubView extends LinearLayout implements Animation.AnimationListener
 		}
 		else
 		{
-			int rand = (int) (Math.random()*100);
+			int rand = (int) (Math.random()*localizedPubs.size());
 			int randomInt = rand%localizedPubs.size();
 			res = localizedPubs.remove(randomInt);
 		}
