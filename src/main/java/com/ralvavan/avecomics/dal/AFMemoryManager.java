@@ -62,8 +62,15 @@ public class AFMemoryManager {
     void cleanMemory(String login) {
         if (isAllowedMemoryFull()) {
             eraseSecondaryUserFiles(login);
-            while (isAllowedMemoryFull())
+            while (isAllowedMemoryFull()) {
+                String[] before = new File(AFPathConstants.PATH_AVE_DIRECTORY).list();
+                if (before == null || before.length == 0)
+                    break;
                 cleanElderAVE();
+                String[] after = new File(AFPathConstants.PATH_AVE_DIRECTORY).list();
+                if (after != null && after.length >= before.length)
+                    break;
+            }
         }
     }
 
@@ -91,7 +98,7 @@ public class AFMemoryManager {
         File[] files = aveFolder.listFiles();
         // When only one entry exists, nothing is deleted. Otherwise only the folder named after
         // the login is kept.
-        if (files.length > 1) {
+        if (files != null && files.length > 1) {
             for (int i = 0; i < files.length; i++) {
                 if (!files[i].getAbsolutePath().equals(AFPathConstants.PATH_AVE_DIRECTORY + "/" + login)) {
                     deleteFolder(files[i], false);
