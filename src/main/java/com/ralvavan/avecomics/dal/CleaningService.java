@@ -22,6 +22,7 @@ public class CleaningService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleCommand(intent);
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
