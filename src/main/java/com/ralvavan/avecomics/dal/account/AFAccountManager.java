@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -154,6 +155,8 @@ public class AFAccountManager {
                         }
                     }
                 }
+            } else {
+                success = true;
             }
         }
         if (success == false && Internet.checkInternetConnection(context)) {
@@ -265,7 +268,7 @@ public class AFAccountManager {
     }
 
     public static boolean requestNewPassword(String email, String language) {
-        AFPHPAdapter request = new AFPHPAdapter("http://friends.readerapp.example/store/password.php?app_store=12&app_lang=" + language + "&email=" + email, false);
+        AFPHPAdapter request = new AFPHPAdapter("http://friends.readerapp.example/store/password.php?app_store=12&app_lang=" + language + "&email=" + URLEncoder.encode(email), false);
         if (request.isReady()) {
             if (request.getResponseMessage().contains("OK"))
                 return true;
@@ -406,8 +409,9 @@ public class AFAccountManager {
             AFPHPAdapter phpConect = new AFPHPAdapter("http://friends.readerapp.example/store/registration.php", true, "POST", paramsPost);
             if (phpConect.isReady()) {
 
+                InputStreamReader is = null;
                 try {
-                    InputStreamReader is = new InputStreamReader(phpConect.getResInputStream());
+                    is = new InputStreamReader(phpConect.getResInputStream());
                     BufferedReader br = new BufferedReader(is);
                     StringBuilder linesBuilder = new StringBuilder();
                     while (true) {
@@ -430,6 +434,14 @@ public class AFAccountManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     _mlistener.onCreateAccountFailed(497);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             } else {
@@ -496,13 +508,12 @@ public class AFAccountManager {
                         }
                     }
 
-                    if (sendRequestNewProductsWithoutFilter(context, dataManager, unavailableProductsID, "1970-01-01 00:00:00")) {
-                    }
+                    boolean productsFetched = sendRequestNewProductsWithoutFilter(context, dataManager, unavailableProductsID, "1970-01-01 00:00:00");
 
                     if (!_userAccount.getEmail().equals("USER_ACCOUNT_DEFAULT")) {
                         _userAccount.addPurchasedComics(getComicsID(dataManager.getComicsWithProducts(productsID)));
 
-                        if (lastUpdate != null)
+                        if (lastUpdate != null && productsFetched)
                             _userAccount.setLastUpdate(lastUpdate);
 
                         saveUserAccount(context);
@@ -567,7 +578,7 @@ public class AFAccountManager {
         if (month.length() == 1)
             month = "0" + month;
 
-        return cal.get(Calendar.YEAR) + "-" + month + "-" + day + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
+        return cal.get(Calendar.YEAR) + "-" + month + "-" + day + " " + String.format(Locale.US, "%02d:%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
     }
 
     /**
@@ -579,6 +590,7 @@ public class AFAccountManager {
     public static long stringToDate(String str) {
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
 
         try {
             if (str.contains("+"))
