@@ -240,10 +240,14 @@ public class AFStoreDBAdapter {
 	}
 
 	/**
-	 * Each call closes any previous helper and handle and opens fresh ones, even when they are
-	 * already open. Every call must be matched by one close(), or the count never returns to zero.
+	 * Reuses the handle when it is already open; otherwise closes any previous helper and handle
+	 * and opens fresh ones. Every call must be matched by one close(), or the count never returns to zero.
 	 */
 	public synchronized AFStoreDBAdapter open() throws SQLException {
+		if (_Db != null && _Db.isOpen()) {
+			_used++;
+			return this;
+		}
 		if (_DbHelper != null) {
 			_DbHelper.close();
 		}
@@ -327,23 +331,25 @@ public class AFStoreDBAdapter {
 
 		}
 
-		if (c != null && c.moveToFirst() && whereClause != null) {
-			this._Db.update(table, values, whereClause, null);
-		} else {
-			try {
-				Log.i("", "insert in table " + table);
-				this._Db.insertOrThrow(table, null, values);
-			} catch (SQLiteConstraintException e) {
-				Log.w("", e.toString() + " while insert in table " + table);
-				Log.w("", "where clause was : " + whereClause);
+		try {
+			if (c != null && c.moveToFirst() && whereClause != null) {
+				this._Db.update(table, values, whereClause, null);
+			} else {
+				try {
+					Log.i("", "insert in table " + table);
+					this._Db.insertOrThrow(table, null, values);
+				} catch (SQLiteConstraintException e) {
+					Log.w("", e.toString() + " while insert in table " + table);
+					Log.w("", "where clause was : " + whereClause);
+				}
 			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			// Balances the open() above; a caller's own open() stays counted.
+			close();
 		}
-
-		if (c != null) {
-			c.close();
-		}
-		// Balances the open() above; a caller's own open() stays counted.
-		close();
 
 	}
 
@@ -432,15 +438,30 @@ public class AFStoreDBAdapter {
 			File cacheDir = _Ctx.getCacheDir();
 			File tmpInput = File.createTempFile("aveComicsDB", "sqlite",
 				cacheDir);
-			InputStream assetDB = _Ctx.getAssets().open("aveComicsDB.sqlite");
-			OutputStream cacheDB = new FileOutputStream(tmpInput);
+			InputStream assetDB = null;
+			OutputStream cacheDB = null;
+			SQLiteDatabase input = null;
+			try {
+				assetDB = _Ctx.getAssets().open("aveComicsDB.sqlite");
+				cacheDB = new FileOutputStream(tmpInput);
 
-			IOUtils.copy(assetDB, cacheDB, new byte[1024]);
+				IOUtils.copy(assetDB, cacheDB, new byte[1024]);
 
-			assetDB.close();
-			cacheDB.close();
-			SQLiteDatabase input = SQLiteDatabase.openDatabase(
-				tmpInput.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+				assetDB.close();
+				cacheDB.close();
+				input = SQLiteDatabase.openDatabase(
+					tmpInput.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+			} finally {
+				if (input == null) {
+					tmpInput.delete();
+					if (cacheDB != null) {
+						cacheDB.close();
+					}
+					if (assetDB != null) {
+						assetDB.close();
+					}
+				}
+			}
 
 			Cursor cursor;
 			int counterInserts = 0;
@@ -493,13 +514,13 @@ public class AFStoreDBAdapter {
 					counterTables++;
 				}
 				db.setTransactionSuccessful();
-				input.close();
-				tmpInput.delete();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
+				input.close();
+				tmpInput.delete();
 			}
 		}
 
