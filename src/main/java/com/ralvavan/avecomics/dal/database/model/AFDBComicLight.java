@@ -255,4 +255,9 @@ public class AFDBComicLight extends AFItemTagged {
 		}
 		return contentEquals;
 	}
+
+	@Override
+	public int hashCode() {
+		return getTitle() == null ? 0 : getTitle().hashCode();
+	}
 }
