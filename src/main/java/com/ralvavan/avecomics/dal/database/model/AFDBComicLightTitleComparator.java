@@ -9,6 +9,6 @@ class AFDBComicLightTitleComparator implements Comparator<AFDBComicLight>
 	 */
 	public int compare(AFDBComicLight comic1, AFDBComicLight comic2)
 	{
-		return (comic1.getTitle() == null) ? 1 : (comic2.getTitle() == null) ? -1 : comic1.getTitle().compareTo(comic2.getTitle());
+		return (comic1.getTitle() == null) ? ((comic2.getTitle() == null) ? 0 : 1) : (comic2.getTitle() == null) ? -1 : comic1.getTitle().compareTo(comic2.getTitle());
 	}
 }
