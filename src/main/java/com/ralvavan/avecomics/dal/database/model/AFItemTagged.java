@@ -122,6 +122,15 @@ public class AFItemTagged implements Serializable {
 	}
 	
 	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (_tagSection != null ? _tagSection.hashCode() : 0);
+		result = 31 * result + (_tagCriterion != null ? _tagCriterion.hashCode() : 0);
+		result = 31 * result + (_tagValue != null ? _tagValue.hashCode() : 0);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return ("ItemTtag : " + _tagSection + " >" + " " + _tagCriterion + " > " + _tagValue);
 	}
