@@ -141,6 +141,10 @@ public class PubDataManager
 					}
 				}
 			}
+			for (int stale = id; _mPubPrefs.contains("pub" + stale); stale++)
+			{
+				prefEdit.remove("pub" + stale);
+			}
 			prefEdit.commit();
 		}
 	}
