@@ -393,9 +393,13 @@ public class AFDownloadingRunnable implements Runnable {
 				}
 			} 
 			else { //if size is not known
-				byte[] buf = inputStreamToByteArray(_is);
+				try {
+					byte[] buf = inputStreamToByteArray(_is);
 
-				fos.write(buf);
+					fos.write(buf);
+				} finally {
+					fos.close();
+				}
 			}			
 		} catch (Exception e) {
 			Log.e("donwloading", " ERROR : " + e.toString());
@@ -435,8 +439,26 @@ public class AFDownloadingRunnable implements Runnable {
 			else {//no space left on device
 				if(_mlistener != null)
 					_mlistener.onDownloadEnd(_IdToDownload, 5);
+				if(_notificationManager != null){
+					((Activity)_mContext).runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							ownerService.cancelNotification(_aveName);				
+						}
+					});
+				}
+				return;
 			}
 
+		} finally {
+			if(_is != null) {
+				try {
+					_is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		Log.e("downloadFinish", " download done (maybe with error)");
@@ -666,11 +688,21 @@ public class AFDownloadingRunnable implements Runnable {
 			byte data[] = new byte[16 * 1024];
 			BufferedOutputStream bufferOut = new BufferedOutputStream(fos, data.length);
 			int count;
-			while ((count = zis.read(data, 0, data.length)) != -1) {
-				bufferOut.write(data, 0, count);
+			try {
+				while ((count = zis.read(data, 0, data.length)) != -1) {
+					bufferOut.write(data, 0, count);
+				}
+				bufferOut.flush();
+				bufferOut.close();
+			} catch (IOException e) {
+				try {
+					fos.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+				zis.close();
+				throw e;
 			}
-			bufferOut.flush();
-			bufferOut.close();
 			currentFileIndex++;
 			progress = (int) ((currentFileIndex * 1.0f / nOfFileToExtract) * 100 );
 			if(progress - oldProgress > 10)
@@ -689,11 +721,12 @@ public class AFDownloadingRunnable implements Runnable {
 				}
 		}
 
+		int extractionResult = 0;
 		try {
 			zis.close();
 		}catch(Exception e) {
 			e.printStackTrace();
-			_mlistener.onExtractionEnd(_IdToDownload,3);
+			extractionResult = 3;
 		}
 
 		if(AFAccountManager.isLogged() && AFAccountManager.getInstance().getUserAccount().isComicPurchased(libComic.getComicID())){
@@ -732,7 +765,7 @@ public class AFDownloadingRunnable implements Runnable {
 		}
 		else AFDownloadingService.currentDownloadedComics.remove(_aveName);
 
-		_mlistener.onExtractionEnd(_IdToDownload,0);
+		_mlistener.onExtractionEnd(_IdToDownload,extractionResult);
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) throws IOException {
