@@ -53,9 +53,12 @@ public class AFDownloadingService extends Service
 
     public static void setListenerIfDownloadingComic(AFDBComic comic, String login, AFDownloadingRunnable.AFDownloadRunnableListener listener)
     {
-	if (myPool != null)
+	Pool pool = myPool;
+	if (pool != null)
 	{
-	    for (AFDownloadingRunnable downloadingRunnable : myPool.toRun)
+	    synchronized (pool.toRun)
+	    {
+	    for (AFDownloadingRunnable downloadingRunnable : pool.toRun)
 	    {
 		if (login != null && login.length() > 0)
 		{
@@ -77,6 +80,9 @@ public class AFDownloadingService extends Service
 		    }
 		}
 	    }
+	    }
+	    synchronized (currentRun)
+	    {
 	    for (AFDownloadingRunnable downloadingRunnable : currentRun)
 	    {
 		if (login != null && login.length() > 0)
@@ -98,6 +104,7 @@ public class AFDownloadingService extends Service
 			downloadingRunnable.setListener(listener);
 		    }
 		}
+	    }
 	    }
 	}
     }
@@ -145,7 +152,7 @@ public class AFDownloadingService extends Service
 	return zaveName;
     }
 
-    public static void addRunnable(AFDownloadingRunnable r)
+    public static synchronized void addRunnable(AFDownloadingRunnable r)
     {
 	// no service started
 	if (myPool == null)
@@ -275,6 +282,8 @@ public class AFDownloadingService extends Service
 	currentDownloadedComics.remove(zaveName);
 
 	// don't forget to remove this from currentRun
+	synchronized (currentRun)
+	{
 	int index = -1;
 	for (int i = 0; i < currentRun.size(); i++)
 	{
@@ -287,6 +296,7 @@ public class AFDownloadingService extends Service
 	if (index != -1)
 	{
 	    currentRun.remove(index);
+	}
 	}
     }
 
@@ -301,7 +311,7 @@ public class AFDownloadingService extends Service
 	private AFDownloadingService _ownerService;
 
 	// true if it's waiting for a new comic to download
-	private boolean waiting;
+	private volatile boolean waiting;
 
 	private boolean keepRunning;
 
@@ -335,15 +345,13 @@ public class AFDownloadingService extends Service
 	    if (DEBUG_MODE)
 		Log.d("dlService", "add : " + r._aveName);
 
-	    if (!toRun.contains(r))
-		toRun.add(r);
-
-	    if (waiting)
+	    synchronized (toRun)
 	    {
-		synchronized (this)
-		{
-		    this.notify();
-		}
+		if (!toRun.contains(r))
+		    toRun.add(r);
+
+		if (waiting)
+		    toRun.notify();
 	    }
 
 	}
@@ -362,10 +370,13 @@ public class AFDownloadingService extends Service
 			if (DEBUG_MODE)
 			    Log.d("dlService", "WAITING");
 			// wait only if nothing has been added yet
-			if (toRun.isEmpty())
+			synchronized (toRun)
 			{
-			    waiting = true;
-			    this.wait();
+			    if (toRun.isEmpty())
+			    {
+				waiting = true;
+				toRun.wait();
+			    }
 			}
 		    }
 		    catch (InterruptedException e)
@@ -377,11 +388,14 @@ public class AFDownloadingService extends Service
 		}
 		else
 		{
-		    for (int i = 0; i < tmpToRun.size(); i++)
+		    synchronized (toRun)
 		    {
-			if (!toRun.contains(tmpToRun.get(i)))
+			for (int i = 0; i < tmpToRun.size(); i++)
 			{
-			    toRun.add(tmpToRun.get(i));
+			    if (!toRun.contains(tmpToRun.get(i)))
+			    {
+				toRun.add(tmpToRun.get(i));
+			    }
 			}
 		    }
 
@@ -408,13 +422,29 @@ public class AFDownloadingService extends Service
 			}
 
 			// add to the currentRun array
-			currentRun.add(toRun.get(0));
+			synchronized (currentRun)
+			{
+			    currentRun.add(toRun.get(0));
+			}
 
-			toRun.remove(0).run();
+			AFDownloadingRunnable started;
+			synchronized (toRun)
+			{
+			    started = toRun.remove(0);
+			}
+			started.run();
 		    }
 		}
 
-		keepRunning = false;
+		synchronized (AFDownloadingService.class)
+		{
+		    synchronized (toRun)
+		    {
+			keepRunning = !toRun.isEmpty();
+		    }
+		    if (!keepRunning)
+			myPool = null;
+		}
 		if (DEBUG_MODE)
 		    Log.d("dlService", "done...  keepRunning ?");
 	    }
