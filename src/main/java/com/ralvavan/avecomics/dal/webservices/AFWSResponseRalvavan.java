@@ -51,6 +51,11 @@ public class AFWSResponseRalvavan {
 		} catch (Exception e) {
 			Log.e("AFWSResponse", "GET_STORE_PRODUCT : " + e.toString());
 			e.printStackTrace();
+			try {
+				inputStreamReq.close();
+			} catch (Exception closeEx) {
+				Log.e("AFWSResponse", "GET_STORE_PRODUCT close : " + closeEx.toString());
+			}
 		}
 
 		return xmlResponse.getxmlTabResult();
