@@ -45,7 +45,7 @@ public class AFXMLResponseRalvavan extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		if (isSectionRow) {
+		if (isSectionRow && !localName.equalsIgnoreCase("row")) {
 			if (buff != null) {
 				xmlTabResult.put(localName, buff.toString());
 				buff.setLength(0);
