@@ -53,6 +53,14 @@ public class AFPub {
         return (result);
     }
 
+    @Override
+    public int hashCode() {
+        int h = adresse_ == null ? 0 : adresse_.hashCode();
+        h = 31 * h + (productId_ == null ? 0 : productId_.hashCode());
+        h = 31 * h + (languageID_ == null ? 0 : languageID_.hashCode());
+        return h;
+    }
+
     private String adresse_ = "";
     private String productId_ = "";
 
