@@ -495,7 +495,7 @@ public abstract class AFBaseActivity extends Activity implements AvePointsContro
 
     private void unbindBaseResources() {
         if (layoutSignIn != null) {
-            layoutSignIn.bindAllResources();
+            layoutSignIn.unbindAllResources();
         }
 
         if (_splashScreenView != null) {

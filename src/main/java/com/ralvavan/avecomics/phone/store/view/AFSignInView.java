@@ -79,6 +79,11 @@ public class AFSignInView extends LinearLayout {
 		_signInButton.setBackgroundResource(R.drawable.avecomics_phone_button_white);
 	}
 
+	public void unbindAllResources() {
+		_paddingContener.setBackgroundDrawable(null);
+		_signInButton.setBackgroundDrawable(null);
+	}
+
 	public void setOnSignInListener(AFOnSignInListener listener) {
 		_listener = listener;
 	}
