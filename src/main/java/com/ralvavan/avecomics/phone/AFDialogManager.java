@@ -461,11 +461,11 @@ public class AFDialogManager {
 		_storageBar = (SeekBar)tmp.findViewById(R.id.storage_sb);
 		_storageBar.setMax(1000);
 		// Maps the limit in Ko onto the 0..1000 bar, taking 100,000 Ko as zero and 8,000,000 Ko as
-		// the full span. For example, a limit of 500,000 Ko gives (400,000 / 8,000,000) * 1000 =
-		// 50.
-		_storageBar.setProgress((int) ((AFAccountManager.getInstance().getUserAccount().getStorageSpaceLimit() - 100 * 1000f)/ ( (8000) * 1000f) * 1000));
+		// the end (a 7,900,000 Ko span). For example, a limit of 500,000 Ko gives
+		// (400,000 / 7,900,000) * 1000 = 50.
+		_storageBar.setProgress((int) ((AFAccountManager.getInstance().getUserAccount().getStorageSpaceLimit() - 100 * 1000f)/ ( (8000 - 100) * 1000f) * 1000));
 		_storageBar.setPadding(20, 25, 20, 25);
-		_storageBar.setSecondaryProgress((int) ((AFAccountManager.getInstance().getUserAccount().getStorageSpaceLimit() - 100 * 1000f)/ ( (8000 ) * 1000f) * 1000));
+		_storageBar.setSecondaryProgress((int) ((AFAccountManager.getInstance().getUserAccount().getStorageSpaceLimit() - 100 * 1000f)/ ( (8000 - 100) * 1000f) * 1000));
 		_storageBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
