@@ -115,6 +115,22 @@ public class AFCreateAccountDialog extends Dialog implements View.OnClickListene
             mContent.setBackgroundColor(0xFF333333);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (_instance == null) {
+            _instance = this;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (_instance == this) {
+            _instance = null;
+        }
+    }
+
     private void setUpTitle(){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Drawable icon = getContext().getResources().getDrawable(R.drawable.avecomics_phone_ic_dialog_connection);
@@ -182,7 +198,7 @@ public class AFCreateAccountDialog extends Dialog implements View.OnClickListene
         emailEdit.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
         emailEdit.setText(mEmail);
         emailEdit.setSingleLine();
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailEdit.setTextSize(14);
 
         line1.addView(emailLabel);
@@ -204,7 +220,7 @@ public class AFCreateAccountDialog extends Dialog implements View.OnClickListene
         passwordEdit.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
         passwordEdit.setText(mPassword);
         passwordEdit.setSingleLine();
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setTextColor(Color.BLACK);
         passwordEdit.setTextSize(14);
 
