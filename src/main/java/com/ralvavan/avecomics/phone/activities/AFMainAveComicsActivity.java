@@ -78,6 +78,8 @@ public class AFMainAveComicsActivity extends Activity {
 		} else if (_itemTagged.getTagSection().equals("AFStoreTab")) {
 			i = new Intent(this, AFCategoriesActivity.class);
 			i.putExtras(params);
+		} else {
+			i = new Intent(this, AFProductsActivity.class);
 		}
 		overridePendingTransition(0, R.anim.avecomics_phone_hold);
 		startActivity(i);
