@@ -185,13 +185,12 @@ public class AFPreferencesActivity extends AFBaseActivity implements AFDialogMan
 	 */
 
 	public boolean isSwapEnable() {
-		// Reads the row by its position in _items, so the result depends on the order rows are
-		// added in buildContentView and on whether the current-account row is present.
-		return _items.get(SWAP_ID).isChecked();
+		// Reads the swap item directly, so the result does not depend on row positions.
+		return _swapCheckItem.isChecked();
 	}
 	
 	public boolean isTrackpadEnable() {
-		return _items.get(TRACKBALL_ID).isChecked();
+		return _trackBallCheckItem.isChecked();
 	}
 
 	public boolean isPornEnable() {
@@ -296,6 +295,7 @@ public class AFPreferencesActivity extends AFBaseActivity implements AFDialogMan
 						public void onClick(View v) {
 							// The click has already toggled the box, so the action sees the new
 							// state through isChecked.
+							checked = ((CheckBox) v).isChecked();
 							onSelected();
 	
 						}
