@@ -54,6 +54,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
     static public int REQUEST_CODE_INCREMENTOR = 0;
 
     public Notification.Builder _lastBuilder = null;
+    private Notification _lastNotification = null;
     public int _lastID = -1;
     public String _lastStringID;
 
@@ -123,7 +124,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
         stateText = replaceMessagesInString(stateText);
         ticker = replaceMessagesInString(ticker);
 
-        // Recorded before the switch, so showLast and setParams see the type of the latest call
+        // Recorded before the switch, so showLast sees the type of the latest call
         // even when it is invalid.
         _currentNotificationType = type;
 
@@ -268,6 +269,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
 
         // Remembered so showLast can register a download under its string id.
         _lastStringID = id;
+        _lastNotification = notification;
     }
 
     @SuppressWarnings("deprecation")
@@ -275,17 +277,17 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
     {
         if (_lastBuilder != null)
         {
-            Notification notification = null;
+            Notification notification = _lastNotification;
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (notification == null && Build.VERSION.SDK_INT >= 16)
                 notification = _lastBuilder.build();
-            else
+            else if (notification == null)
                 notification = _lastBuilder.getNotification();
 
             // Notify the user of either a failure or success
-            _notificationManager.notify(_ids.size(), notification);
+            _lastID = _lastID + 1;
+            _notificationManager.notify(_lastID, notification);
 
-            _lastID = _ids.size();
             if (_currentNotificationType == 1)
                 _ids.put(_lastStringID, _lastID);
             else
@@ -316,7 +318,8 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
         while (keys.hasMoreElements())
         {
             current = keys.nextElement();
-            _notificationManager.cancel(_ids.get(current));
+            if (_ids.get(current) != null)
+                _notificationManager.cancel(_ids.get(current));
             _notifications.remove(current);
         }
     }
@@ -331,7 +334,8 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
         // last numeric id.
         if (_notifications.get(id) == null && _lastBuilder != null)
         {
-            _notificationManager.cancel(_ids.get("" + _lastID));
+            if (_ids.get("" + _lastID) != null)
+                _notificationManager.cancel(_ids.get("" + _lastID));
 
             Intent notificationIntent = new Intent(_context, AFDownloadingService.class);
             PendingIntent contentIntent = PendingIntent.getActivity(_context, REQUEST_CODE_INCREMENTOR++, notificationIntent, 0);
@@ -353,7 +357,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
                 Log.w("NOTIF", "setParams() failed!");
             }
         }
-        else if (_currentNotificationType == 1)
+        else if (_notifications.get(id) != null)
         {
             // The stored view is updated but not posted. The change shows on the next setProgress
             // or setIndeterminate. A null or empty title keeps the current one.
@@ -378,7 +382,8 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
             // Indeterminate mode ignores the max and progress values.
             contentView.setProgressBar(R.id.notification_progress, 100, 0, true);
             _notifications.get(id).contentView = contentView;
-            _notificationManager.notify(_ids.get(id), _notifications.get(id));
+            if (_ids.get(id) != null)
+                _notificationManager.notify(_ids.get(id), _notifications.get(id));
         }
     }
 
