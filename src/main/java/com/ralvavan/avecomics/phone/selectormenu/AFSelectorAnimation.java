@@ -8,7 +8,8 @@ public class AFSelectorAnimation
 	private int _to;
 	private float _speed = .1f;
 	private int _currentValue = 0;
-	private boolean _isRunning;
+	private volatile boolean _isRunning;
+	private volatile Thread _animThread;
 	private Runnable onAnimationEnd = null;
 
 	public AFSelectorAnimation(AFSelectorMenu context, int from, int to, float speed)
@@ -36,6 +37,7 @@ public class AFSelectorAnimation
 					playAnimation();
 				}
 			});
+			_animThread = anim;
 			anim.start();
 		}
 	}
@@ -99,7 +101,8 @@ public class AFSelectorAnimation
 				_selectorMenu.display();				
 			}
 		});
-		_isRunning = false;
+		if (_animThread == Thread.currentThread())
+			_isRunning = false;
 
 		if (onAnimationEnd != null)
 			_selectorMenu._mHandler.post(onAnimationEnd);
