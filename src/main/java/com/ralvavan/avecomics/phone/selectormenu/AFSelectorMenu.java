@@ -125,6 +125,14 @@ public class AFSelectorMenu extends FrameLayout implements View.OnFocusChangeLis
         _selectorCursorBg.setImageResource(R.drawable.avecomics_phone_light);
         _selectorCursor.addView(_selectorCursorBg);
 
+        // On ground picture of cursor.
+        _selectorCursorImg = new ImageView(_mContext);
+        _selectorCursorImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.FILL_PARENT));
+        _selectorCursorImg.setScaleType(ScaleType.CENTER_INSIDE);
+        _selectorCursorImg.setPadding(0, 0, 0, 0);
+        _selectorCursor.addView(_selectorCursorImg);
+
         _currentCursorPadding = 0;
 
         addView(_selectorCursor);
