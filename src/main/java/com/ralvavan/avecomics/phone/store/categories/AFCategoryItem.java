@@ -163,6 +163,7 @@ public class AFCategoryItem
                 _imageViewIcon.setVisibility(View.VISIBLE);
                 _imageViewSeparator.setVisibility(View.VISIBLE);
                 _textViewTitle.setVisibility(View.VISIBLE);
+                setEnabled(true);
 
 				_textViewTitle.setText(model.getTitle());
 			}
