@@ -113,7 +113,7 @@ public class AFProductLayout extends LinearLayout implements QuickActionWidget.O
         _alsoLikeTextView = new TextView(getContext());
         LinearLayout.LayoutParams paramsAlsoLike = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramsAlsoLike.gravity = Gravity.CENTER_HORIZONTAL;
-        paramsAlsoLike.topMargin = Pixels.convertPixelsToDips(8);
+        paramsAlsoLike.topMargin = Pixels.convertDipsToPixels(8);
         _alsoLikeTextView.setLayoutParams(paramsAlsoLike);
         _alsoLikeTextView.setBackgroundResource(R.drawable.avecomics_phone_also_like_background);
         _alsoLikeTextView.setText(R.string.avecomics_phone_people_also_liked);
@@ -121,7 +121,7 @@ public class AFProductLayout extends LinearLayout implements QuickActionWidget.O
         _alsoLikeTextView.setTextColor(Color.WHITE);
         _alsoLikeTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.avecomics_phone_star_small),
             null, null, null);
-        _alsoLikeTextView.setCompoundDrawablePadding(Pixels.convertPixelsToDips(8));
+        _alsoLikeTextView.setCompoundDrawablePadding(Pixels.convertDipsToPixels(8));
         _alsoLikeTextView.setVisibility(View.GONE);
         headerListView.addView(_layoutCollectionNavigation);
         headerListView.addView(_layoutProductSheet);
