@@ -97,6 +97,7 @@ public class AFSummaryView extends ViewSwitcher {
 	@Override
 	public void reset() {
 		super.reset();
+		textViewReadMore.setText("");
 		setDisplayedChild(0);
 	}
 
