@@ -247,6 +247,7 @@ public class AFProductListItem extends AFItemOptimized<AFDBComicLight> {
 
 		} else {
 			// A null model blanks the row so a recycled view does not show the previous comic.
+			_urlCoverBindUnbind = null;
 			_imageViewCover.setUrl(null);
 			_imageViewCover.setTag(null);
 			_textViewTitle.setText("");
@@ -296,7 +297,7 @@ public class AFProductListItem extends AFItemOptimized<AFDBComicLight> {
 		}
 		
 		_textViewPrice.setBackgroundResource(R.drawable.avecomics_phone_button_blue);
-		// Reloads the cover URL remembered from the last non-null updateModel.
+		// Reloads the cover URL remembered from the last updateModel.
 		_imageViewCover.setUrl(_urlCoverBindUnbind);
 	}
 	
