@@ -198,6 +198,8 @@ public class AFProductSpecialGridItem extends AFGridItem<AFDBComicLight> impleme
 
         public void updateModel(AFDBComicLight model, int numItem) {
             if (model != null) {
+                setEnabled(true);
+                setClickable(true);
                 _urlCoverBindUnbind = model.getCoverDefaultPath(this.getContext());
                 _imageViewCover.setUrl(_urlCoverBindUnbind);
                 _textViewTitle.setText(model.getTitle());
@@ -210,11 +212,12 @@ public class AFProductSpecialGridItem extends AFGridItem<AFDBComicLight> impleme
                 setPressed(false);
                 setEnabled(false);
                 setClickable(false);
+                _urlCoverBindUnbind = null;
                 _imageViewCover.setUrl(null);
                 _imageViewCover.setTag(null);
                 _textViewTitle.setText("");
                 _ratingBar.setRating(0);
-                _textViewTitle.setText("");
+                _textViewNum.setText("");
             }
         }
 
