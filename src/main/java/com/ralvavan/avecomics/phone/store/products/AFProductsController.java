@@ -99,6 +99,7 @@ public class AFProductsController implements View.OnClickListener,
 
         // This is a fresh list. initializeData clears it before the request is sent.
         this._dataProducts = new ArrayList<AFDBComicLight>();
+        this._productsLayoutHeader = null;
         
         // The featured tab gets a banner header and the library tab gets the sort and search bar.
         // No other section creates a header here.
@@ -232,6 +233,8 @@ public class AFProductsController implements View.OnClickListener,
 
     public void sendDBRequest()
     {
+    	if (_loadProductsThread != null)
+    		_loadProductsThread.cancel(false);
     	_loadProductsThread = new LoadCategoriesThread(_context, _dataManager);
         // The order is fixed as section, criterion, value. doInBackground reads the params by
         // position and ignores them unless there are exactly three.
@@ -433,7 +436,7 @@ public class AFProductsController implements View.OnClickListener,
         Log.e("", "dataProducts" + _dataProducts.size() + "position" + position+ "columnIndex" + columnIndex) ;
         // The index is 2*position + columnIndex. For example, row 3 and column 1 give product 7.
         // An index past the list end throws.
-        AFDBComicLight comicLight = _dataProducts.get(2*(position+1)-(2- columnIndex));
+        AFDBComicLight comicLight = getProductList(2*(position+1)-(2- columnIndex));
         startProductActivity(comicLight);
     }
 
