@@ -415,7 +415,7 @@ public class AFLibraryBar extends LinearLayout implements View.OnClickListener
         Intent intent = new Intent(getContext(), AFAvePointsActivity.class);
         // The cast requires the bar to have been created with an Activity context. The result
         // comes back to that activity with request code 4500.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ((Activity) getContext()).startActivityForResult(intent, 4500);
     }
 
