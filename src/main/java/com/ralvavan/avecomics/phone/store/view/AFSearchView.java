@@ -43,7 +43,7 @@ public class AFSearchView extends LinearLayout {
         _searchEditText.setPadding(Pixels.convertDipsToPixels(10), 0, 0, 0);
         _searchEditText.setTextColor(Color.BLACK);
         _searchEditText.setGravity(Gravity.CENTER_VERTICAL);
-        _searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        _searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
 
         _searchEditText.setBackgroundResource(R.drawable.avecomics_phone_search_field_rounded);
