@@ -105,7 +105,7 @@ public class ContestView extends RemoveableLinearLayout implements View.OnClickL
 		_buttonCloseTextView = new TextView(getContext());
 		// The close button has a fixed 150 x 45 dp size, so its label must fit in that box.
 		LinearLayout.LayoutParams paramsButtonClose = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(150), Pixels.convertDipsToPixels(45));
-		int paddingTB = Pixels.convertPixelsToDips(18);
+		int paddingTB = Pixels.convertDipsToPixels(18);
 		paramsButtonClose.setMargins(0, paddingTB, 0, paddingTB);
 		_buttonCloseTextView.setLayoutParams(paramsButtonClose);
 		// Shares the backdrop's "RemoveMe" tag, so the close button and a tap outside the panel
