@@ -99,7 +99,7 @@ public class InfoSplashScreenView extends RemoveableLinearLayout implements View
 		_buttonCloseTextView = new TextView(getContext());
 		LinearLayout.LayoutParams paramsButtonClose = new LinearLayout.LayoutParams(Pixels
 				.convertDipsToPixels(150), Pixels.convertDipsToPixels(45));
-		int paddingTB = Pixels.convertPixelsToDips(6 * 3);
+		int paddingTB = Pixels.convertDipsToPixels(6 * 3);
 		paramsButtonClose.setMargins(0, paddingTB, 0, paddingTB);
 
 		_buttonCloseTextView.setLayoutParams(paramsButtonClose);
