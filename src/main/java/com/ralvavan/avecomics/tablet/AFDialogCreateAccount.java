@@ -221,7 +221,7 @@ public class AFDialogCreateAccount extends Dialog implements View.OnClickListene
 		emailEdit.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		emailEdit.setText(mEmail);
 		emailEdit.setSingleLine();
-		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailEdit.setTextSize(14);
 
 		line1.addView(emailLabel);
@@ -245,7 +245,7 @@ public class AFDialogCreateAccount extends Dialog implements View.OnClickListene
 		passwordEdit.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		passwordEdit.setText(mPassword);
 		passwordEdit.setSingleLine();
-		passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEdit.setTextColor(Color.BLACK);
 		passwordEdit.setTextSize(14);
 		// The transformation method is what masks the typed characters.
