@@ -528,8 +528,8 @@ public class AFDialogManager {
 				.findViewById(R.id.tablet_storage_sb);
 		_storageBar.setMax(1000);
 		_storageBar
-		.setProgress((int) (((AFAccountManager.getInstance().getUserAccount()
-				.getStorageSpaceLimit() - 100000)/8000000) * 1000));
+		.setProgress(Math.round(((AFAccountManager.getInstance().getUserAccount()
+				.getStorageSpaceLimit() - 100000)/7900000f) * 1000));
 		_storageBar.setPadding(20, 25, 20, 25);
 		_storageBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
