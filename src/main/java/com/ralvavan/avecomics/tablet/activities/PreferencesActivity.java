@@ -754,7 +754,7 @@ public class PreferencesActivity extends BaseActivity implements AFDialogManager
 
     public boolean isSwapEnable()
     {
-        return _items.get(SWAP_ID).isChecked();
+        return _swapCheckItem.isChecked();
     }
 
     public boolean isTrackpadEnable()
@@ -764,7 +764,7 @@ public class PreferencesActivity extends BaseActivity implements AFDialogManager
 
     public boolean isPornEnable()
     {
-        return _items.get(ACTIVE_PORN_ID).isChecked();
+        return _activePornCheckItem.isChecked();
     }
 
     public int getReadingSpeedFactor()
