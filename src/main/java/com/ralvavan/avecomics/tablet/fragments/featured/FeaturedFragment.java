@@ -141,6 +141,10 @@ public class FeaturedFragment extends ContentFragment implements
 		// Both lists are cleared first because updateData appends rather than replaces.
 		initializeData();
 
+		if (_loadProductsThread != null) {
+			_loadProductsThread.cancel(false);
+		}
+
 		// The fragment must be attached, since getActivity is dereferenced here.
 		_loadProductsThread = new LoadProductsThread(getActivity()
 				.getApplicationContext(), _dataManager,this);
