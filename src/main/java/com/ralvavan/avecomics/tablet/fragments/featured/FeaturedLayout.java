@@ -132,7 +132,9 @@ public class FeaturedLayout extends LinearLayout {
 	}
 
 	public void updateData(List<AFDBComicLight> nextCategories) {
+		removeEmptyDataGridView();
 		_dataProducts.addAll(nextCategories);
+		completeDataGridView(getWidth());
 		_adapterProducts.notifyDataSetChanged();
 	}
 
