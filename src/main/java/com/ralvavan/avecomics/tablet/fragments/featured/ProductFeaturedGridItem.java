@@ -250,6 +250,7 @@ public class ProductFeaturedGridItem extends LinearLayout implements AFIGenItem<
 			_textViewPublisher.setVisibility(View.INVISIBLE);
 			_textViewPagesNumber.setVisibility(View.INVISIBLE);
 			_textViewPrice.setVisibility(View.INVISIBLE);
+			_imageViewComingSoon.setVisibility(View.INVISIBLE);
 			_imageViewCover.setVisibility(View.INVISIBLE);
 			_ratingBar.setVisibility(View.INVISIBLE);
 
