@@ -121,6 +121,10 @@ public class StoreCategoryListItem extends AFItemOptimized<AFDBCategory> {
     			_textViewTitle.setVisibility(GONE);
     			setEnabled(false);
             } else {
+                setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+                    Pixels.convertDipsToPixels(60)));
+                setBackgroundResource(R.drawable.tablet_store_category_cell);
+                setEnabled(true);
             	_imageViewIcon.setVisibility(VISIBLE);
                 _imageViewSeparator.setVisibility(VISIBLE);
     			_textViewTitle.setVisibility(VISIBLE);
