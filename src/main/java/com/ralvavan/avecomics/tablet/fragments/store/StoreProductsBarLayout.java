@@ -144,6 +144,7 @@ public class StoreProductsBarLayout extends LinearLayout {
 
         // ADD ALL
         addView(_buttonHideShowCategories);
+        addView(textViewHideShowCategories);
         addView(_buttonFilter);
         addView(_buttonAscDesc);
         addView(_buttonSearch);
