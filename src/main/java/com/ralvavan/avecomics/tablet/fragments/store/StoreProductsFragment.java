@@ -182,6 +182,7 @@ public class StoreProductsFragment extends ContentFragment implements View.OnCli
 
     @Override
     public void refresh() {
+        _lastCategory = null;
         initialization();
     }
 
@@ -207,7 +208,10 @@ public class StoreProductsFragment extends ContentFragment implements View.OnCli
      ** STORE FRAGMENT METHODS
      **************************/
     public void sendDBRequest(AFItemTagged category) {
-        // A new loader is created for every request. The previous one is not cancelled here.
+        // A new loader is created for every request. The previous one is cancelled so its result
+        // cannot replace the newer one.
+        if (_loadProductsThread != null)
+            _loadProductsThread.cancel(false);
         _loadProductsThread = new LoadProductsThread(getActivity().getApplicationContext(), _dataManager, this);
         _loadProductsThread.execute(category.getTagSection(), category.getTagCriterion(), category.getTagValue());
     }
@@ -369,10 +373,12 @@ public class StoreProductsFragment extends ContentFragment implements View.OnCli
      ******************************/
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // The list is left in the comparator's order; _sortedAsc is not applied here. Preferences
+        // The list is sorted by the comparator, then reversed when _sortedAsc is false. Preferences
         // are saved only when the id was recognised.
         boolean isSortedData = sortDataProducts(item.getItemId());
         if (isSortedData) {
+            if (!_sortedAsc)
+                Collections.reverse(_dataProducts);
             _storeLayout.initializeWithData(_dataProducts);
             savePreferences();
         }
