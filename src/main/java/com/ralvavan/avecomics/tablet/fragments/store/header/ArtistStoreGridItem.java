@@ -188,6 +188,11 @@ public class ArtistStoreGridItem extends LinearLayout implements AFIGenItem<AFDB
             // This runs on the UI thread, so the views can be changed directly.
             super.onPostExecute(result);
 
+            if (!TextUtils.equals(_artistID, currentArtistId))
+            {
+                return;
+            }
+
             // The first result goes to cover 3, the front one, then cover 2, then cover 1. With
             // fewer than three results, the back covers get null URLs and are hidden by
             // bindAllResources.
