@@ -134,6 +134,8 @@ public class TopFragment extends ContentFragment implements AdapterView.OnItemCl
      */
     public void sendDBRequest(AFItemTagged tag)
     {
+        if (_loadProductsThread != null)
+            _loadProductsThread.cancel(false);
         initializeData();
         _loadProductsThread = new LoadProductsThread(this.getActivity().getApplicationContext(), _dataManager, TopFragment.this);
         // The thread receives section, criterion and value in this order. Only the section is set
