@@ -115,7 +115,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
     	title = replaceMessagesInString(title);
     	stateText = replaceMessagesInString(stateText);
     	ticker = replaceMessagesInString(ticker);
-    	// Read by showLast to choose the _ids key and by setParams to choose its branch.
+    	// Read by showLast to choose the _ids key.
     	_currentNotificationType = notificationType;
     	Notification notification = null;
 
@@ -226,10 +226,11 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
         // The posted id is the current size of _ids. With 2 entries, for example, it is posted as
         // 2 and recorded as 2. Type 1 is keyed by download id so setProgress and cancel can find
         // it; other types are keyed by the number as text ("2"), which setParams looks up through
-        // _lastID. If the key already exists, the size does not grow, and the next notification
-        // reuses that number and replaces it on screen.
-        _notificationManager.notify(_ids.size(), _lastNotification);
-        _lastID = _ids.size();
+        // _lastID. A type 1 download id that is already recorded keeps its number.
+        Integer existingID = _currentNotificationType == 1 ? _ids.get(_lastStringID) : null;
+        int postedID = existingID != null ? existingID : _ids.size();
+        _notificationManager.notify(postedID, _lastNotification);
+        _lastID = postedID;
         if (_currentNotificationType == 1) {
             _ids.put(_lastStringID, _lastID);
         } else {
@@ -296,7 +297,7 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
                 }
             }
     	}
-    	else if (_currentNotificationType == 1){
+    	else if (_notifications.get(id) != null){
     		RemoteViews contentView = _notifications.get(id).contentView;
         	contentView.setTextViewText(R.id.notification_text_state, textState);
         	if(title!=null && !title.equals("")){
