@@ -69,7 +69,7 @@ public class AFProductListItem extends LinearLayout implements AFIGenItem<AFDBCo
 
 		_textViewTitle = new TextView(getContext());
 		LinearLayout.LayoutParams paramsTextViewTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Pixels.convertDipsToPixels(30));
-		paramsTextViewTitle.topMargin = Pixels.convertPixelsToDips(8);
+		paramsTextViewTitle.topMargin = Pixels.convertDipsToPixels(8);
 		_textViewTitle.setLayoutParams(paramsTextViewTitle);
 		_textViewTitle.setMaxLines(2);
 		_textViewTitle.setTextSize(14.0f);
