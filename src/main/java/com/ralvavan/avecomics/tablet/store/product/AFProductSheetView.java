@@ -399,9 +399,11 @@ public class AFProductSheetView extends AFProductRegionView {
         // For example, "150" shows as "150 Pts".
         _articlePtsAveComics.setText(pointsAveComics + " Pts");
 
-        // A false flag does not put back the buy label, so a free label set earlier stays.
+        // A false flag puts back the buy label, replacing a free label set earlier.
         if (isFreePrice)
             _articleBuyButton.setText(getResources().getString(R.string.avecomics_free_comics_get_it));
+        else
+            _articleBuyButton.setText(getResources().getString(R.string.tablet_buy));
 
     }
 
