@@ -96,12 +96,12 @@ public class AFCellsHorizontalPager extends PagedView
 		int lastNofCell = nOfCellsPerPage;
 		int currentPosition = 0;
 		int iteration = 0;
-		while (currentPosition < w)
+		while (currentPosition + collumnWidth <= w)
 		{
 			currentPosition += collumnWidth;
 			iteration++;
 		}
-		nOfCellsPerPage = iteration - 1;
+		nOfCellsPerPage = iteration;
 		
 		cellLayoutParams = new LinearLayout.LayoutParams(collumnWidth, collumnHeight);
 		
