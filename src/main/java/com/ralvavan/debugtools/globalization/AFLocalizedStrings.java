@@ -15,7 +15,7 @@ public class AFLocalizedStrings
 
 	private AFLocalizedStrings()
 	{
-		if (Locale.getDefault().equals(Locale.FRANCE) || Locale.getDefault().equals(Locale.FRENCH))
+		if (Locale.FRENCH.getLanguage().equals(Locale.getDefault().getLanguage()))
 		{
 			_currentLanguage = "FR";
 		}
