@@ -172,7 +172,7 @@ public class BookmarkController implements MenuBar.CreateMenuItemListener
 	{
 		LayoutInflater inflate = (LayoutInflater)_readerView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ToggleButton bookmarkToggle = (ToggleButton)inflate.inflate(R.layout.afdpreader_bookmark_toggle, null);
-		bookmarkToggle.setChecked(_annotationsManager.getBookmark(_readerView.getSpreadReference(0)) != null);
+		bookmarkToggle.setChecked(isBookmarked());
 		bookmarkToggle.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
