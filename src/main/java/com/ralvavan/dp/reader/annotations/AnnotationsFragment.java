@@ -96,6 +96,10 @@ public class AnnotationsFragment extends Fragment implements AbsListView.OnItemC
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             annotations = _annotationsManager.getNotes(_currentPage);
+            if (annotations == null)
+            {
+                annotations = new ArrayList<>();
+            }
         } else {
 
             annotations = new ArrayList<>();
