@@ -103,6 +103,8 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
                 showDetailsView(annotation);
 
             }
+        } else if (getFragmentManager().findFragmentById(R.id.annotations_fragment_container) instanceof AnnotationDetailsFragment) {
+            _detailsFragment = (AnnotationDetailsFragment) getFragmentManager().findFragmentById(R.id.annotations_fragment_container);
         }
 
         getSupportActionBar().setIcon(null);
@@ -180,7 +182,7 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
         if (getFragmentManager().getBackStackEntryCount() > 0 && _mode == LISTING_NOTES) {
             getFragmentManager().popBackStackImmediate();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 
