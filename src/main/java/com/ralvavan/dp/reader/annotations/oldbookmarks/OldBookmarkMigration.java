@@ -14,6 +14,7 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotationsEntities;
 import com.ralvavan.dp.reader.model.annotations.ReferenceCaches;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
@@ -62,7 +63,7 @@ public class OldBookmarkMigration {
 
                     annotation.setType(AnnotationTypeEnum.NOTE);
                     annotation.setPath(String.format("%d/%d/0", note.getArticleId(), note.getPageId()));
-                    annotation.setId(UUID.randomUUID().toString());
+                    annotation.setId(UUID.nameUUIDFromBytes(("NOTE#" + issue.getId() + "#" + i + "#" + annotation.getPath()).getBytes(Charset.forName("UTF-8"))).toString());
                     annotation.setTitle(context.getResources().getString(R.string.afdpreaderengine_annotation_note) + " " + i);
                     annotation.setNote(note.getText());
                     annotation.setIssueId(issue.getId());
