@@ -55,6 +55,11 @@ public abstract class BookmarkItem implements Comparable<BookmarkItem>{
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(_articleId, _pageId);
+    }
+
     /**
      * Orders by articleId, then by pageId. For example, (1,5) < (2,0) < (2,3).
      */
