@@ -144,13 +144,13 @@ public class ClippingMenuBarLayout extends LinearLayout {
 							@Override
 							public void run() {
 								File f = _listener.onTakePicture(_service);
-								if (DefaultButtonType.TYPE_SAVE_FILE != _service && _share != null) {
+								if (f != null && DefaultButtonType.TYPE_SAVE_FILE != _service && _share != null) {
 									Uri path = Uri.fromFile(f);
 									String body = _listener.getShareBody(_service);
 									String sharesubject = _listener.getShareSubject(_service);
 									String sharelink = _listener.getShareURL(_service);
 									_share.post(body, sharesubject, sharelink, path, null);
-								} else if (DefaultButtonType.TYPE_SAVE_FILE == _service) {
+								} else if (f != null && DefaultButtonType.TYPE_SAVE_FILE == _service) {
 									// View.post runs the toast on the UI thread.
 									post(new Runnable() {
 										

@@ -125,6 +125,8 @@ public class ClippingToolActivity extends Activity implements ClippingMenuBarLay
             }
         } catch (IOException | RuntimeException e) {
             Log.e("ClippingToolActivity", "Cannot write the clipping", e);
+            file.delete();
+            return null;
         }
         return file;
     }
