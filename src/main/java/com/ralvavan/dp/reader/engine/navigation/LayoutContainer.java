@@ -426,15 +426,16 @@ public class LayoutContainer extends FrameLayout {
         if (_page == null || viewWidth() <= 0)
             return;
         double fit = computeScreenFitScale();
-        if (fit != _fitScale) {
-            _fitScale = fit;
-            Constants.Size size = _page.getSize();
-            if (size != null) {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) _content.getLayoutParams();
-                params.width = (int) Math.ceil(size.width * _fitScale);
-                params.height = (int) Math.ceil(size.height * _fitScale);
-                _content.setLayoutParams(params);
-            }
+        boolean fitChanged = fit != _fitScale;
+        _fitScale = fit;
+        Constants.Size size = _page.getSize();
+        if (size != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) _content.getLayoutParams();
+            params.width = (int) Math.ceil(size.width * _fitScale);
+            params.height = (int) Math.ceil(size.height * _fitScale);
+            _content.setLayoutParams(params);
+        }
+        if (fitChanged) {
             for (LayoutElement<?> le : _layoutElements)
                 le.setFactorScale(_fitScale);
         }
