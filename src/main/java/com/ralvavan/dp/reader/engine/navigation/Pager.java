@@ -156,6 +156,7 @@ public class Pager extends FrameLayout {
     }
 
     public void goToArticle(int index, boolean withAnimation) {
+        _settled = true;
         _pagerLayout.goTo(index, withAnimation, jumpDirection(), null);
     }
 
