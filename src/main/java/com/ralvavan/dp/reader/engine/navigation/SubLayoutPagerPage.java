@@ -151,7 +151,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
 
         // With content height 3000 and referenceSize 2000 this ratio is 1.5. It scales marker
         // positions back toward content units for the edge tests below.
-        double realOverReference = _layoutContainer.getBounds().size.height / referenceSize;
+        double realOverReference = (((LESubLayoutPageDescription) _model).isVertical() ? _layoutContainer.getBounds().size.height : _layoutContainer.getBounds().size.width) / referenceSize;
 
         Enumeration<String> keys = _markerByChannels.keys();
         while (keys.hasMoreElements())
