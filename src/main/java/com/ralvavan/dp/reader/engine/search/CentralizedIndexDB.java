@@ -77,9 +77,11 @@ public class CentralizedIndexDB
             issueId = extractedIssueName;
         }
         Cursor cursor = issueCursor(issueId);
+        boolean issueMissing = cursor.getCount() <= 1 && !cursor.moveToFirst();
+        cursor.close();
         // Copying happens only when the issue has no Indexed row. An issue that is already listed
         // is left as is.
-        if ((cursor.getCount() <= 1 && !cursor.moveToFirst()))
+        if (issueMissing)
         {
             // Attach the issue index database
             _database.execSQL("attach Database ? as issueDB", new String[] { indexDBPath });
@@ -146,7 +148,6 @@ public class CentralizedIndexDB
             }
             finally
             {
-                cursor.close();
                 _database.endTransaction();
                 _database.execSQL("detach Database issueDB");
             }
@@ -214,9 +215,11 @@ public class CentralizedIndexDB
         try
         {
             Cursor cursor = issueCursor(issueId);
+            boolean issueIndexed = cursor.moveToFirst();
+            cursor.close();
             // Text is added only for issues already in Indexed; other issues are skipped without
             // error.
-            if (cursor.moveToFirst())
+            if (issueIndexed)
             {
                 centralizeEnrichment(issueId, path, pdfPath, pdfPageIndex, rootPath, text);
             }
@@ -247,6 +250,7 @@ public class CentralizedIndexDB
             // page was added.
             indexRowId = cursor.getInt(0);
         }
+        cursor.close();
         if (indexRowId > -1)
         {
             // Add the page to the Page table
@@ -285,7 +289,12 @@ public class CentralizedIndexDB
         // order.
         Set<SearchResult> allSearchResults = new TreeSet<SearchResult>();
         Cursor indexCursor = issueCursor(searchedId);
-        if (indexCursor != null && indexCursor.moveToFirst() && indexCursor.getInt(0) > -1)
+        boolean issueIndexed = indexCursor != null && indexCursor.moveToFirst() && indexCursor.getInt(0) > -1;
+        if (indexCursor != null)
+        {
+            indexCursor.close();
+        }
+        if (issueIndexed)
         {
             // Issue present in Indexed table
 
@@ -305,15 +314,21 @@ public class CentralizedIndexDB
             issuesCursor = _database.rawQuery(query, params);
             if (issuesCursor != null)
             {
-                while (issuesCursor.moveToNext())
+                try
                 {
-                    SearchResult searchTmp = processIssueCursor(issuesCursor, searchedText, searchResultsFound, aveDocument);
-                    if (searchTmp != null)
+                    while (issuesCursor.moveToNext())
                     {
-                        allSearchResults.add(searchTmp);
+                        SearchResult searchTmp = processIssueCursor(issuesCursor, searchedText, searchResultsFound, aveDocument);
+                        if (searchTmp != null)
+                        {
+                            allSearchResults.add(searchTmp);
+                        }
                     }
                 }
-                issuesCursor.close();
+                finally
+                {
+                    issuesCursor.close();
+                }
             }
         }
         return new ArrayList<SearchResult>(allSearchResults);
