@@ -65,7 +65,7 @@ public class KioskSearchDatabaseOpenHelper extends SQLiteOpenHelper {
         try {
             DbUtils.executeSqlScript(_context, db, "sql/CentralizedIndexDB.sql");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
