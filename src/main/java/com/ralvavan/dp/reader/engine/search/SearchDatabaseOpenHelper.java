@@ -48,7 +48,7 @@ public class SearchDatabaseOpenHelper extends SQLiteOpenHelper {
         try {
             DbUtils.executeSqlScript(_context, db, "com/ralvavan/dp/reader/engine/search/documentDB.sql");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to read document schema script", e);
         }
     }
 
