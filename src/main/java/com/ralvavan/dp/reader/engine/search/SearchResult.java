@@ -140,7 +140,21 @@ public class SearchResult implements Comparable<SearchResult> {
     }
 
     @Override
+    public int hashCode() {
+        int result = searchedText != null ? searchedText.hashCode() : 0;
+        result = 31 * result + articleIndex;
+        result = 31 * result + (docId != null ? docId.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int compareTo(SearchResult searchResult) {
-        return getArticleIndex() == searchResult.getArticleIndex() && getPageName().equals(searchResult.getPageName()) ? 0 : 1;
+        if (getArticleIndex() != searchResult.getArticleIndex()) {
+            return getArticleIndex() < searchResult.getArticleIndex() ? -1 : 1;
+        }
+        if (getPageName().length() != searchResult.getPageName().length()) {
+            return getPageName().length() < searchResult.getPageName().length() ? -1 : 1;
+        }
+        return getPageName().compareTo(searchResult.getPageName());
     }
 }
