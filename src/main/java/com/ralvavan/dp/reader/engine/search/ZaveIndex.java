@@ -86,6 +86,7 @@ public class ZaveIndex {
                     indexCursor.close();
                     return true;
                 }
+                indexCursor.close();
             }
         }
 
@@ -114,6 +115,8 @@ public class ZaveIndex {
                     } else if (_aveDocument.getDocumentType().equals(Constants.AVEDocumentType.AVEDocumentTypeMag)) {
                         createIndexMAG();
                     }
+                } else {
+                    indexCursor.close();
                 }
             }
         }
@@ -200,7 +203,9 @@ public class ZaveIndex {
                                                         previewPath = paths[i];
                                                     }
                                                 }
-                                                previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                                if (previewPath != null) {
+                                                    previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                                }
 
                                                 _centralizedIndexDB.centralizeIssuePageAndText(_issueId, path, pdfPath, indexInPdf, previewPath, pageName, spreadPath, text);
                                             }
@@ -269,7 +274,9 @@ public class ZaveIndex {
                                 }
 
                                 String previewPath = page.getPreviewFilePath();
-                                previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                if (previewPath != null) {
+                                    previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                }
                                 // MAG pages are stored even without text. Their enrichments are
                                 // indexed only when the page itself is newly added.
                                 _centralizedIndexDB.centralizeIssuePage(_issueId, path, previewPath, pageName);
