@@ -566,6 +566,9 @@ public class DebugBar extends Glasspane.GlasspaneBar {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LEWebViewDescription desc = (LEWebViewDescription)selector.getSelectedItem();
+                                if (desc == null) {
+                                    return;
+                                }
 
                                 Intent intent = new Intent(context, PureWebViewActivity.class);
                                 String url = desc.getFileSource().getAbsoluteFilePath();
