@@ -452,7 +452,7 @@ class DocumentThumbnailsBrowserView extends SlidingView implements DirectionalPa
                                     // The pager never shrinks below one mean thumb height plus
                                     // spacing. Dragging only makes it taller than that.
                                     final int targetHeight = (int) Math.max(_browser.getHeight() - diff, _meanHeight + SPACING);
-                                    _browser.getLayoutParams().height = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+                                    _browser.getLayoutParams().height = targetHeight;
                                     requestLayout();
                                     _lastDragY = event.getRawY();
                                     return true;
@@ -632,7 +632,7 @@ class DocumentThumbnailsBrowserView extends SlidingView implements DirectionalPa
             _browser.setChildrenCellRatio(_cacheChildrenCellRatio);
             _browser.setCellRatio(computePrefSelfCellRatio());
             final int targetHeight = (int) (_meanHeight + SPACING);
-            _browser.getLayoutParams().height = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+            _browser.getLayoutParams().height = targetHeight;
             _browser.setChildrenCellRatio(_cacheChildrenCellRatio * (_meanHeight / targetHeight));
 
             requestLayout();
@@ -705,7 +705,7 @@ class DocumentThumbnailsBrowserView extends SlidingView implements DirectionalPa
             // Reset the browser height.
             final int targetHeight = (int) (_meanHeight + SPACING);
             // Restores the default height after any user resize.
-            _browser.getLayoutParams().height = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+            _browser.getLayoutParams().height = targetHeight;
 
             // Recompute preferred ratio.
             _browser.setChildrenCellRatio(_cacheChildrenCellRatio * (_meanHeight / targetHeight));
