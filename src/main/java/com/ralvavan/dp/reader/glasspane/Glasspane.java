@@ -353,7 +353,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
         // The state is read before hideAllFeatures, which would otherwise change it.
         boolean fadeState = !getFeatureBarState(featureCode);
         hideAllFeatures();
-        dispatchFeatureRequest(featureCode, fadeState, true, null);
+        dispatchFeatureRequest(featureCode, fadeState, true, data);
     }
 
     public void requestDesiredGroup(int group) {
@@ -540,7 +540,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
                         insets.getSystemWindowInsetRight(),
                         insets.getSystemWindowInsetBottom());
             else setPadding(0, 0, 0, 0);
-            insets.consumeSystemWindowInsets();
+            insets = insets.consumeSystemWindowInsets();
         }
         return insets;
     }
