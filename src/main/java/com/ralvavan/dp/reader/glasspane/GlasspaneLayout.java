@@ -45,7 +45,7 @@ public class GlasspaneLayout extends ViewGroup {
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		final int childCount = getChildCount();
-		int availableHeight = getMeasuredHeight();
+		int availableHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
 		// Content children are collected here and measured after every bar, once the leftover
 		// height is known.
@@ -64,7 +64,7 @@ public class GlasspaneLayout extends ViewGroup {
 				// measure child
 				measureChild(child, MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
 				// Example: height 800 with bars of 100 and 60 leaves exactly 640 for content.
-				availableHeight -= child.getMeasuredHeight();
+				availableHeight -= child.getMeasuredHeight() - lp._shadowSize;
 			} else {
 				//delay the content measurement
 				_contentViewsReusable.add(child);
@@ -83,8 +83,8 @@ public class GlasspaneLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		final int childCount = getChildCount();
-		int cursorTop = t + getPaddingTop();
-		int cursorBottom = b - getPaddingBottom();
+		int cursorTop = getPaddingTop();
+		int cursorBottom = b - t - getPaddingBottom();
 		int availableHeight = cursorBottom - cursorTop;
 
 		for (int i = 0; i < childCount; i++) {
@@ -124,7 +124,7 @@ public class GlasspaneLayout extends ViewGroup {
 			}
 			
 			if (lp._position!=LayoutParams.Position.CONTENT){
-				child.layout(l, topPosition, r, bottomPosition+lp._shadowSize);
+				child.layout(0, topPosition, r - l, bottomPosition+lp._shadowSize);
 			}
 		}
 
@@ -132,7 +132,7 @@ public class GlasspaneLayout extends ViewGroup {
 		// that same gap.
 		if (_contentViewsReusable.size() > 0 && cursorTop < cursorBottom) {
 			for (View child : _contentViewsReusable) {
-				child.layout(l, cursorTop, r, cursorBottom);
+				child.layout(0, cursorTop, r - l, cursorBottom);
 			}
 		}
 
