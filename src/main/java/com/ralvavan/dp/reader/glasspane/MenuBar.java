@@ -303,14 +303,15 @@ public class MenuBar extends Glasspane.GlasspaneBar {
                         // Bookmarks are read off the main thread. The adapter and view are then
                         // refreshed through a post to the main thread, where adapter change
                         // notices must run.
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        final List<IAnnotation> loaded = new ArrayList<IAnnotation>(_manager.getBookmarks());
 
                         //force the main thread update
                         _menuBarView.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(loaded);
                                 notifyDataSetChanged();
                                 _menuBarView.update();
                             }
