@@ -100,6 +100,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements com.ralvavan.d
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				setColorFilter(null);
 				break;
 			}
@@ -213,7 +214,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements com.ralvavan.d
 		}
 
 		/**
-		 * The list is refilled on a background thread. The adapter notification, the popup and the
+		 * The bookmarks are read on a background thread. The list, the adapter notification, the popup and the
 		 * button are then refreshed through _menuBar.post on the view's thread. If the manager is
 		 * null or not yet initialized, nothing happens; onLoaded calls this again once loading
 		 * finishes.
@@ -225,12 +226,13 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements com.ralvavan.d
 
 					@Override
 					public void run() {
-						_bookmarks.clear();
-						_bookmarks.addAll(_manager.getBookmarks());
+						final List<IAnnotation> fresh = new ArrayList<IAnnotation>(_manager.getBookmarks());
 						_menuBar.post(new Runnable() {
 
 							@Override
 							public void run() {
+								_bookmarks.clear();
+								_bookmarks.addAll(fresh);
 								BookmarkAdapter.this.notifyDataSetChanged();
 								_bookmarkPopup.update();
 								_bookmarkButton.update();
@@ -296,6 +298,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements com.ralvavan.d
 					_bookmarks.remove(i);
 				}
 			}
+			notifyDataSetChanged();
 		}
 
 		public int getAdapterPositionForDocumentPosition(int article, int page) {
