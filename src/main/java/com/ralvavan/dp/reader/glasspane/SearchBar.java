@@ -235,13 +235,15 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 
         @Override public void postExecute(List<SearchResult> result) {
           if (result != null) {
-            _adapter = new AFGenAdapter<SearchResult>(_context, result, SearchItemView.class) {
-              @Override public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                ((SearchItemView) view).setColors(_vibrantCol, _accentCol);
-                return view;
-              }
-            };
+            if (_searchResults == null) {
+              _adapter = new AFGenAdapter<SearchResult>(_context, result, SearchItemView.class) {
+                @Override public View getView(int position, View convertView, ViewGroup parent) {
+                  View view = super.getView(position, convertView, parent);
+                  ((SearchItemView) view).setColors(_vibrantCol, _accentCol);
+                  return view;
+                }
+              };
+            }
 
             // The first delivery after a new query installs the adapter and keeps its list. Later
             // deliveries append to that stored list.
