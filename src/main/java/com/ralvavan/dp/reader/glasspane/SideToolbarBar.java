@@ -81,11 +81,14 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 			super(ctx);
 			_desc = desc;
 
-			setSlidingSide(desc._side.getGravityEquivalent());
-			setContentViewMinimumWidth(Pixels.convertDipsToPixels(desc._dpSize));
+			if ( desc != null )
+			{
+				setSlidingSide(desc._side.getGravityEquivalent());
+				setContentViewMinimumWidth(Pixels.convertDipsToPixels(desc._dpSize));
+			}
 
 			setContentView(_eventWell = new EventWellLayout(getContext()));
-			_eventWell.setBackgroundColor(desc._backgroundColor);
+			if ( desc != null ) _eventWell.setBackgroundColor(desc._backgroundColor);
 			// Weight 1 lets the event well take all remaining space of its LinearLayout container.
 			LinearLayout.LayoutParams ewLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			ewLParams.weight = 1;
@@ -123,6 +126,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 		protected void onConfigurationChanged(Configuration newConfig)
 		{
 			super.onConfigurationChanged(newConfig);
+			if ( _layoutElement == null ) return;
 
 			// New params and forceLayout make the element measure again for the new configuration;
 			// the resizer then refreshes its bounds.
@@ -132,14 +136,17 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 
 		public void cleanUp()
 		{
-			_eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
-			// removeOnGlobalLayoutListener exists from API 16; on older versions the resizer stays
-			// registered.
-			if ( Build.VERSION.SDK_INT >= 16 )
-				_layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);
+			if ( _layoutElement != null )
+			{
+				_eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
+				// removeOnGlobalLayoutListener exists from API 16; on older versions the resizer stays
+				// registered.
+				if ( Build.VERSION.SDK_INT >= 16 )
+					_layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);
 
-			// Destroyed only after its event and layout listeners are detached.
-			_layoutElement.destroy();
+				// Destroyed only after its event and layout listeners are detached.
+				_layoutElement.destroy();
+			}
 			removeAllViews();
 		}
 	}
@@ -180,7 +187,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 
 	@Override
 	public void onFadeOut(boolean start) {
-		_view.setState(false);
+		if ( _view != null ) _view.setState(false);
 	}
 
 	@Override
