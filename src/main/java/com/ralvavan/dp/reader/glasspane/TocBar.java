@@ -103,7 +103,7 @@ public class TocBar extends Glasspane.GlasspaneBar
 			// out and the same instance reattached on fade in.
 			_adapter = (TreeGlueAdapter) _view._listView.getAdapter();
 
-			_view.setLayoutParams(new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 42, GlasspaneLayout.LayoutParams.Position.CONTENT));
+			_view.setLayoutParams(new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.Position.CONTENT));
 			AQViewUtils.setBackgroundDrawable(_view.getContentView(), getGlasspane().getContentPanelBackground());
 			// The panel is at least 320 dp wide.
 			_view.setContentViewMinimumWidth(Pixels.convertDipsToPixels(320));
