@@ -272,6 +272,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             } else {
                 icon = res.getDrawable(R.drawable.ic_bug_report_white_24dp, pThis.getTheme());
             }
+            icon = DrawableCompat.wrap(icon);
             DrawableCompat.setTint(icon, icon_tint);
             item.setIcon(icon);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
