@@ -53,9 +53,9 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
     public static BrowseBar createBrowseBarFromDescription(Context context, AVEDocument doc, boolean RTL) {
         BrowseBar result = null;
         BrowseBarDescription browseBarDescription = doc.getBestLayout(context).getBrowseBar();
-        // With no description in the layout, a default SpreadBarDescription is used, so a
-        // SpreadBar is built.
-        if (browseBarDescription == null) {
+        // With no description in the layout, or one that is not a SpreadBarDescription, a default
+        // SpreadBarDescription is used, so a SpreadBar is built.
+        if (!(browseBarDescription instanceof SpreadBarDescription)) {
             browseBarDescription = new SpreadBarDescription();
         }
 
