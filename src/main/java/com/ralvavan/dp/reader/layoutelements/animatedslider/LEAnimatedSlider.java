@@ -61,6 +61,8 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 	 */
 	private Runnable _lastJobRun = _scrollToBottom;
 
+	private boolean _autoScrollActive = false;
+
 	private LEAnimatedSliderEventWellListener _eventWell = new LEAnimatedSliderEventWellListener(this);
 
 	public LEAnimatedSlider(Context context) {
@@ -125,7 +127,7 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 	@Override
 	public void onStart() {
 		// Resumes in whichever direction ran or was scrolled last.
-		_handler.post(_lastJobRun);
+		startAutoScroll();
 	}
 
 	@Override
@@ -175,13 +177,16 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 
 		double newScale = getParentScale();
 
+		boolean wasActive = _autoScrollActive;
 		stopAutoScroll();
 
 		for (int i = 0; i < childCount; i++) {
 			((AnimatedSliderItem)_titlesListView.getChildAt(i)).parentScaleChanged(newScale);
 		}
 
-		startAutoScroll();
+		if (wasActive) {
+			startAutoScroll();
+		}
 	}
 
 	public boolean simulateTouchEvent(MotionEvent event) {
@@ -191,6 +196,7 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 	public void startAutoScroll() {
 		// Clears any pending job first so two alternating chains never run at once.
 		stopAutoScroll();
+		_autoScrollActive = true;
 
 		_handler.post(_lastJobRun);
 	}
@@ -199,6 +205,7 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 		// Either runnable may be pending, depending on direction, so both are removed.
 		_handler.removeCallbacks(_scrollToTop);
 		_handler.removeCallbacks(_scrollToBottom);
+		_autoScrollActive = false;
 
 		// A zero-distance smooth scroll replaces and halts any smooth scroll already running.
 		_titlesListView.smoothScrollBy(0, 0);
