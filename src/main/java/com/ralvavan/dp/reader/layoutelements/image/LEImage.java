@@ -34,6 +34,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements AveAct
 	private final ImageView _imageView;
 	private Bitmap _bitmap;
 	private Future<?> _loading;
+	private int _loadGeneration;
 	private final LayoutElementEventWellListener<LEImage> _eventWell;
 	private AveActionBindImageToCheckbox _checkboxAction;
 	private LEElementQuizz _checkbox;
@@ -149,10 +150,14 @@ public class LEImage extends LayoutElement<LEImageDescription> implements AveAct
 			return;
 		}
 		setLoadContentState(Status.LoadState.Loading);
+		final int generation = ++_loadGeneration;
 		_loading = TileLoader.getInstance().load(_layoutElementDescription.getFileSource().getAbsoluteFilePath(),
 				MAX_SIZE, new TileLoader.Listener() {
 					@Override
 					public void onBitmapLoaded(String path, Bitmap bitmap) {
+						if (generation != _loadGeneration) {
+							return;
+						}
 						_loading = null;
 						setImageBitmap(bitmap);
 						setLoadContentState(bitmap != null ? Status.LoadState.Loaded : Status.LoadState.Error);
@@ -174,6 +179,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements AveAct
 
 	@Override
 	public void onUnload() {
+		_loadGeneration++;
 		if (_loading != null) {
 			_loading.cancel(true);
 			_loading = null;
