@@ -43,7 +43,7 @@ public class TileLoader {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path, options);
 				int sample = 1;
-				while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSize) {
+				while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSize) {
 					sample *= 2;
 				}
 				options = new BitmapFactory.Options();
