@@ -541,8 +541,8 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 			_selectorsContainer.getLayoutParams().height = (int) (Pixels
 					.convertDipsToPixels(60) * getParentScale());
 
-			int paddings = (Pixels.convertPixelsToDips
-					((int)(10 * getParentScale())));
+			int paddings = (int) (Pixels.convertDipsToPixels(10)
+					* getParentScale());
 			if (_afterThumbsGallery != null) {
 				_afterThumbsGallery.setPadding(paddings, paddings,
 						paddings, paddings);
@@ -861,7 +861,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 			// subclasses do not match.
 			if (getParent().getClass().equals(LayoutContainer.class)) {
 				// Positions outside the thumbnail list are ignored.
-				if (position > 0 && position < thumbsWrapper.size()) {
+				if (position >= 0 && position < thumbsWrapper.size()) {
 					
 					_handler.post(new Runnable() {
 					
@@ -926,6 +926,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 			_beforeBitmapWrapper= new BitmapWrapper(
 					getContext(), _layoutElementDescription.getBeforeImages().get(position)
 							.getImage().getAbsoluteFilePath(), this);
+			_beforeBitmapWrapper.setMaxSize(512);
 			_beforeBitmapWrapper.load();
 		}
 	}
@@ -938,6 +939,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 			_afterBitmapWrapper= new BitmapWrapper(
 					getContext(), _layoutElementDescription.getAfterImages().get(position)
 							.getImage().getAbsoluteFilePath(), this);
+			_afterBitmapWrapper.setMaxSize(512);
 			_afterBitmapWrapper.load();
 		}
 	}
@@ -968,8 +970,8 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 		for (BitmapWrapper bitmapWrapper : _beforeThumbsBitmapWrappers) {
 			result += bitmapWrapper.loaded() ? BitmapUtils.getAllocationByteCount(bitmapWrapper.get()) : 0;
 		}
-		result+= _beforeBitmapWrapper.loaded() ? BitmapUtils.getAllocationByteCount(_beforeBitmapWrapper.get()) : 0;
-		result+= _afterBitmapWrapper.loaded() ? BitmapUtils.getAllocationByteCount(_afterBitmapWrapper.get()) : 0;
+		result+= _beforeBitmapWrapper != null && _beforeBitmapWrapper.loaded() ? BitmapUtils.getAllocationByteCount(_beforeBitmapWrapper.get()) : 0;
+		result+= _afterBitmapWrapper != null && _afterBitmapWrapper.loaded() ? BitmapUtils.getAllocationByteCount(_afterBitmapWrapper.get()) : 0;
 		
 		return super.onComputeMemorySize()+result;
 	}
