@@ -697,7 +697,8 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
      * Reset the layout elements to their initial position.
      */
     private void reset() {
-        if (_stopEdition)
+        boolean stopped = _stopEdition;
+        if (stopped)
         {
             stopEdition(false);
         }
@@ -725,7 +726,7 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
         }
         _zonesHighlight.clear();
         _busyDataList.clear();
-        if (_stopEdition)
+        if (stopped)
         {
             stopEdition(true);
         }
@@ -956,11 +957,11 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
                     // the minimum, clamped to zero or below.
                     if (action.getValue().isCorrect())
                     {
-                        scoreMax = Math.max(0.0f, action.getValue().getScore());
+                        scoreMax = Math.max(scoreMax, action.getValue().getScore());
                     }
                     else
                     {
-                        scoreMin = Math.min(0.0f, action.getValue().getScore());
+                        scoreMin = Math.min(scoreMin, action.getValue().getScore());
                     }
                 }
             }
