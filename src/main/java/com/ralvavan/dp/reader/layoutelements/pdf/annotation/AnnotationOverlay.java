@@ -200,6 +200,7 @@ public class AnnotationOverlay extends View implements CursorListener {
                 _annotations.add(a);
             }
         }
+        _discardedAnnotations.clear();
         if(refresh){
             refresh(false);
         }
@@ -587,8 +588,7 @@ public class AnnotationOverlay extends View implements CursorListener {
 
             @Override
             public boolean apply(IAnnotation annotation) {
-                // Held annotations need a non-null id, or this comparison throws.
-                return annotation.getId().equals(originalId);
+                return originalId != null && originalId.equals(annotation.getId());
             }
         });
     }
