@@ -72,7 +72,7 @@ public abstract class FoxitLineAnnotation extends FoxitAnnotationDecorator {
 
 	protected void createCache() {
 		if(_ratios.get() != null){
-			int index = 0, size = _ratios.get().length * 2;
+			int index = 0, size = _ratios.get().length;
 			if (size > 0) {
 				boolean xAxis = true;
 				float[] cache = new float[size];
