@@ -121,17 +121,18 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 			{
 				final FoxitPDFTextHolder textholder = new FoxitPDFTextHolder(0, null, null);
 
-				computeOnPdfThreadAndGetResult(new Callable<Void>()
+				Boolean extracted = computeOnPdfThreadAndGetResult(new Callable<Boolean>()
 				{
 					@Override
-					public Void call() throws Exception
+					public Boolean call() throws Exception
 					{
 						_textDoc.getTextInfo(getDisplayContext().getPagetNumber(), textholder);
-						return null;
+						return Boolean.TRUE;
 					}
 				}, getDisplayContext().getPdfPath());
 
-				cachedTextholder = textholder;
+				if (extracted != null)
+					cachedTextholder = textholder;
 			}
 
 			if (cachedTextholder == null)
@@ -232,7 +233,7 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 	public int getLineLastCharactereIndex(String text, int index)
 	{
 		int result;
-		if (index < 0 || index > text.length())
+		if (index < 0 || index >= text.length())
 			result = -1;
 		else
 		{
@@ -293,7 +294,7 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 	public int getLineStartCharactereIndex(String text, int index)
 	{
 		int result;
-		if (index < 0 || index > text.length())
+		if (index < 0 || index >= text.length())
 			result = -1;
 		else
 		{
@@ -548,7 +549,7 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 			switch (gluingDirection)
 			{
 				case LEFT:
-					if (referenceRect.left > testedRect.right && near(referenceRect.right, testedRect.left, xLimit)
+					if (referenceRect.left > testedRect.right && near(referenceRect.left, testedRect.right, xLimit)
 					        && (near(referenceRect.top, testedRect.top, yLimit) || near(referenceRect.bottom,
 					                testedRect.bottom, yLimit)))
 					{
@@ -766,9 +767,9 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 		if (dc == null)
 			return null;
 
-		// Only a change of PDF path forces re-extraction. Pushing another page of the same file
-		// keeps the current full text until the next refresh request.
-		if (getDisplayContext() == null || !getDisplayContext().getPdfPath().equals(dc.getPdfPath()))
+		// A change of PDF path or of page forces re-extraction.
+		if (getDisplayContext() == null || !getDisplayContext().getPdfPath().equals(dc.getPdfPath())
+		        || getDisplayContext().getPagetNumber() != dc.getPagetNumber())
 			_refresh = true;
 
 		_storedContexts.push(dc);
@@ -778,6 +779,7 @@ public class FoxitPDFTextHelper implements PDFTextHelper
 	@Override
 	public DisplayContext popContext()
 	{
+		_refresh = true;
 		return _storedContexts.size() <= 0 ? null : _storedContexts.pop();
 	}
 
