@@ -356,7 +356,7 @@ public class SelectionManager implements SelectionStageListener {
                     }
                     // Touch-ups are forwarded only while the detector is in a non-idle state.
                     if (_selectingOverlay.get().getSelectionDetector().getState() != SelectionDetector.SelectingState.IDLE) {
-                        _selectingOverlay.get().getSelectionDetector().onTouch(vPDF, getMockEvent(info._point, MotionEvent.ACTION_UP));
+                        _selectingOverlay.get().getSelectionDetector().onTouch(vPDF, getMockEvent(getPDFCoordinateFor(info._point, vPDF), MotionEvent.ACTION_UP));
                     }
                     return true;
                 }
