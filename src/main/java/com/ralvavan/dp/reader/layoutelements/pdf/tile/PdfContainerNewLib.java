@@ -197,7 +197,7 @@ public class PdfContainerNewLib  {
 			int startY, int sizeX, int sizeY, int rotate, EMBJavaSupport.RectangleF rect) {
 		initTextPage(pageNumber);
 		EMBJavaSupport.FPDFPageDeviceToPageRectF(
-				TextPageHandles[pageNumber], startX, startY, sizeX,
+				pageHandles[pageNumber], startX, startY, sizeX,
 				sizeY, rotate,rect );
 	}
 
@@ -790,6 +790,7 @@ public class PdfContainerNewLib  {
         _searchingText = TextUtils.isEmpty(findWhat) ? "" :findWhat;
         int rectHandler = TextPageHandles[pageIndex];
         if (rectHandler != 0) {
+            CloseFindHandler();
             nFindHandler = EMBJavaSupport.FPDFTextFindStart(rectHandler, findWhat, 4L, 0);
             if (nFindHandler != 0) {
                 bFindFirst = false;
