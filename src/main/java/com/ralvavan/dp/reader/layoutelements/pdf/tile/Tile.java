@@ -104,6 +104,7 @@ public class Tile {
 			@Override
 			public void postExecute(Bitmap result) {
 				_genBmp = null;
+				DocumentPage._renderingTiles.remove(Tile.this);
 				_bitmap = result;
 				_loadedAt = SystemClock.uptimeMillis();
 				_loadStateChanged.dispatch(Tile.this, null);
