@@ -66,11 +66,14 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 	 * cancel check comes after createWorld and skips starting, unpausing and marking the element
 	 * Loaded.
 	 */
+	private final Object _startLock = new Object();
+
 	private Runnable _worldCreationRunnable = new Runnable() {
 		@Override
 		public void run() {
 			_physicsController.createWorld();
             // _worldCreation may not be assigned yet; a cancel interrupts this thread
+            synchronized (_startLock) {
             if (!Thread.currentThread().isInterrupted()) {
                 _physicsController.setPageIsStarted(true);
                 // A hidden element stays paused; setVisibility unpauses it later, once the world
@@ -81,6 +84,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                 if (_layoutElementDescription.isDebugActivate())
                     _debugView.updateBodyList(_physicsController.getBodyList());
                 setLoadContentState(Status.LoadState.Loaded);
+            }
             }
 		}
 	};
@@ -132,8 +136,6 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 
 	@Override
 	public void onStart() {
-		// A new creation is submitted on every start; onPause cancels the last one submitted.
-		_worldCreation = sExecutor.submit(_worldCreationRunnable);
 		_gravity = new PointF();
 
 		if (_layoutElementDescription.getAccelerometer()) {
@@ -155,19 +157,26 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 		if (_layoutElementDescription.isDebugActivate()) {
 			setBackgroundColor(Color.RED);
 
-			_debugView = new PhysicsDebugView(getContext(), getBounds());
-			setWillNotDraw(false);
-			getLayoutContainerParent().addView(_debugView);
+			if (_debugView == null) {
+				_debugView = new PhysicsDebugView(getContext(), getBounds());
+				setWillNotDraw(false);
+				getLayoutContainerParent().addView(_debugView);
+			}
 		}
+
+		// A new creation is submitted on every start; onPause cancels the last one submitted.
+		_worldCreation = sExecutor.submit(_worldCreationRunnable);
 	}
 
 	@Override
 	public void onPause() {
+		synchronized (_startLock) {
         if (_worldCreation != null && !_worldCreation.isCancelled())
 			_worldCreation.cancel(true);
 
 		// Pausing happens even when there is no creation to cancel.
 		_physicsController.setPaused(true);
+		}
 	}
 
 	@Override
