@@ -117,6 +117,7 @@ public class LEPhysicsLightController {
 			@Override
 			public void run() {
 				bindViews();
+				scheduleTick();
 			}
 		});
 	}
