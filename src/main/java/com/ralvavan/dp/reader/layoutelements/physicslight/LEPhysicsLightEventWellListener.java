@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.Fixture;
 
 /**
  * Turns touch gestures into drags and flings of the controller's selected body.
@@ -68,7 +69,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 					if (i == 0) {
 						_physicController.getSelectedBody().getBody().getFixtureList().setRestitution(0);
 					} else {
-						_physicController.getSelectedBody().getBody().getFixtureList().getNext().setRestitution(0);
+						getFixtureAt(_physicController.getSelectedBody().getBody(), i).setRestitution(0);
 					}
 				}
 				_physicController.getSelectedBody().getBody().setLinearVelocity(new Vec2(0, 0));
@@ -115,7 +116,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 					if (i == 0) {
 						_physicController.getSelectedBody().getBody().getFixtureList().setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
 					} else {
-						_physicController.getSelectedBody().getBody().getFixtureList().getNext().setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
+						getFixtureAt(_physicController.getSelectedBody().getBody(), i).setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
 					}
 				}
 				_physicController.setGestureIsFinish(true);
@@ -210,6 +211,13 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 		_fling = false;
 		resetStopTimeout();
 		return result;
+	}
+
+	private Fixture getFixtureAt(Body body, int index) {
+		Fixture fixture = body.getFixtureList();
+		for (int j = 0; j < index; j++)
+			fixture = fixture.getNext();
+		return fixture;
 	}
 
 	private void resetStopTimeout() {
