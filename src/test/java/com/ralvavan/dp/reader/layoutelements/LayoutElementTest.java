@@ -344,7 +344,8 @@ public class LayoutElementTest {
 		List<String> verbs = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LRSStatementSender"))
 			verbs.add(item.msg.replaceAll(".*verbs/(\\w+).*", "$1"));
-		assertEquals("[launched, answered, answered, completed]", verbs.toString());
+		// one answer a question, the two left blank (no display name) too
+		assertEquals("[launched, answered, answered, answered, completed]", verbs.toString());
 	}
 
 	@Test

@@ -313,6 +313,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
 			_checkPopup = buildPopupResult(nbOfCorrectAnswers, (nbOfQuestions - nbOfCorrectAnswers), (int) (((float) nbOfCorrectAnswers / (float) Math.max(nbOfQuestions, 1)) * 100));
 
 			// Get measured width/height of popup
+			_checkPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			final int pWidth = _checkPopup.getContentView().getMeasuredWidth();
 			final int pHeight = _checkPopup.getContentView().getMeasuredHeight();
 
@@ -799,8 +800,9 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
 		}
 
 		/**
-		 * Equality looks only at display name and result names, and treats null and empty as the
-		 * same. addScoreToSubmit uses it to drop a second score with the same names.
+		 * Equality looks at object id, display name and result names, and treats null and empty
+		 * names as the same. addScoreToSubmit uses it to drop a second score for the same object
+		 * with the same names.
 		 */
 		@Override
 		public boolean equals(Object o) {
@@ -826,7 +828,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
 					sameResultNames = true;
 				}
 
-				if (sameDisplayName && sameResultNames) {
+				if (sameDisplayName && sameResultNames && TextUtils.equals(_objectId, submitResult._objectId)) {
 
 					isEqual = true;
 				}
