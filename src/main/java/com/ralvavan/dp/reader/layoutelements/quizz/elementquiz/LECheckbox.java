@@ -139,7 +139,7 @@ public class LECheckbox extends LEParentElementQuiz {
         Bitmap uImage;
         BitmapFactory.Options options = new BitmapFactory.Options();
 
-        if (!TextUtils.isEmpty(_uncheckImagePath)) {
+        if (!TextUtils.isEmpty(_checkImagePath)) {
             uImage = BitmapFactory.decodeFile(_checkImagePath, options);
         } else {
             if (_oneAnswerOnly) {
@@ -153,6 +153,7 @@ public class LECheckbox extends LEParentElementQuiz {
 
     private double getTotalScore() {
         double score = 0;
+        _isCorrect = false;
         int validated = 0;
         int invalidated = 0;
         // Get list of correct answer
@@ -186,7 +187,8 @@ public class LECheckbox extends LEParentElementQuiz {
     @Override
     public void showAnswer() {
         // The edit lock is lifted on every action before their states are changed.
-        if (_stopEdition) stopEdition(false);
+        boolean stopped = _stopEdition;
+        if (stopped) stopEdition(false);
         List<String> correctAnswers = (((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer());
         for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
             // performOnAveAction is called only where the current check state differs from the
@@ -201,7 +203,7 @@ public class LECheckbox extends LEParentElementQuiz {
                 }
             }
         }
-        if (_stopEdition) stopEdition(true);
+        if (stopped) stopEdition(true);
     }
 
     @Override
@@ -215,7 +217,8 @@ public class LECheckbox extends LEParentElementQuiz {
 
     @Override
     public void resetState() {
-        if (_stopEdition) stopEdition(false);
+        boolean stopped = _stopEdition;
+        if (stopped) stopEdition(false);
         // In one-answer mode the reset state is the first answer checked, as set up in
         // executeGenAction. The first key is the first layout element ID because LinkedHashMap
         // keeps insertion order.
@@ -233,7 +236,7 @@ public class LECheckbox extends LEParentElementQuiz {
                 }
             }
         }
-        if (_stopEdition) stopEdition(true);
+        if (stopped) stopEdition(true);
     }
 
     @Override
