@@ -52,6 +52,7 @@ public class LEFreeText extends LEParentElementQuiz {
                     if (haveToHandle) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             _scrollDown = true;
+                            _scrollMove = 0;
                             haveToHandle = super.onTouchEvent(event);
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             // This counts move events. Three or more moves before ACTION_UP make
@@ -76,6 +77,7 @@ public class LEFreeText extends LEParentElementQuiz {
                             }
                             // The gesture state is reset on every ACTION_UP, whether or not
                             // editing started, so each gesture is judged on its own.
+                            haveToHandle = super.onTouchEvent(event);
                             _scrollDown = false;
                             _scrollMove = 0;
                         }
