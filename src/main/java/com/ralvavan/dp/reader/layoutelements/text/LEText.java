@@ -130,7 +130,9 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 
             @Override
             public void run() {
-                loadFromDescription();
+                if (_webView != null) {
+                    loadFromDescription();
+                }
 
             }
         });
@@ -224,6 +226,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
                 _webView.stopLoading();
                 removeView(_webView);
                 _webView.destroy();
+                _webView = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +237,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 
         // Nothing is shown without a layout container parent, because building the HTML needs its
         // screen-fit scale.
-        if (getLayoutContainerParent() != null) {
+        if (getLayoutContainerParent() != null && _webView != null) {
             _currentBodyText = text;
             String htmlContent = getHTMLContentWithStyleFromDescription(_currentBodyText);
 
