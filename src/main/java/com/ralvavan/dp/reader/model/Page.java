@@ -30,7 +30,7 @@ public class Page implements Serializable
 	protected List<LayoutElementDescription> _backgroundElements = new ArrayList<LayoutElementDescription>();
 	protected List<LayoutElementDescription> _layoutElements = new ArrayList<LayoutElementDescription>();
 
-	protected transient String _documentPath;
+	protected String _documentPath;
 	protected ReaderSettings _readerSettings;
 	protected int _articleIndex;
 	protected int _indexInArticle;
