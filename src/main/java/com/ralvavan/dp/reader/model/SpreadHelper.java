@@ -341,16 +341,16 @@ public class SpreadHelper {
 			try {
 				stream =  InputStreamFactory.getInstance().createInputStream(imageFilePath);
 				BitmapFactory.decodeStream(stream, null, options);
+
+				finalWidth += options.outWidth;
+				if (finalHeight < options.outHeight) {
+					finalHeight = options.outHeight;
+				}
 			} catch (Exception e) {
 				Log.d(LOG_TAG, "Can't get size of bitmap: " + imageFilePath);
 				e.printStackTrace();
 			} finally {
 				IOUtils.closeQuietly(stream);
-			}
-
-			finalWidth += options.outWidth;
-			if (finalHeight < options.outHeight) {
-				finalHeight = options.outHeight;
 			}
 		}
 		
@@ -490,17 +490,19 @@ public class SpreadHelper {
 				scales[i] = getScale(options, resolution);
 				sampleOptions.inSampleSize = scales[i];
 				
+				IOUtils.closeQuietly(stream);
+				stream = InputStreamFactory.getInstance().createInputStream(imageFilePath);
 				BitmapFactory.decodeStream(stream, null, sampleOptions);
+
+				finalWidth += sampleOptions.outWidth;
+				if (finalHeight < sampleOptions.outHeight) {
+					finalHeight = sampleOptions.outHeight;
+				}
 			} catch (Exception e) {
 				Log.d(LOG_TAG, "Can't get size of bitmap: " + imageFilePath);
 				e.printStackTrace();
 			} finally {
 				IOUtils.closeQuietly(stream);
-			}
-			
-			finalWidth += sampleOptions.outWidth;
-			if (finalHeight < sampleOptions.outHeight) {
-				finalHeight = sampleOptions.outHeight;
 			}
 			
 			i++;
@@ -557,6 +559,7 @@ public class SpreadHelper {
 				
 			int offsetX = 0;
 		
+			localCanvas.scale(1f / scale, 1f / scale);
 			i=0;
 			for (String imageFilePath : imagesFilePath) {
 				BitmapFactory.Options option = new BitmapFactory.Options();
@@ -679,9 +682,8 @@ public class SpreadHelper {
 			finalHeight *= 1 / (float) scale;
 			
 			if (pc != null && pc.exactly) {
-				// Uses the unsampled imgSize, while concatBitmaps uses the sampled bitmap's side,
-				// so the two sizes can differ by a pixel of rounding.
-				float tmpPreciseScale = pc.size * 1 / (float) imgSize;
+				// Uses the sampled side of imgSize, as concatBitmaps uses the sampled bitmap's side.
+				float tmpPreciseScale = pc.size * 1 / (float) (imgSize / scale);
 				finalWidth = (int) (finalWidth * tmpPreciseScale + 0.5f);
 				finalHeight = (int) (finalHeight * tmpPreciseScale + 0.5f);
 			}
