@@ -99,6 +99,7 @@ public class Annotation implements IAnnotation {
 
     public void setPath(String reference) {
         _reference = reference;
+        _readerLocation = null;
     }
 
     public String getTitle() {
@@ -179,7 +180,7 @@ public class Annotation implements IAnnotation {
         boolean res = super.equals(o);
 
         if (!res && o instanceof IAnnotation){
-			res = getId().equals(((IAnnotation) o).getId());
+			res = getId() != null && getId().equals(((IAnnotation) o).getId());
         }
 
         return res;
