@@ -427,8 +427,8 @@ public class AnnotationsManager {
                     IAnnotation annotation = params[0];
 
                     if (annotation != null) {
-                        // Overwrites any earlier modification date with the device clock.
-                        annotation.setModificationDate(System.currentTimeMillis());
+                        // Overwrites any earlier modification date with the network-corrected clock.
+                        annotation.setModificationDate(getDateWithLocalOffset());
                         _annotationsEntities.getAnnotationRepository().save(annotation);
 
                         // Records the latest modification date for this app, user and issue.
