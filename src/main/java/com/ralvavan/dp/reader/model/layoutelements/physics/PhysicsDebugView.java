@@ -94,10 +94,10 @@ public class PhysicsDebugView extends View {
 												(float) -(physicsBody.getPos().y * _scale * PTM_RATIO + _posOfTheMainLayout.origin.y));
 										// The coordinates are cast to int, so fractional pixels
 										// are truncated.
-										canvas.drawRect((int) (physicsBody.getPos().x * _scale * PTM_RATIO - (shape.getSizeSquare().width / 2.0) - _posOfTheMainLayout.origin.x + shape.getOffset().x * _scale), //left
-												(int) -(physicsBody.getPos().y * _scale * PTM_RATIO - (shape.getSizeSquare().height / 2.0) + _posOfTheMainLayout.origin.y + shape.getOffset().y * _scale), //top
-												(int) (physicsBody.getPos().x * _scale * PTM_RATIO + (shape.getSizeSquare().width / 2.0) - _posOfTheMainLayout.origin.x + shape.getOffset().x * _scale), //right
-												(int) -(physicsBody.getPos().y * _scale * PTM_RATIO + (shape.getSizeSquare().height / 2.0) + _posOfTheMainLayout.origin.y + shape.getOffset().y * _scale), //bottom
+										canvas.drawRect((int) (physicsBody.getPos().x * _scale * PTM_RATIO - (shape.getSizeSquare().width * _scale / 2.0) - _posOfTheMainLayout.origin.x + shape.getOffset().x * _scale), //left
+												(int) -(physicsBody.getPos().y * _scale * PTM_RATIO - (shape.getSizeSquare().height * _scale / 2.0) + _posOfTheMainLayout.origin.y + shape.getOffset().y * _scale), //top
+												(int) (physicsBody.getPos().x * _scale * PTM_RATIO + (shape.getSizeSquare().width * _scale / 2.0) - _posOfTheMainLayout.origin.x + shape.getOffset().x * _scale), //right
+												(int) -(physicsBody.getPos().y * _scale * PTM_RATIO + (shape.getSizeSquare().height * _scale / 2.0) + _posOfTheMainLayout.origin.y + shape.getOffset().y * _scale), //bottom
 												_paint);
 										canvas.restore();
 									}
