@@ -102,7 +102,7 @@ public class PagePositionLocation extends ReaderLocation
     @Override
     public String getLocation()
     {
-        return location;
+        return getPath();
     }
 
     /**
@@ -200,6 +200,12 @@ public class PagePositionLocation extends ReaderLocation
                 result = true;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * (31 * _numSection + _numSpread) + _numPage;
     }
 
     @Override
