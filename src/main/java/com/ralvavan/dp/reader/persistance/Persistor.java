@@ -52,13 +52,16 @@ public class Persistor {
         _entries = new HashMap<String, Map<String, String>>();
         if (_file.exists()) {
             ObjectInputStream in = null;
+            FileInputStream fileIn = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(_file));
+                fileIn = new FileInputStream(_file);
+                in = new ObjectInputStream(fileIn);
                 _entries = (HashMap<String, Map<String, String>>) in.readObject();
             } catch (Exception e) {
                 Log.e("Persistor", "Unreadable " + _file, e);
             } finally {
                 closeQuietly(in);
+                closeQuietly(fileIn);
             }
         }
     }
