@@ -91,8 +91,17 @@ public class RenderPreviewsEngine {
                     synchronized (_queue) {
                         page = _queue.poll();
                     }
-                    if (page == null)
-                        break;
+                    if (page == null) {
+                        synchronized (RenderPreviewsEngine.this) {
+                            synchronized (_queue) {
+                                if (_queue.isEmpty()) {
+                                    _worker = null;
+                                    return;
+                                }
+                            }
+                        }
+                        continue;
+                    }
                     renderPage(page);
                 }
                 synchronized (RenderPreviewsEngine.this) {
