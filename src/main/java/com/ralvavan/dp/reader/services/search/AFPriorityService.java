@@ -86,7 +86,7 @@ public abstract class AFPriorityService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public synchronized void onStart(Intent intent, int startId) {
 		Message msg = _serviceHandler.obtainMessage();
 
 		msg.arg1 = startId;
@@ -129,14 +129,19 @@ public abstract class AFPriorityService extends Service {
             if (_countSendMessage == 0) {
             	// addMessageInQueue clears _currentMessage and sends the head of the highest
             	// non-empty deque.
+            	_countSendMessage++;
             	addMessageInQueue();
             } else {
 
                 //sinon, on mémorise le message courant (comme étant le premier de la liste)...
             	Message copyCurrentMsg = Message.obtain(_currentMessage);
 
+                // The current request is not interrupted, so it is not queued again.
+                if (msg.arg2 >= _currentMessage.arg2) {
+                	copyCurrentMsg.recycle();
+                }
                 //Si le message courant est une basse priorité, on l'ajoute a la liste basse priorité
-                if (_currentMessage.arg2 == 3) {
+                else if (_currentMessage.arg2 == 3) {
                 	_lowMessages.addFirst(copyCurrentMsg);
                 } 
                 //Si le message courant est une moyenne priorité, on l'ajoute a la liste moyenne priorité
@@ -197,7 +202,7 @@ public abstract class AFPriorityService extends Service {
      * Picks high first, then medium, then low, taking from the head of each deque. When all three
      * are empty, it asks to stop with the start id of the last dispatched request.
      */
-    protected void addMessageInQueue() {
+    protected synchronized void addMessageInQueue() {
     	
     	//On décrémente le compteur de message à envoyer au Handler
 		_countSendMessage--;
