@@ -38,8 +38,11 @@ public class DocumentsIndexManagerService extends Service {
 						@Override
 						public void onAVEDocumentParsed(boolean successful,
 								AVEDocument document) {
-							// Runs whatever the value of successful is. Each parsed document
+							// Runs only when parsing succeeded. Each parsed document
 							// replaces documentSearch.
+							if (!successful) {
+								return;
+							}
 							documentSearch = new ZaveIndexDB(
 									DocumentsIndexManagerService.this, document);
 							documentSearch.open();
