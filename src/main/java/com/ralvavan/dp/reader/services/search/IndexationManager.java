@@ -32,8 +32,8 @@ public class IndexationManager {
 		// on lance le service d'indexation asynchrone
 	    Intent indexIntent = new Intent(_context, KioskSearchIntentService.class);
 
-        //si on a un resultReceiver et qu'il n'a pas encore été bind, alors on l'ajoute
-        if (_resultReceiver != null && !_resultReceiverBind) {
+        //si on a un resultReceiver, alors on l'ajoute à chaque requête
+        if (_resultReceiver != null) {
         	indexIntent.putExtra("AndroidRalvavan.SearchRequest_ResultReceiver", _resultReceiver);
         	_resultReceiverBind = true;
         }
