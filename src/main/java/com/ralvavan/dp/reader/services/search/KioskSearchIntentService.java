@@ -25,8 +25,8 @@ public class KioskSearchIntentService extends AFPriorityService {
 	private String _cacheFolderPath;
 	
 	/**
-	 * Maps each local index database path to its issue folder name. It is never cleared, so
-	 * entries build up across copy requests.
+	 * Maps each local index database path to its issue folder name. It is cleared at the start
+	 * of each copy request.
 	 */
 	public Map<String, String> _infoIndexedIssues = new HashMap<String, String>();
 
@@ -65,6 +65,12 @@ public class KioskSearchIntentService extends AFPriorityService {
 						
 						@Override
 						public void onAVEDocumentParsed(boolean successful, AVEDocument document) {
+
+							if (!successful || document == null) {
+								// on notifie le service qu'il a traité la demande
+								addMessageInQueue();
+								return;
+							}
 
 							// Building ZaveIndex object
 							ZaveIndex zaveIndex = new ZaveIndex(KioskSearchIntentService.this, document);
@@ -114,6 +120,9 @@ public class KioskSearchIntentService extends AFPriorityService {
 					
 					// Parse document
 					documentController.parseDocumentAsync();
+				} else {
+					// on notifie le service qu'il a traité la demande
+					addMessageInQueue();
 				}
 			} 
 			//SUPPRESSION-------------------------------------------------------------------------------------------------------------
@@ -167,6 +176,8 @@ public class KioskSearchIntentService extends AFPriorityService {
 		
 		// Opening database
 		_centralizedIndexDB.openDatabase();
+
+		_infoIndexedIssues.clear();
 
 		// Iterating issues in cache
 		File indexFolder = new File(_cacheFolderPath);
