@@ -60,6 +60,7 @@ public class PagerLayout extends FrameLayout {
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        cancelSnap();
         removeAllCells();
         _adapter = adapter;
         _current = 0;
