@@ -106,6 +106,9 @@ public class FileUtils {
         // The file filter also sees directories, so only regular files are kept. Subdirectories
         // are chosen separately through dirFilter.
         final File[] filesAndDirectories = rootDir.listFiles(fileFilter);
+        if (filesAndDirectories == null) {
+            return;
+        }
         for (File f : filesAndDirectories) {
             if (f.isFile()) {
                 resultFiles.add(f);
