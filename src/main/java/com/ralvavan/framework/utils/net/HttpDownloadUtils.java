@@ -115,11 +115,11 @@ public class HttpDownloadUtils {
 	}
 
     public void downloadFile(String fileURL, String saveDir, String destinationFileName) throws NotEnoughSpaceDiskException, HttpException, IOException {
-        if (fileURL != null && (saveDir != null || !_cancel.get())) {
+        if (fileURL != null && !_cancel.get()) {
 
             // check that the save dir exists
-            File dir = new File(saveDir);
-            if (!dir.exists() || !dir.isDirectory()) {
+            File dir = saveDir != null ? new File(saveDir) : null;
+            if (dir == null || !dir.exists() || !dir.isDirectory()) {
                 throw new FileNotFoundException("Directory not found: " + saveDir);
             }
 
@@ -158,10 +158,13 @@ public class HttpDownloadUtils {
                             // with the format : attachment; filename="filename.pdf"
                             int index = disposition.indexOf("filename=");
                             if (index > 0) {
-                                // Skips the 10 characters of filename=" and drops the last
-                                // character, the closing quote. For example, attachment;
+                                // Skips the 9 characters of filename= and drops the surrounding
+                                // quotes when present. For example, attachment;
                                 // filename="a.pdf" gives a.pdf. A match at position 0 is not used.
-                                filename = disposition.substring(index + 10, disposition.length() - 1);
+                                filename = disposition.substring(index + 9);
+                                if (filename.length() > 1 && filename.startsWith("\"") && filename.endsWith("\"")) {
+                                    filename = filename.substring(1, filename.length() - 1);
+                                }
                             }
                         } else {
                             // extracts file name from URL
@@ -218,6 +221,8 @@ public class HttpDownloadUtils {
                         }
 
                     }
+
+                    out.close();
 
                     // True only when the loop ended at end of stream, not through cancel.
                     fileDownloadingComplete = !_cancel.get();
