@@ -38,7 +38,7 @@ public class AQViewUtils {
         Canvas canvas;
         Bitmap bitmap;
 
-        // The reused bitmap keeps its own size, and rect must be non-null in this branch.
+        // The reused bitmap keeps its own size; with a null rect the view is drawn from its origin.
         // eraseColor(0) clears pixels left from a previous capture.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && bitmapOptions != null && bitmapOptions.inBitmap != null && 
                 bitmapOptions.inBitmap.isMutable() && !bitmapOptions.inBitmap.isRecycled()) {
@@ -47,7 +47,9 @@ public class AQViewUtils {
             bitmap.eraseColor(0); // clears the transparent bitmap
             canvas = new Canvas(bitmap);
             // Shifts drawing so that the rect's top-left corner lands on the bitmap origin.
-            canvas.translate(-rect.left, -rect.top);
+            if (rect != null) {
+                canvas.translate(-rect.left, -rect.top);
+            }
         } else if (rect != null) {
             bitmap = Bitmap.createBitmap(rect.width(), rect.height(), bitmapOptions != null ? bitmapOptions.inPreferredConfig : Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
