@@ -508,7 +508,7 @@ public class DirectionalPager extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			if (checkDragStart(event)) {
 				int delta = (int) (_lastMain - along(event));
-				_lastMain = along(event);
+				_lastMain -= delta;
 				drag(isReversed() ? -delta : delta);
 			}
 			return true;
