@@ -384,16 +384,16 @@ public class SlidingView extends ViewGroup {
 			case Gravity.END:
 				// RIGHT and END anchor the content to the right edge, e.g. width 1000 and content
 				// 460 give offset 540.
-				xOffset = getMeasuredWidth() - contentWidth;
+				xOffset = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - contentWidth;
 				break;
 			case Gravity.TOP:
 				break;
 			case Gravity.BOTTOM:
-				yOffset = getMeasuredHeight() - contentHeight;
+				yOffset = getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - contentHeight;
 				break;
 				// other gravities keep no offset
 			}
-			_contentView.layout(getPaddingLeft() + xOffset, getPaddingTop() + yOffset, contentWidth + xOffset, contentHeight + yOffset);
+			_contentView.layout(getPaddingLeft() + xOffset, getPaddingTop() + yOffset, getPaddingLeft() + contentWidth + xOffset, getPaddingTop() + contentHeight + yOffset);
 		}
 	}
 
