@@ -28,6 +28,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.DraweeHolder;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.TreeMap;
@@ -501,6 +502,13 @@ public class TiledImageView extends View {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(previewIS, null, options);
+                    if (previewIS != null) {
+                        try {
+                            previewIS.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (options.outWidth != 0 && options.outHeight != 0) {
                         // Preview width relative to the largest grid's width in screen-independent
                         // units. If the bounds cannot be read, the old value stays, initially -1,
@@ -898,7 +906,7 @@ public class TiledImageView extends View {
     }
 
     public void animateToTransform(Matrix dst, TimeInterpolator interp, int duration) {
-        animateToTransform(_transform, dst, interp, duration);
+        animateToTransform(new Matrix(_transform), dst, interp, duration);
     }
 
     public void getRectMatrix(Matrix m, RectF src, Matrix.ScaleToFit fitMode) {
