@@ -76,6 +76,8 @@ public class AFAveComicReader {
 			scene.setFileName(attr(s, "fileName"));
 			if (s.hasAttribute("backgroundColor")) scene.setBackgroundColor(attr(s, "backgroundColor"));
 			for (Element k : children(s, null)) {
+				if (!"shot".equals(k.getTagName()) && !"textShot".equals(k.getTagName())
+						&& !"imageShot".equals(k.getTagName())) continue;
 				AFAveSceneShot shot = shot(k);
 				if ("textShot".equals(k.getTagName())) {
 					AFAveTextShot text = new AFAveTextShot(shot, attr(k, "backgroundColor"));
