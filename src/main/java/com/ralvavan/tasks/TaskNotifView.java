@@ -79,7 +79,7 @@ public class TaskNotifView implements ITaskStatus {
             int id = 11721613;
 
             // count the completed notifications already displayed, plus this one
-            int notificationNbr = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612).size() + 1;
+            int notificationNbr = NotificationStackWrapper.loadDisplayedNotifications(_context, id).size() + 1;
 
             // When more than one notification is counted, the plural string is used. Its
             // "-number-" placeholder becomes the count, e.g. 3 gives "3".
