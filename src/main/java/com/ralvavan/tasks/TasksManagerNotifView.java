@@ -116,7 +116,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
 		String contentText = "";
 		String eventTxt = "";
 		Bitmap iconBitmap = null;
-		int iconResource = -1;
+		int iconResource = _iconResource;
 		Intent intentToStart = null;
 		if (t != null) {
 			try {
