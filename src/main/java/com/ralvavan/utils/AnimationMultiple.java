@@ -128,11 +128,12 @@ public class AnimationMultiple {
 							if (_loop || _repeatCountState > 0) {
 								// The count drops even when looping, and _loop alone keeps
 								// restarting whatever the count is.
-								_repeatCountState--;
+								int repeatCountState = _repeatCountState - 1;
 								// The state is now STOPPED, so this restart takes the setup path.
 								// The start listeners fire again, and the reverse flags go back to
 								// their configured values.
 								startAnimation();
+								_repeatCountState = repeatCountState;
 							}
 							// no loop we finished the animation
 							else {
@@ -313,8 +314,6 @@ public class AnimationMultiple {
 		if (_fromVals == null || _toVals == null || _currentValues == null)
 			return;
 
-		_ellapsedTime = 0;
-
 		if (!isAnimationRunning()) {
 			_startTime = System.currentTimeMillis() - _ellapsedTime;
 
@@ -327,6 +326,7 @@ public class AnimationMultiple {
 				return;
 			} else {
 				// init state aka setup
+				_ellapsedTime = 0;
 				_repeatCountState = _repeatCount;
 				_isReversedState = _isReversed;
 				_isAutoReversedState = _isAutoReversed;
@@ -394,7 +394,7 @@ public class AnimationMultiple {
 						_currentValues[i] = _animationEasing.ease(timeEllapsed, _fromVals[i], _toVals[i]
 								- _fromVals[i], _totalTime);
 					else {
-						_currentValues[i] = _toVals[i] - _fromVals[i];
+						_currentValues[i] = _toVals[i];
 					}
 				}
 				// reversed animation
@@ -405,7 +405,7 @@ public class AnimationMultiple {
 						_currentValues[i] = _animationEasing.ease(timeEllapsed, _toVals[i], _fromVals[i]
 								- _toVals[i], _totalTime);
 					else {
-						_currentValues[i] = _fromVals[i] - _toVals[i];
+						_currentValues[i] = _fromVals[i];
 					}
 				}
 			}
