@@ -245,7 +245,7 @@ public class CollectionsUtils
             }
             catch (NumberFormatException e)
             {
-                res = Float.valueOf((float) map.get(key));
+                res = defValue;
             }
         }
 
