@@ -156,7 +156,7 @@ public class DeviceUtils {
 
     /**
      * Lookup order is the memory cache, then preferences, then a hashed IMEI (only when
-     * READ_PHONE_STATE is granted), then a hashed Wi-Fi MAC. If none yields a value, null is
+     * READ_PHONE_STATE is granted), then a hashed Wi-Fi MAC (before API 23). If none yields a value, null is
      * returned and nothing is stored, so the next call tries again.
      */
     public static String getHardwareDeviceID(Context c) {
@@ -180,8 +180,8 @@ public class DeviceUtils {
                     }
                 }
 
-                // Reached when permission is missing or the IMEI is null or empty.
-                if (universalDeviceID == null) {
+                // Reached before API 23 when permission is missing or the IMEI is null or empty.
+                if (universalDeviceID == null && Build.VERSION.SDK_INT < 23) {
                     String macAdress = getWifiMacAdress(c);
 
                     if (macAdress != null && !macAdress.contentEquals("")) {
@@ -263,8 +263,8 @@ public class DeviceUtils {
             if (appFound.packageName.startsWith(packagePrefix)) {
                 Context c2;
                 try {
-                    c2 = c.createPackageContext(appFound.packageName, Context.MODE_WORLD_READABLE);
-                    prefs = c2.getSharedPreferences(preferences_container_name, Context.MODE_WORLD_READABLE);
+                    c2 = c.createPackageContext(appFound.packageName, 0);
+                    prefs = c2.getSharedPreferences(preferences_container_name, Context.MODE_PRIVATE);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
