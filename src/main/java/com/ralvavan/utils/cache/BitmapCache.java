@@ -37,7 +37,9 @@ public class BitmapCache {
     }
 
     public BitmapCache(Context context, int memoryCacheSize) {
+        _context = (context != null) ? context.getApplicationContext() : null;
         init(memoryCacheSize);
+        _nearLimit = (int) (memoryCacheSize * 0.95);
     }
 
     public static BitmapCache getInstance(Context context) {
