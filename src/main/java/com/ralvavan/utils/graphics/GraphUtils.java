@@ -18,7 +18,7 @@ public class GraphUtils
 		for (i = 0, j = nvert - 1; i < nvert; j = i++)
 		{
 			if (((vectors.get(i).y >= point.y) != (vectors.get(j).y >= point.y)) && 
-			    (point.x <= (vectors.get(j).x - vectors.get(i).x) 
+			    (point.x <= (double) (vectors.get(j).x - vectors.get(i).x) 
 			    					* (point.y - vectors.get(i).y) 
 			    					/ (vectors.get(j).y - vectors.get(i).y) 
 			    			+ vectors.get(i).x))
