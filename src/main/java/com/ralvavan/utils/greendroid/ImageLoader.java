@@ -185,6 +185,7 @@ public class ImageLoader
 	{
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(CONNECT_TIMEOUT);
+		connection.setReadTimeout(CONNECT_TIMEOUT);
 		try
 		{
 			int status = connection.getResponseCode();
