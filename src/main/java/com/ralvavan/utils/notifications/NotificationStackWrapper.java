@@ -187,9 +187,10 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		i.setAction(INTENT_ACTION_CANCELLED);
 		if (deleteIntent != null)
 			i.putExtra(BUNDLE_KEY_DELETE_INTENT, deleteIntent);
-		// Extras are not part of PendingIntent matching, so all delete intents share one identity
-		// across channels. FLAG_CANCEL_CURRENT cancels the one held by any earlier notification.
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Extras are not part of PendingIntent matching, so the channel is the request code to give
+		// each channel its own identity. FLAG_CANCEL_CURRENT cancels the one held by the earlier
+		// notification on that channel.
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, channel, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		return deletePendingIntent;
 	}
@@ -201,9 +202,9 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		i.setAction(INTENT_ACTION_CLICKED);
 		if (contentIntent != null)
 			i.putExtra(BUNDLE_KEY_CONTENT_INTENT, contentIntent);
-		// FLAG_UPDATE_CURRENT keeps one PendingIntent and replaces its extras with the latest
-		// channel and wrapped intent.
-		PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		// FLAG_UPDATE_CURRENT keeps one PendingIntent per channel and replaces its extras with the
+		// latest wrapped intent.
+		PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, channel, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return contentPendingIntent;
 	}
