@@ -49,6 +49,7 @@ public class FacebookController
         // With no stored session, mFacebook stays the instance created in the constructor.
         if (session != null) {
         	mFacebook = session.getFb();
+        	mAsyncRunner = new AsyncFacebookRunner(mFacebook);
         }
 	}
 	
