@@ -159,7 +159,7 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String[]>
         }
         catch (HttpDownloadUtils.NotEnoughSpaceDiskException e)
         {
-            throw new NetworkLostException(_context);
+            throw e;
         }
         catch (HttpException httpEx)
         {
