@@ -136,7 +136,7 @@ public class HTTPRequest
 				// read.
 				if (_responseCode == HttpURLConnection.HTTP_OK)
 				{
-					if (_methodType == AsyncHTTPRequest.HTTPRequestMethodType.POST)
+					if (is == null)
 					{
 						is = _connection.getInputStream();
 					}
@@ -168,6 +168,11 @@ public class HTTPRequest
 				_error = ERROR_CONNECTION;
 				e.printStackTrace();
 			}
+			finally
+			{
+				IOUtils.closeQuietly(is);
+				_connection.disconnect();
+			}
 		}
 
 	}
@@ -187,6 +192,7 @@ public class HTTPRequest
 			}
 			
 			_connection.setConnectTimeout(REQUEST_TIME_OUT);
+			_connection.setReadTimeout(REQUEST_TIME_OUT);
 			
 			// The POST body is written during setup, so it is sent before connect() reads the
 			// response.
@@ -217,10 +223,10 @@ public class HTTPRequest
 						{
 							// Elements are treated as strings. Example: {ids=[1,2]} gives
 							// "&ids%5B%5D=1&ids%5B%5D=2".
-							List<String> values = (List<String>) value;
+							List<?> values = (List<?>) value;
 							
 							// Array parameters are sent as key[]=value
-							for (String arrayValue : values)
+							for (Object arrayValue : values)
 							{
 								argsURLFormated.append("&");
 								argsURLFormated.append(argsKey);
