@@ -43,7 +43,7 @@ public class TextViewReadMore extends LinearLayout implements View.OnClickListen
 	public void setText(String text) {
 		_text = text == null ? "" : text;
 		_textView.setText(_text);
-		setExpanded(false);
+		setExpanded(!_readMoreEnabled);
 	}
 
 	public String getText() {
