@@ -139,7 +139,7 @@ public class AFAnimatedGridAdapter<T> extends AFGenAdapter<T> {
 
 	public void selectAllItems() {
 		for (int i = getCount() - 1; i > -1; i--) {
-			_positionChecked.add(0, i);
+			_positionChecked.add(i);
 		}
 
 		notifyDataSetChanged();
