@@ -314,6 +314,7 @@ public class ZaveDownloadManager {
                         double firstPartWeight = firstPart.getZavePartSize() * 100L / (totalSize * 1.0f);
 
                         t1.setParts(partsWithoutFirstPart);
+                        t1.setTotalProgress((int) (100 - firstPartWeight));
                         // For a first-part weight of 20, progress starts at 20 and the builder
                         // fills the other 80.
                         t1.getGlobalProgress().addGlobalProgress(firstPartWeight);
