@@ -41,6 +41,8 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 
 	private UnzipTask _lastUnzipTask;
 
+	private Task<String[], ?, ?> _endTask;
+
 	private int _totalProgress;
 
 
@@ -51,8 +53,9 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 	public ZavePartBuilderTask(Context context, String zavePath, String downloadUrl, Task<String[], ?, ?> endTask) {
 		this._context = context;
 		this._zavePath = zavePath;
-		final Uri downloadUri = Uri.parse(downloadUrl);
+		this._endTask = endTask;
 		if (!TextUtils.isEmpty(downloadUrl)) {
+			final Uri downloadUri = Uri.parse(downloadUrl);
 			// Drops the last path segment to keep the base URL, e.g. "a/b/c.zip" gives "a/b/".
 			// Part names are appended to it later.
 			_downloadUrl = downloadUrl.substring(0, downloadUrl.lastIndexOf(downloadUri.getLastPathSegment()));
@@ -92,6 +95,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 
 		if (partsDir.exists() && _parts != null) {
 			List<String> parts = new ArrayList<String>(Arrays.asList(partsDir.list()));
+			parts.remove("zip");
 			// Compares entry counts only, not names.
 			if (parts.size() != _parts.size()) {
 				res = true;
@@ -117,7 +121,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 				if (_parts != null && _parts.size() > 0) {
 					for (ZavePart part : _parts) {
 						if (parts.contains(part.getId())) {
-							if (part.getZavePartSize() > 0) {
+							if (part.getZaveSize() > 0) {
 								// Each present part adds its share of the whole, e.g. 25 of 100
 								// bytes adds 25.
 								double partPercent = (part.getZavePartSize() * 100L) / ((part.getZaveSize() * 1.0F));
@@ -250,7 +254,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 					
 					@Override
 					public void run() {	
-						_lastUnzipTask.linkedTo(new Task<String, SimpleProgress, String[]>() {
+						Task<String, SimpleProgress, String[]> markerTask = new Task<String, SimpleProgress, String[]>() {
 							
 							@Override
 							protected String[] process(String params) throws Exception {
@@ -262,7 +266,11 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 									
 									return null;
 								}
-							});
+							};
+						_lastUnzipTask.linkedTo(markerTask);
+						if (_endTask != null) {
+							markerTask.linkedTo(_endTask);
+						}
 					}
 				});
 			}
@@ -280,6 +288,16 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 
 	public void setTotalProgress(int totalProgress) {
 		this._totalProgress = totalProgress;
+	}
+
+	private static void deleteRecursively(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		f.delete();
 	}
 
 	private static boolean isInsideFolder(File folder, File file) throws IOException {
@@ -305,12 +323,12 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 	 public void performed(Object sender, EventArgs<Exception> args) {
 	 try {
 	 // Deletes the unzip target after a failure, so the part counts as missing on the next run.
-	 // File.delete removes only a file or an empty directory.
+	 // The folder is removed together with its contents.
 	 if (sender instanceof UnzipTask) {
 	 UnzipTask unzipTask = (UnzipTask) sender;
 	 String path = unzipTask.getTargetPath();
 	 File f = new File(path);
-	 f.delete();
+	 deleteRecursively(f);
 	 }
 	 } catch (Exception e) {
 	 e.printStackTrace();
