@@ -127,14 +127,20 @@ public class ZavePartPersistor {
 			// saved.
 			if (!zavePartFile.exists()) {
 				ObjectOutputStream oos = null;
+				FileOutputStream fos = null;
 				try {
 					zavePartFile.createNewFile();
-					oos = new ObjectOutputStream(new FileOutputStream(zavePartList));
+					fos = new FileOutputStream(zavePartList);
+					oos = new ObjectOutputStream(fos);
 					oos.writeObject(parts);
 				} catch (IOException e) {
 					e.printStackTrace();
+					IOUtils.closeQuietly(oos);
+					IOUtils.closeQuietly(fos);
+					zavePartFile.delete();
 				} finally {
 					IOUtils.closeQuietly(oos);
+					IOUtils.closeQuietly(fos);
 				}
 			}
 		}
@@ -156,8 +162,10 @@ public class ZavePartPersistor {
 		File zavePartListFile = new File(zavePartList);
 		if (zavePartListFile.exists()) {
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(zavePartList));
+				fis = new FileInputStream(zavePartList);
+				ois = new ObjectInputStream(fis);
 				parts = (List<ZavePart>) ois.readObject();
 
 			} catch (IOException e) {
@@ -166,6 +174,7 @@ public class ZavePartPersistor {
 				e.printStackTrace();
 			} finally {
 				IOUtils.closeQuietly(ois);
+				IOUtils.closeQuietly(fis);
 			}
 		} else {
 			parts = parsePartsDocInfo(path);
