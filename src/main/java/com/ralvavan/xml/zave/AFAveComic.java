@@ -115,7 +115,7 @@ public class AFAveComic {
   	 */
   	public void addCinematic(AFAveCinematic _cinematic, String _deviceID)
     {
-		if(_cinematic != null && _deviceID != null && _deviceID != "") cinematics.put(_deviceID, _cinematic);
+		if(_cinematic != null && _deviceID != null && !_deviceID.equals("")) cinematics.put(_deviceID, _cinematic);
     }
 	  	/**
 	  	 * Null is checked before the lookup because Hashtable.get throws on a null key.
