@@ -95,7 +95,7 @@ public class AFAvePage {
 		float x = scene.getSceneRect().left*_width;
 		float y = scene.getSceneRect().top*_height;	
 		// A shot index out of range falls back to the first shot.
-		if (shotIndex>=scene.shotCount()) shotIndex = 0; 
+		if (shotIndex < 0 || shotIndex>=scene.shotCount()) shotIndex = 0; 
 		AFAveSceneShot shot = scene.shots().get(shotIndex);
 		x += shot.getShotRect().left*scene.getSceneRect().width()*_width;
 		y += shot.getShotRect().top*scene.getSceneRect().height()*_height;	
