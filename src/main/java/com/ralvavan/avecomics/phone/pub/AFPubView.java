@@ -319,9 +319,7 @@ public class AFPubView extends LinearLayout implements PubDataManager.PubHost, A
         if (localizedPubs.isEmpty() != true)
         {
 
-            // rand is between 0 and 99 before the modulo. For example, 53 with 7 pubs picks index
-            // 4.
-            rand = (int) (Math.random() * 100);
+            rand = (int) (Math.random() * localizedPubs.size());
             rand = rand % localizedPubs.size();
 
             // Null entries are discarded and the draw retried. Each retry shrinks the list, so the
