@@ -1359,7 +1359,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
      */
     public void startAvePointsActivity() {
         Intent intent = new Intent(_context, AFAvePointsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ((Activity) _context).startActivityForResult(intent, 4500);
     }
 
