@@ -88,7 +88,7 @@ public class SearchView extends LinearLayout {
 			_searchEditText.setPadding(Pixels.convertDipsToPixels(10), 0, 0, 0);
 			_searchEditText.setTextColor(Color.BLACK);
 			_searchEditText.setGravity(Gravity.CENTER_VERTICAL);
-			_searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+			_searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 			_searchEditText.setBackgroundResource(R.drawable.tablet_search_field_rounded);
 			_searchEditText.setOnKeyListener(new View.OnKeyListener() {
 				
