@@ -48,7 +48,7 @@ public class AFSummaryView extends LinearLayout {
 		_content.setDisplayedChild(0);
 		
 		setBackgroundResource(R.drawable.tablet_productcell_bak);
-		setPadding(0,0,0, Pixels.convertPixelsToDips(8));
+		setPadding(0,0,0, Pixels.convertDipsToPixels(8));
 		setOrientation(VERTICAL);
 		addView(_content);
 		
@@ -58,7 +58,7 @@ public class AFSummaryView extends LinearLayout {
 		alsoLikeTextView.setText(R.string.tablet_people_also_liked);
 		alsoLikeTextView.setTextColor(0xffffffff);
 		alsoLikeTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.tablet_star_small), null, null, null);
-		alsoLikeTextView.setCompoundDrawablePadding(Pixels.convertPixelsToDips(4));
+		alsoLikeTextView.setCompoundDrawablePadding(Pixels.convertDipsToPixels(4));
 		// GONE rather than INVISIBLE, so the label takes no space until showAlsoLike is called.
 		hideAlsoLike();
 		addView(alsoLikeTextView);
