@@ -157,6 +157,8 @@ public class AFCategoriesController implements View.OnClickListener, AdapterView
         // A new task is created on every request because an AsyncTask instance can run only once.
         // The parameters go in the order section, criterion, value, which doInBackground reads by
         // position.
+        if (_loadCategoriesThread != null)
+            _loadCategoriesThread.cancel(false);
         _loadCategoriesThread = new LoadCategoriesThread(_context, _dataManager);
         _loadCategoriesThread.execute(_parentCategory.getTagSection(), _parentCategory.getTagCriterion(), _parentCategory.getTagValue());
     }
