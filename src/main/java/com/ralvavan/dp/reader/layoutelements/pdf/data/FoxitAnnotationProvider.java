@@ -84,7 +84,7 @@ public class FoxitAnnotationProvider {
 	}
 
 	public void save(PDFTextAnnotation annotation) {
-		long now = System.currentTimeMillis();
+		long now = _annotationsManager.getDateWithLocalOffset();
 		if (annotation.getCreationDate() == null) {
 			annotation.setCreationDate(now);
 		}
