@@ -113,4 +113,29 @@ public class ComicStorageTest extends StoreTestCase {
 		assertFalse(new File(ave + "/other@mail.example").exists());
 		assertTrue(new File(ave + "/" + READER + "/ave311/p1.png").exists());
 	}
+
+	@Test
+	public void storageFullOfCoversIsCleanedUpWithoutHanging() throws Exception {
+		AFUserAccount account = AFAccountManager.getInstance().getUserAccount();
+		account.setEmail(READER);
+		account.setStorageSpaceLimit(10); // 10 000 bytes
+		AFMemoryManager memory = AFMemoryManager.getInstance();
+		write(AFPathConstants.PATH_COVER_DIRECTORY + "/1_101.png", 12000);
+
+		memory.checkMemoryUsage(activity);
+		final Intent service = shadowOf(activity).getNextStartedService();
+		final CleaningService cleaning = Robolectric.buildService(CleaningService.class, service).create().get();
+		Thread start = new Thread() {
+			@Override
+			public void run() {
+				cleaning.onStartCommand(service, 0, 1);
+			}
+		};
+		start.setDaemon(true);
+		start.start();
+		start.join(10000);
+
+		assertFalse("the cleanup still runs", start.isAlive());
+		assertTrue(new File(AFPathConstants.PATH_COVER_DIRECTORY + "/1_101.png").exists());
+	}
 }
