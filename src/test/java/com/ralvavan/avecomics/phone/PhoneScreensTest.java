@@ -1,11 +1,15 @@
 package com.ralvavan.avecomics.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ralvavan.avecomics.phone.activities.AFAvePointsActivity;
@@ -47,5 +51,33 @@ public class PhoneScreensTest extends PhoneTestCase {
 		tapRow(products, "Star Harbour 2: Tides of Iron");
 		AFProductActivity sheet = follow(products, AFProductActivity.class);
 		assertTrue(texts(root(sheet)), texts(root(sheet)).contains("1.79"));
+	}
+
+	@Test
+	public void aTickedSettingStaysTickedWhenTheListIsRedrawn() throws Exception {
+		AFPreferencesActivity settings = tab(start(), 4, AFPreferencesActivity.class);
+		ListView list = find(root(settings), ListView.class).get(0);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		settle(2);
+		CheckBox swap = checkBoxOf(list, "Switch to animation");
+		boolean ticked = !swap.isChecked();
+		swap.performClick();
+		settle(2);
+
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // as when the list is scrolled or refreshed
+		settle(2);
+		assertEquals(ticked, checkBoxOf(list, "Switch to animation").isChecked());
+		assertEquals(ticked, settings.isSwapEnable());
+	}
+
+	private static CheckBox checkBoxOf(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains("[" + title + "]")) {
+				return find(row, CheckBox.class).get(0);
+			}
+		}
+		assertNotNull("no row \"" + title + "\" in " + texts(list), null);
+		return null;
 	}
 }
