@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 
 import com.ralvavan.avecomics.dal.database.model.AFDBComicLight;
 import com.ralvavan.avecomics.tablet.activities.AveComicsTabletActivity;
+import com.ralvavan.avecomics.tablet.fragments.store.StoreProductsFragment;
 import com.ralvavan.avecomics.tablet.fragments.store.header.ProductStoreGridItem;
 import com.ralvavan.avecomics.tablet.store.product.AFProductActivity;
 
@@ -118,6 +119,22 @@ public class TabletHomeTest extends TabletTestCase {
 		grid = find(root(home), GridView.class).get(0);
 		assertTrue(String.valueOf(title(grid, 0)).startsWith("Star Harbour"));
 		assertTrue(grid.getAdapter().getItem(2) == null || String.valueOf(title(grid, 2)).startsWith("Star Harbour"));
+	}
+
+	@Test
+	public void sortChosenWhileDescendingKeepsTheDescendingOrder() throws Exception {
+		activity.getSharedPreferences(StoreProductsFragment.PREF_NAME, android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean(StoreProductsFragment.PREF_KEY_SORT_ASC, false).commit();
+		AveComicsTabletActivity home = store();
+		GridView grid = find(root(home), GridView.class).get(0);
+		root(home).findViewWithTag("ActionSort").performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0)); // Title
+		settle(5);
+		assertFalse("descending, as last chosen", "Dust Road".equals(title(grid, 0)));
+		root(home).findViewWithTag("ActionSortAsc").performClick();
+		settle(5);
+		assertEquals("Dust Road", title(grid, 0));
 	}
 
 	private AveComicsTabletActivity store() throws Exception {
