@@ -421,4 +421,27 @@ public class ReaderActivityTest {
         idle(10);
         assertTrue(annotations.getNotes("0/0/0").isEmpty());
     }
+
+    @Test
+    public void aNewNoteIsCancelledAfterTheDeviceTurns() throws Exception {
+        annotations(open(reader()));
+        _controller.get().findViewById(R.id.button_create_note).performClick();
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(_controller.get()).getNextStartedActivity()).setup();
+        idle(10);
+        notes.recreate(); // as the device turns
+        idle(10);
+        shadowOf(notes.get()).clickMenuItem(R.id.action_cancel);
+        assertTrue(notes.get().isFinishing());
+    }
+
+    @Test
+    public void aPageAsWideAsTheReaderIsLaidOutAtItsSize() throws Exception {
+        File proj = new File(sampleCopy(), "sample.proj");
+        FileUtils.writeStringToFile(proj, FileUtils.readFileToString(proj, "UTF-8").replace("id=\"p1\" name=\"1\" pageIndex=\"0\" size=\"96,128\"", "id=\"p1\" name=\"1\" pageIndex=\"0\" size=\"360,128\""), "UTF-8");
+        ReaderView readerView = open(reader(new Intent().putExtra(ReaderActivity.EXTRA_DOCUMENT_PATH, proj.getParent())));
+        assertEquals(360, readerView.getWidth());
+        View page = (View) readerView.getCurrentLayoutContainer().getChildrenCollection().get("p1-title").getParent();
+        assertEquals(360, page.getWidth());
+        assertEquals(128, page.getHeight());
+    }
 }
