@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The overlay of the reader on the sample document: its bars and the menu items that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +177,36 @@ public class GlasspaneTest {
         idle(100);
         assertFalse(reader.isFinishing());
         assertEquals("p2", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
+    }
+
+    @Test
+    @Config(application = StoreTestCase.TestApplication.class)
+    public void aDocumentThatCannotBeReadDoesNotStopTheIndexingOfTheNextOne() throws Exception {
+        File folder = _tmp.newFolder("9_other"); // an issue of its own in the search index
+        FileUtils.copyDirectory(new File(GlasspaneTest.class.getResource("/reader/tools").toURI()), folder);
+        shipIndex(folder);
+        ReaderActivity reader = open(folder);
+        Intent indexing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // a document removed before its turn came is asked first
+        Intent gone = new Intent(indexing).putExtra("AndroidRalvavan.SearchRequest_AveDocumentPath", new File(_tmp.getRoot(), "9_gone").getPath());
+        final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        indexing.putExtra("AndroidRalvavan.SearchRequest_ResultReceiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                results.add(resultCode);
+            }
+        });
+        ServiceController<KioskSearchIntentService> service = Robolectric.buildService(KioskSearchIntentService.class, gone).create().startCommand(0, 1)
+                .withIntent(indexing).startCommand(0, 2);
+        for (int i = 0; i < 500 && !results.contains(1); i++)
+            idle(1);
+        service.destroy();
+        assertTrue("the next document is indexed", results.contains(1));
+
+        shadowOf(reader).clickMenuItem(0); // "Search"
+        idle(10);
+        Glasspane.GlasspaneBar bar = reader.getGlasspane().getBarByFeatureID(4);
+        assertEquals(1, search(find(bar.getView(), EditText.class), find(bar.getView(), ListView.class), "lighth").getCount());
     }
 
     @Test
