@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -145,6 +146,19 @@ public class MainPlayerGLTest {
 		writer.close();
 		player = start(broken.getPath(), true, null);
 		assertEquals(MainPlayerGL.RESULT_ERROR, shadowOf(player).getResultCode());
+	}
+
+	@Test
+	public void aSceneMayHoldOtherElementsThanShots() throws Exception {
+		File comic = tmp.newFolder("noted");
+		FileUtils.copyDirectory(new File(SAMPLE), comic);
+		File anime = new File(comic, AFAveComicReader.COMIC_FILE);
+		String xml = FileUtils.readFileToString(anime, "UTF-8");
+		FileUtils.writeStringToFile(anime, xml.replace("<scene sceneId=\"p1-s1\" sceneRect=\"0 0 1 0.5\">",
+				"<scene sceneId=\"p1-s1\" sceneRect=\"0 0 1 0.5\">\n\t\t\t\t<note text=\"Landfall\"/>"), "UTF-8");
+		MainPlayerGL player = start(comic.getPath(), true, null);
+		assertFalse(player.isFinishing());
+		assertEquals(9, renderer(player).getShotCount());
 	}
 
 	@Test
