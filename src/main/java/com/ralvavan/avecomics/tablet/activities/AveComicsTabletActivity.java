@@ -275,26 +275,26 @@ public class AveComicsTabletActivity extends BaseActivity implements ActionBar.T
             // The library shows header and side columns only when logged in; logged-out users get
             // a single content fragment.
             if (AFAccountManager.isLogged()) {
-                currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27401);
-                currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27400);
-                currentSide = (SideFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27402);
+                currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.LIB_CONTENT_FRAGMENT);
+                currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.LIB_HEADER_FRAGMENT);
+                currentSide = (SideFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.LIB_SIDE_FRAGMENT);
             } else {
-                currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27800);
+                currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.SIGNIN_CONTENT_FRAGMENT);
                 currentHeader = null;
                 currentSide = null;
             }
         } else if (item.getTagSection().equals("AFStoreFeaturedTab")) {
-            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27501);
-            currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27500);
+            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.FEATURED_CONTENT_FRAGMENT);
+            currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.PUB_FRAGMENT);
             currentSide = null;
         } else if (item.getTagSection().equals("AFStoreTop20Tab")) {
-            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27601);
+            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.TOP_CONTENT_FRAGMENT);
             currentHeader = null;
             currentSide = null;
         } else if (item.getTagSection().equals("AFStoreTab")) {
-            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27701);
-            currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27700);
-            currentSide = (SideFragment)FragmentInterfaceFactory.getInstance().getFragment(this, 27702);
+            currentContent = (ContentFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.STORE_CONTENT_FRAGMENT);
+            currentHeader = (HeaderFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.STORE_HEADER_FRAGMENT);
+            currentSide = (SideFragment)FragmentInterfaceFactory.getInstance().getFragment(this, FragmentInterfaceFactory.STORE_SIDE_FRAGMENT);
         }
 
         if (currentContent instanceof StoreProductsFragment) {
