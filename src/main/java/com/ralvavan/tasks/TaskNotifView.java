@@ -21,7 +21,7 @@ public class TaskNotifView implements ITaskStatus {
     private Task<?, ?, ?> _task;
     private TaskInfo _taskInfo;
     private Context _context;
-    private int _id = 11721614;
+    private int _id = NotificationStackWrapper.NOTIFICATION_CHANNEL_CURRENT_DOWNLOAD;
 
     public TaskNotifView(Context context, Task<?, ?, ?> task) {
         super();
@@ -76,7 +76,7 @@ public class TaskNotifView implements ITaskStatus {
             stackedText = _taskInfo.getStackedTextSuccess();
             stackedSummary = _taskInfo.getStackedSummarySuccess();
 
-            int id = 11721613;
+            int id = NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FINISHED;
 
             // count the completed notifications already displayed, plus this one
             int notificationNbr = NotificationStackWrapper.loadDisplayedNotifications(_context, id).size() + 1;
@@ -116,7 +116,7 @@ public class TaskNotifView implements ITaskStatus {
             stackedText = _taskInfo.getStackedTextSuccess();
             stackedSummary = _taskInfo.getStackedSummarySuccess();
 
-            int id = 11721615;
+            int id = NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_CANCELED;
 
             // The cancelled notification passes an empty title to the wrapper, so no counted title
             // is built.
@@ -153,7 +153,7 @@ public class TaskNotifView implements ITaskStatus {
         stackedText = _taskInfo.getStackedTextSuccess();
         stackedSummary = _taskInfo.getStackedSummarySuccess();
 
-        int id = 11721616;
+        int id = NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FAILED;
         NotificationStackWrapper.postStackedNotification(_context, id, mBuilder, iconResource,
                 "", stackedTitle, stackedText, stackedSummary, intentToStart, null);
     }

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.ralvavan.utils.R;
+import com.ralvavan.utils.notifications.NotificationStackWrapper;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
 	public int getId() {
 		// This id is the PendingIntent request code and the notify id. Keeping it fixed makes each
 		// update replace the previous notification.
-		return 11721614;
+		return NotificationStackWrapper.NOTIFICATION_CHANNEL_CURRENT_DOWNLOAD;
 	}
 
 	/**
