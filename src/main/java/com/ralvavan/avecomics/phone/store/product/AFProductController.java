@@ -750,7 +750,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
         i.putExtra("explorationEnabled", true);
         i.putExtra("comicDATA", AFConvertTool.toPlayerComic(_context, _comic));
         i.putExtra("languageNAME", AFAppUtils.getStoreDataManager(_context).getLanguageForID(_comic.getLanguageID()).getName());
-        ((Activity) _context).startActivityForResult(i, 12345);
+        ((Activity) _context).startActivityForResult(i, AFProductActivity.SUB_ACTIVITY_PLAYER_ID);
     }
 
     /**

@@ -678,7 +678,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 		// pass the language name
 		i.putExtra("languageNAME", AFAppUtils.getStoreDataManager(_context).getLanguageForID(_comic.getLanguageID()).getName());
 
-		((Activity) _context).startActivityForResult(i, 12345);
+		((Activity) _context).startActivityForResult(i, AFProductActivity.SUB_ACTIVITY_PLAYER_ID);
 	}
 	
 	public void startProductsActivity(AFItemTagged itemTagged, String title)
