@@ -651,9 +651,8 @@ public abstract class BaseActivity extends Activity
 	      i.putExtra(BaseActivity.NAVIGATION_TITLE, "");
 	      i.putExtra(BaseActivity.INIT_WITH_ITEM, categoryJSON);
 	      
-	      // 4500 equals BASE_ACTIVITY_ACTIVITY_CODE, so a RESULT_CODE_REFRESH result makes this
-	      // activity rebuild its layout.
-	      startActivityForResult(i, 4500);
+	      // A RESULT_CODE_REFRESH result makes this activity rebuild its layout.
+	      startActivityForResult(i, BASE_ACTIVITY_ACTIVITY_CODE);
       
 	  }
 

@@ -25,9 +25,8 @@ public abstract class BaseFragment extends Fragment
       i.putExtra(BaseActivity.NAVIGATION_TITLE, "");
       i.putExtra(BaseActivity.INIT_WITH_ITEM, categoryJSON);
       
-      // 4500 matches BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE, and the result returns to this
-      // fragment.
-      startActivityForResult(i, 4500);
+      // The result returns to this fragment.
+      startActivityForResult(i, BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
       
   }
 

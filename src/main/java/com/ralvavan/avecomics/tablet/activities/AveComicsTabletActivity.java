@@ -462,7 +462,7 @@ public class AveComicsTabletActivity extends BaseActivity implements ActionBar.T
 
             Intent intent = new Intent(this, PreferencesActivity.class);
             if ( !itemTagged.equals(this.getItemTagged())) {
-                startActivityForResult(intent, 4500);
+                startActivityForResult(intent, BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
             }
         }
         // Always passes the item on to the base class, whether or not Preferences was started.

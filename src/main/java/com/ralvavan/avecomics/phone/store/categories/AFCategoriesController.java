@@ -16,6 +16,7 @@ import com.ralvavan.avecomics.dal.database.model.AFDBCategory;
 import com.ralvavan.avecomics.dal.database.model.AFDBCollection;
 import com.ralvavan.avecomics.dal.database.model.AFDBPublisher;
 import com.ralvavan.avecomics.dal.database.model.AFItemTagged;
+import com.ralvavan.avecomics.phone.AFBaseActivity;
 import com.ralvavan.avecomics.phone.AFDialogManager;
 import com.ralvavan.avecomics.phone.store.products.AFProductsActivity;
 import com.ralvavan.avecomics.phone.store.view.AFLibraryBar;
@@ -285,7 +286,7 @@ public class AFCategoriesController implements View.OnClickListener, AdapterView
         intent.putExtra("InitWithItem", categoryJSON);
 
         // Start Categories Activity
-        ((Activity) _context).startActivityForResult(intent, 4500);
+        ((Activity) _context).startActivityForResult(intent, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 
     }
 
@@ -303,7 +304,7 @@ public class AFCategoriesController implements View.OnClickListener, AdapterView
         intent.putExtra("InitWithItem", categoryJSON);
 
         // Start Categories Activity
-        ((Activity) _context).startActivityForResult(intent, 4500);
+        ((Activity) _context).startActivityForResult(intent, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 
     }
 
@@ -318,7 +319,7 @@ public class AFCategoriesController implements View.OnClickListener, AdapterView
         intent.putExtra("InitWithItem", categoryJSON);
 
         // Start Products Activity
-        ((Activity) _context).startActivityForResult(intent, 4500);
+        ((Activity) _context).startActivityForResult(intent, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 
     }
 

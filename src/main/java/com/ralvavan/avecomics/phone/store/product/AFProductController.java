@@ -793,7 +793,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
         i.putExtra("NavigationTitle", "");
         i.putExtra("InitWithItem", categoryJSON);
         i.putExtra("productAnimationInvert", invertAnimation);
-        ((Activity) _context).startActivityForResult(i, 4500);
+        ((Activity) _context).startActivityForResult(i, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
         ((Activity) _context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -1360,7 +1360,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
     public void startAvePointsActivity() {
         Intent intent = new Intent(_context, AFAvePointsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ((Activity) _context).startActivityForResult(intent, 4500);
+        ((Activity) _context).startActivityForResult(intent, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.ralvavan.avecomics.dal.database.AFStoreDataManager;
 import com.ralvavan.avecomics.dal.database.model.AFDBCategory;
 import com.ralvavan.avecomics.dal.database.model.AFDBComicLight;
 import com.ralvavan.avecomics.dal.database.model.AFItemTagged;
+import com.ralvavan.avecomics.phone.AFBaseActivity;
 import com.ralvavan.avecomics.phone.store.categories.AFCategoriesLibraryActivity;
 import com.ralvavan.avecomics.phone.store.product.AFProductActivity;
 import com.ralvavan.avecomics.phone.store.view.AFLibraryBar;
@@ -375,7 +376,7 @@ public class AFProductsController implements View.OnClickListener,
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("NavigationTitle", "");
 		i.putExtra("InitWithItem", categoryJSON);
-        ((Activity)_context).startActivityForResult(i, 4500);
+        ((Activity)_context).startActivityForResult(i, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 	}
 
 	public void startProdutcsActivity(AFDBCategory category) 
@@ -388,7 +389,7 @@ public class AFProductsController implements View.OnClickListener,
         i.putExtra("NavigationTitle", "");
 		i.putExtra("InitWithItem", categoryJSON);
 
-		((Activity)_context).startActivityForResult(i, 4500);
+		((Activity)_context).startActivityForResult(i, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 	}
 	
 	public void startCategoriesLibraryActivity(AFDBCategory category) 
@@ -399,7 +400,7 @@ public class AFProductsController implements View.OnClickListener,
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("NavigationTitle", "");
 		i.putExtra("InitWithItem", categoryJSON);
-		((Activity)_context).startActivityForResult(i, 4500);
+		((Activity)_context).startActivityForResult(i, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 	}
 	
 	@Override

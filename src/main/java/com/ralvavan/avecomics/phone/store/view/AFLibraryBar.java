@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.dal.account.AFUserAccount;
+import com.ralvavan.avecomics.phone.AFBaseActivity;
 import com.ralvavan.avecomics.phone.activities.AFAvePointsActivity;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.glLibrary.R;
@@ -416,7 +417,7 @@ public class AFLibraryBar extends LinearLayout implements View.OnClickListener
         // The cast requires the bar to have been created with an Activity context. The result
         // comes back to that activity with request code 4500.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ((Activity) getContext()).startActivityForResult(intent, 4500);
+        ((Activity) getContext()).startActivityForResult(intent, AFBaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvavan.avecomics.dal.account.AFAccountManager;
 import com.ralvavan.avecomics.dal.account.AFUserAccount;
+import com.ralvavan.avecomics.tablet.BaseActivity;
 import com.ralvavan.avecomics.tablet.activities.AvePointsCardActivity;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.glLibrary.R;
@@ -181,7 +182,7 @@ public class LibraryInfosUserBarLayout extends LinearLayout implements View.OnCl
 		// The context must be an Activity. The result comes back to it under request code 4500.
 		// The new screen fades in, and 0 means the old one gets no exit animation.
 		Intent intent = new Intent(getContext(), AvePointsCardActivity.class);
-		((Activity)getContext()).startActivityForResult(intent, 4500);
+		((Activity)getContext()).startActivityForResult(intent, BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 		((Activity)getContext()).overridePendingTransition (android.R.anim.fade_in, 0);
 	}
 

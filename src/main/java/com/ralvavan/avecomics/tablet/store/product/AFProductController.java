@@ -697,7 +697,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 		i.putExtra("InitWithItem", tagGson);
 		i.putExtra("productAnimationInvert", invertAnimation);
 
-		((Activity) _context).startActivityForResult(i, 4500);
+		((Activity) _context).startActivityForResult(i, BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 		((Activity) _context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
@@ -1301,7 +1301,7 @@ public class AFProductController implements View.OnClickListener, AdapterView.On
 	public void startAvePointsActivity()
 	{
 		Intent intent = new Intent(_context, AvePointsCardActivity.class);
-		((Activity) _context).startActivityForResult(intent, 4500);
+		((Activity) _context).startActivityForResult(intent, BaseActivity.BASE_ACTIVITY_ACTIVITY_CODE);
 		((Activity) _context).overridePendingTransition(android.R.anim.fade_in, 0);
 	}
 	
