@@ -106,7 +106,7 @@ public class TocBar extends Glasspane.GlasspaneBar
 			_view.setLayoutParams(new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.Position.CONTENT));
 			AQViewUtils.setBackgroundDrawable(_view.getContentView(), getGlasspane().getContentPanelBackground());
 			// The panel is at least 320 dp wide.
-			_view.setContentViewMinimumWidth(Pixels.convertDipsToPixels(320));
+			_view.setContentViewMinimumWidth(Pixels.convertDipsToPixels(Glasspane.MIN_SLIDING_PANEL_SIZE));
 		}
 
 		return _view;
