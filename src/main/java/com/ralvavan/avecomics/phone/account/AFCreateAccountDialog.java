@@ -35,7 +35,7 @@ import com.ralvavan.glLibrary.R;
 
 public class AFCreateAccountDialog extends Dialog implements View.OnClickListener {
 
-    static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+    static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     static float[] DIMENSIONS_LANDSCAPE = new float[]{460, 260};
     static float[] DIMENSIONS_PORTRAIT = new float[]{280, 420};

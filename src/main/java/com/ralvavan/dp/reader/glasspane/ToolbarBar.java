@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -141,8 +142,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             _ctx = new WeakReference<>(context);
             _readerView = new WeakReference<>(readerView);
             _view = new ToolbarView(context, doc.getDocTitle(), doc.getMenuBar(), browse_bar_bottom);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            GlasspaneLayout.LayoutParams params = new GlasspaneLayout.LayoutParams(-1, -2, setAtUpperPosition ? GlasspaneLayout.LayoutParams.Position.TOP : GlasspaneLayout.LayoutParams.Position.BOTTOM);
+            GlasspaneLayout.LayoutParams params = new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, setAtUpperPosition ? GlasspaneLayout.LayoutParams.Position.TOP : GlasspaneLayout.LayoutParams.Position.BOTTOM);
             final int dp5 = Pixels.convertDipsToPixels(5);
             // Same 5dp as the shadow strip drawn under a top toolbar.
             if (setAtUpperPosition && browse_bar_bottom) {
