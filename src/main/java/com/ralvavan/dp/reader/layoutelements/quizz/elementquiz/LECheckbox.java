@@ -166,11 +166,11 @@ public class LECheckbox extends LEParentElementQuiz {
             // wrong answer adds only the negative part. For example, correct with 2 adds 2,
             // correct with -1 adds 0, wrong with -1 adds -1, and wrong with 3 adds 0.
             if (avb.isCheck()) {
-                if (correctAnswers.contains(((AveActionBindImageToCheckbox)avb).getAnswer())) {
-                    score += Math.max(0, ((AveActionBindImageToCheckbox)avb).getScore());
+                if (correctAnswers.contains(avb.getAnswer())) {
+                    score += Math.max(0, avb.getScore());
                     validated ++;
                 } else {
-                    score += Math.min(0, ((AveActionBindImageToCheckbox)avb).getScore());
+                    score += Math.min(0, avb.getScore());
                     invalidated ++;
                 }
             }
@@ -193,12 +193,12 @@ public class LECheckbox extends LEParentElementQuiz {
         for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
             // performOnAveAction is called only where the current check state differs from the
             // wanted one: correct answers end up checked and the others unchecked.
-            if (correctAnswers.contains(((AveActionBindImageToCheckbox)aveAction.getValue()).getAnswer())) {
-                if (!((AveActionBindImageToCheckbox)aveAction.getValue()).isCheck()) {
+            if (correctAnswers.contains(aveAction.getValue().getAnswer())) {
+                if (!aveAction.getValue().isCheck()) {
                     _LEElementQuiz.performOnAveAction(aveAction.getValue());
                 }
             } else {
-                if (((AveActionBindImageToCheckbox)aveAction.getValue()).isCheck()) {
+                if (aveAction.getValue().isCheck()) {
                     _LEElementQuiz.performOnAveAction(aveAction.getValue());
                 }
             }
@@ -210,7 +210,7 @@ public class LECheckbox extends LEParentElementQuiz {
     public void checkAnswer() {
         List<String> correctAnswers = (((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer());
         for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
-            if (correctAnswers.contains(((AveActionBindImageToCheckbox)aveAction.getValue()).getAnswer())) {
+            if (correctAnswers.contains(aveAction.getValue().getAnswer())) {
             }
         }
     }
@@ -231,7 +231,7 @@ public class LECheckbox extends LEParentElementQuiz {
             // In multi-answer mode the reset state is every answer unchecked.
             for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
                 AveActionBindImageToCheckbox avb = aveAction.getValue();
-                if (((AveActionBindImageToCheckbox) avb).isCheck()) {
+                if (avb.isCheck()) {
                     _LEElementQuiz.performOnAveAction(aveAction.getValue());
                 }
             }
@@ -262,7 +262,7 @@ public class LECheckbox extends LEParentElementQuiz {
                 if (TextUtils.isEmpty(state)) {
                     // Uncheck all answers blocs if there are no save
                     for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
-                        if (((AveActionBindImageToCheckbox)aveAction.getValue()).isCheck()) {
+                        if (aveAction.getValue().isCheck()) {
                             _LEElementQuiz.performOnAveAction(aveAction.getValue());
                         }
                     }
@@ -271,12 +271,12 @@ public class LECheckbox extends LEParentElementQuiz {
                     List<String> answersChoosen = new ArrayList<String>(java.util.Arrays.asList(state.split("ralvavanSeparator")));
                     for (java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
                         AveActionBindImageToCheckbox avb = aveAction.getValue();
-                        if (answersChoosen.contains(((AveActionBindImageToCheckbox)avb).getContentID())) {
-                            if (!((AveActionBindImageToCheckbox)avb).isCheck()) {
+                        if (answersChoosen.contains(avb.getContentID())) {
+                            if (!avb.isCheck()) {
                                 _LEElementQuiz.performOnAveAction(avb);
                             }
                         } else {
-                            if (((AveActionBindImageToCheckbox)avb).isCheck()) {
+                            if (avb.isCheck()) {
                                 _LEElementQuiz.performOnAveAction(avb);
                             }
                         }
@@ -327,9 +327,9 @@ public class LECheckbox extends LEParentElementQuiz {
         // Count checked answers
         for(java.util.Map.Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
             AveActionBindImageToCheckbox avb = aveAction.getValue();
-            if (avb.isCheck() && correctAnswers.contains(((AveActionBindImageToCheckbox)avb).getAnswer())) {
+            if (avb.isCheck() && correctAnswers.contains(avb.getAnswer())) {
                 validated ++;
-            } else if (avb.isCheck() && !correctAnswers.contains(((AveActionBindImageToCheckbox)avb).getAnswer())) {
+            } else if (avb.isCheck() && !correctAnswers.contains(avb.getAnswer())) {
                 invalidated ++;
             }
         }
