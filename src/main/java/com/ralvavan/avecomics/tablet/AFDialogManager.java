@@ -210,7 +210,7 @@ public class AFDialogManager {
 		// Index i follows the enumeration order, so checkedItems, languageNames and finalLanguages
 		// line up. The click handler's "which" indexes all three.
 		while (languages.hasMoreElements()) {
-			AFDBLanguage language = (AFDBLanguage) languages.nextElement();
+			AFDBLanguage language = languages.nextElement();
 
 			checkedItems[i] = AFAccountManager.getInstance().getUserAccount()
 					.isActivedLanguage(language.getLanguageID());

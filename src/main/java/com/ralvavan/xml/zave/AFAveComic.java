@@ -122,7 +122,7 @@ public class AFAveComic {
 	  	 */
 	  	public AFAveCinematic cinematicForDevice(String deviceID)
     {
-		return (deviceID != null && deviceID != "") ? (AFAveCinematic)cinematics.get(deviceID) : null; 
+		return (deviceID != null && deviceID != "") ? cinematics.get(deviceID) : null; 
     }
 	/**
 	 * A null infoData removes the key instead of storing it, since Hashtable takes no null values.

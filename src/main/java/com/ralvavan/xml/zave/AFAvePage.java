@@ -33,7 +33,7 @@ public class AFAvePage {
 	public AFAveScene sceneAtIndex(int sceneIndex)
     {
         // An index out of range returns null instead of throwing.
-        return sceneIndex < scenes.size() && sceneIndex >= 0 ? (AFAveScene)scenes.get(sceneIndex) : null;
+        return sceneIndex < scenes.size() && sceneIndex >= 0 ? scenes.get(sceneIndex) : null;
     }
 	public void addScene(AFAveScene _scene)
     {

@@ -79,11 +79,11 @@ public class AFAveScene {
     }
     public AFAveSceneShot firstShot()
     {
-        return shots.size() <= 0 ? null : (AFAveSceneShot)shots.get(0);
+        return shots.size() <= 0 ? null : shots.get(0);
     }
     public AFAveSceneShot lastShot()
     {
-        return shots.size() <= 0 ? null : (AFAveSceneShot)shots.get(shots.size()-1);
+        return shots.size() <= 0 ? null : shots.get(shots.size()-1);
     }
 
 	/**

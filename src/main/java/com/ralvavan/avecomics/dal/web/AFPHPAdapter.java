@@ -166,7 +166,7 @@ public class AFPHPAdapter {
 				while( e.hasMoreElements() ){
 					tmpKey = e.nextElement();
 					stringData += "&" + tmpKey + "=";
-					stringData += (String) data.get(tmpKey);
+					stringData += data.get(tmpKey);
 				}
 				outStream.write(stringData.getBytes());
 				outStream.flush();
