@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
@@ -335,7 +334,7 @@ class DocumentThumbnailsBrowserView extends SlidingView implements DirectionalPa
      */
     private float computePrefSelfCellRatio()
     {
-        float screenWidth = ((Point) DeviceUtils.getDisplaySize(getContext())).x;
+        float screenWidth = DeviceUtils.getDisplaySize(getContext()).x;
         // Equals _meanWidth / screenWidth. For example, a 360px mean thumb on a 1080px screen
         // gives a cell ratio of about 0.333.
         return 1.0f / (screenWidth / _meanWidth);
@@ -1129,7 +1128,7 @@ class DocumentThumbnailsBrowserView extends SlidingView implements DirectionalPa
                         // Index of the spread page under the touch: x divided by the width of one
                         // page. With a 400px image of 2 pages, x=150 gives 0 and x=250 gives 1. It
                         // stays -1 when the touch falls outside the image bounds.
-                        _highlightedSpread = (int) ((float) _tmpCoords[0] / ((float) bmpWidth / _spreadPages));
+                        _highlightedSpread = (int) (_tmpCoords[0] / ((float) bmpWidth / _spreadPages));
                     }
                 }
 

@@ -144,7 +144,7 @@ public class FeaturedLayout extends LinearLayout {
 			// Example: a width of 1000 px with 350 px columns gives 2 columns. Five items leave a
 			// rest of 1, so one null is added, making 6 cells. A width narrower than one column is
 			// forced to 1 column, and then nothing is added.
-			int nbrColumns = (int) ((float) width / _columnWidthGridView);
+			int nbrColumns = (int) (width / _columnWidthGridView);
 
 			if (nbrColumns == 0) {
 				nbrColumns = 1;

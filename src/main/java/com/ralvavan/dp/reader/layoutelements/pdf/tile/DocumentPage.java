@@ -312,8 +312,7 @@ public class DocumentPage {
         // The content scale maps crop width to view width, e.g. a 1080 view over a 540 crop gives
         // 2.0. If either size is not positive or the crop is empty, the previous scale is kept.
         if (_originalViewWidth > 0 && _originalViewHeight > 0 && !_cropRect.isEmpty()) {
-            float sc = (float)((float)_originalViewWidth  / (_cropRect.width() * 1.0f));
-            _contentScale = sc;
+            _contentScale = _originalViewWidth / _cropRect.width();
         }
     }
 
