@@ -36,8 +36,7 @@ public class AFDBPublisher extends AFDBCategory {
      * to setLogoUrl.
      */
     public String getLogo170Url() {
-        String logo170Url = "http://logos.example/advertisement-editor/opaque/170x170/" + _publisherID + ".png";
-        return logo170Url;
+        return "http://logos.example/advertisement-editor/opaque/170x170/" + _publisherID + ".png";
     }
     
     /**

@@ -136,8 +136,7 @@ public class AFProductSpecialGridItem extends AFGridItem<AFDBComicLight> impleme
             FrameLayout layoutCover = new FrameLayout(getContext());
             LinearLayout.LayoutParams paramsLayoutTop = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(120), Pixels.convertDipsToPixels(120));
             paramsLayoutTop.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            int marginBottom = Pixels.convertDipsToPixels(3);
-            paramsLayoutTop.topMargin = marginBottom;
+            paramsLayoutTop.topMargin = Pixels.convertDipsToPixels(3);
             layoutCover.setLayoutParams(paramsLayoutTop);
 
             _imageViewCover = new FitBottomImageView(getContext());

@@ -402,8 +402,7 @@ public class AFProductLayout extends LinearLayout implements QuickActionWidget.O
 
 		private static Drawable buildDrawable(Context ctx, int drawableId)
 		{
-			Drawable d = ctx.getResources().getDrawable(drawableId);
-			return d;
+			return ctx.getResources().getDrawable(drawableId);
 		}
 	}
 

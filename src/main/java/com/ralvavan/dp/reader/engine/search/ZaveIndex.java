@@ -343,8 +343,7 @@ public class ZaveIndex {
     public synchronized List<SearchResult> search(String searchedText, List<SearchResult> searchResultsFound) {
         if (_centralizedIndexDB.databaseIsOpen()) {
             _searchedText = searchedText;
-            List<SearchResult> cursor = _centralizedIndexDB.getIssueSearchResults(_issueId, searchedText, searchResultsFound, _aveDocument);
-            return cursor;
+            return _centralizedIndexDB.getIssueSearchResults(_issueId, searchedText, searchResultsFound, _aveDocument);
         } else {
             return null;
         }

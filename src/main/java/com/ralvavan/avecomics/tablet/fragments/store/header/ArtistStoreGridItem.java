@@ -178,8 +178,7 @@ public class ArtistStoreGridItem extends LinearLayout implements AFIGenItem<AFDB
         @Override
         protected Vector<AFDBComicLight> doInBackground(Void... params)
         {
-            Vector<AFDBComicLight> comics = AFAppUtils.getStoreDataManager(getContext()).getComicsForArtist(_artistID, "p.percent", 3, false);
-            return comics;
+            return AFAppUtils.getStoreDataManager(getContext()).getComicsForArtist(_artistID, "p.percent", 3, false);
         }
 
         @Override

@@ -396,8 +396,7 @@ public class DocumentPage {
 
     public float getScaledTile(float currentScale, float zoomLevel){
         float zoom = getContentScale() * currentScale / zoomLevel;
-        float scaledTile = _tileSize * zoom;
-        return scaledTile;
+        return _tileSize * zoom;
     }
 
     public Constants.Rect getVisibleRect(){
