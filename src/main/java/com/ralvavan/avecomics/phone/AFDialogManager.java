@@ -201,7 +201,7 @@ public class AFDialogManager {
 
 
 	public void showLangagesDialog(final Context c) {
-		boolean[] toto = new boolean[AFStoreDataManager.languages.size()];
+		boolean[] checkedLanguages = new boolean[AFStoreDataManager.languages.size()];
 		int i = 0;
 		String[] orderByArray = new String[AFStoreDataManager.languages.size()];
 		String[] langageIds = new String[AFStoreDataManager.languages.size()];
@@ -212,7 +212,7 @@ public class AFDialogManager {
 		// selects the matching id in langageIds.
 		while (langages.hasMoreElements()) {
 			AFDBLanguage l = langages.nextElement();		
-			toto[i] = AFAccountManager.getInstance().getUserAccount().isActivedLanguage(l.getLanguageID());
+			checkedLanguages[i] = AFAccountManager.getInstance().getUserAccount().isActivedLanguage(l.getLanguageID());
 			orderByArray[i] = l.getName();
 			langageIds[i] = l.getLanguageID();
 			i++;
@@ -224,7 +224,7 @@ public class AFDialogManager {
 		builder.setTitle(R.string.avecomics_phone_prefs_languages);
 		builder.setCancelable(true);
 		
-		builder.setMultiChoiceItems(orderByArray, toto, new DialogInterface.OnMultiChoiceClickListener() {
+		builder.setMultiChoiceItems(orderByArray, checkedLanguages, new DialogInterface.OnMultiChoiceClickListener() {
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				if (isChecked) {
 					AFAccountManager.getInstance().getUserAccount().addActivedLanguage(finalLanguages[which]);
@@ -232,11 +232,11 @@ public class AFDialogManager {
 					
 					boolean hasCheckItem = false;
 					
-					// The multi-choice list writes each click into toto, so it holds the current
+					// The multi-choice list writes each click into checkedLanguages, so it holds the current
 					// checks, with item which already unchecked.
-					for (int i=0; i<toto.length && !hasCheckItem; i++) {
+					for (int i=0; i<checkedLanguages.length && !hasCheckItem; i++) {
 						
-						if (toto[i]) {
+						if (checkedLanguages[i]) {
 							hasCheckItem = true;
 						}
 						

@@ -376,8 +376,8 @@ public class AFPreferencesActivity extends AFBaseActivity implements AFDialogMan
 		}
 
 		public boolean isEnabled(int pos){				
-			AFAvePrefItem test = (AFAvePrefItem)getItem(pos);
-            return test != null && !test.isSubSectionTitle;
+			AFAvePrefItem item = (AFAvePrefItem)getItem(pos);
+            return item != null && !item.isSubSectionTitle;
 		}
 		
 		/**

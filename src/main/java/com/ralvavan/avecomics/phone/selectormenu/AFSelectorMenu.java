@@ -373,12 +373,12 @@ public class AFSelectorMenu extends FrameLayout implements View.OnFocusChangeLis
     private void setIconSelected(int aSelect)
     {
         resetAllItemPictures();
-        ImageView test = (ImageView) _itemContainer.getChildAt(itemIndexInViewHierarchy(aSelect));
+        ImageView selectedIcon = (ImageView) _itemContainer.getChildAt(itemIndexInViewHierarchy(aSelect));
         // getChildAt returns null for an index with no child, so an out-of-range selection
         // highlights nothing.
-        if (test != null)
+        if (selectedIcon != null)
         {
-            test.setImageDrawable(getContext().getApplicationContext().getResources().getDrawable(
+            selectedIcon.setImageDrawable(getContext().getApplicationContext().getResources().getDrawable(
                     _items.get(aSelect).getSelectedDrawableID()));
         }
     }

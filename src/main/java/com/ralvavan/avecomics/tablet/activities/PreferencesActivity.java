@@ -401,10 +401,10 @@ public class PreferencesActivity extends BaseActivity implements AFDialogManager
 		@Override
 		public boolean isEnabled(int pos)
 		{
-			AFAvePrefItem test = (AFAvePrefItem) getItem(pos);
+			AFAvePrefItem item = (AFAvePrefItem) getItem(pos);
 			// Section titles are disabled so they cannot be selected or clicked; they have no
 			// action to run.
-			return test != null && !test.isSubSectionTitle;
+			return item != null && !item.isSubSectionTitle;
 		}
 
 		@Override

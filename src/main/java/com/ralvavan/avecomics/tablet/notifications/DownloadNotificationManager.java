@@ -348,8 +348,8 @@ public class DownloadNotificationManager implements AFDownloadingService.AveNoti
     		// skipped.
     		try {
                 int theID = _ids.get(id);
-                Notification test = _notifications.get(id);
-                _notificationManager.notify(theID, test);
+                Notification notification = _notifications.get(id);
+                _notificationManager.notify(theID, notification);
             } catch (Exception e)
             {
                 e.printStackTrace();
