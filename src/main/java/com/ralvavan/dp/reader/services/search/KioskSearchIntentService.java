@@ -192,7 +192,7 @@ public class KioskSearchIntentService extends AFPriorityService {
 					
 					String pathToCurrentExtractedIssueFolder = _cacheFolderPath + File.separator + currentExtractedIssueName;
 
-					hasBeenIndexed(pathToCurrentExtractedIssueFolder, currentExtractedIssueName);
+					recordIndexedIssue(pathToCurrentExtractedIssueFolder, currentExtractedIssueName);
 				}
 			}
 
@@ -230,10 +230,10 @@ public class KioskSearchIntentService extends AFPriorityService {
 	}
 
 
-	public void hasBeenIndexed(String extractedIssuesPath, String extractedIssueName){
+	public void recordIndexedIssue(String extractedIssuesPath, String extractedIssueName){
 
 		//On regarde si le document possède une base d'index locale
-		String indexDBPath = hasIndexDB(extractedIssuesPath);
+		String indexDBPath = getIndexDBPath(extractedIssuesPath);
 
 		if (!TextUtils.isEmpty(indexDBPath)) {
 			
@@ -246,7 +246,7 @@ public class KioskSearchIntentService extends AFPriorityService {
 	 * Returns the visible search.db path if it exists, otherwise the hidden .search.db path,
 	 * otherwise null. The visible one wins when both exist.
 	 */
-	public String hasIndexDB(String extractedIssuesPath) {
+	public String getIndexDBPath(String extractedIssuesPath) {
 		
 		// Chemin de l'index visible
 		String searchDBPath = extractedIssuesPath + File.separator + "search.db";
