@@ -29,19 +29,19 @@ public class CacheRequestTimer<K> {
 	public void add(K key) {
 		synchronized (_cacheRequestTimer){
 			Iterator<CacheRequestObject> it = _cacheRequestTimer.iterator();
-			CacheRequestObject kkcroFound = null;
+			CacheRequestObject found = null;
 			while (it.hasNext()) {
-				CacheRequestObject kkcro = it.next();
-				if (kkcro.equals(key)) {
-					kkcroFound = kkcro;
+				CacheRequestObject entry = it.next();
+				if (entry.equals(key)) {
+					found = entry;
 					break;
 				}
 			}
 
 			// Adding a key that is already present refreshes its timestamp instead of storing a
 			// duplicate.
-			if (kkcroFound != null)
-				kkcroFound._lastAccessed = System.currentTimeMillis();
+			if (found != null)
+				found._lastAccessed = System.currentTimeMillis();
 			else
 				_cacheRequestTimer.add(new CacheRequestObject(key));
 		}
@@ -50,21 +50,21 @@ public class CacheRequestTimer<K> {
 	public boolean isUpToDate(K key) {
 		synchronized (_cacheRequestTimer) {
 			Iterator<CacheRequestObject> it = _cacheRequestTimer.iterator();
-			CacheRequestObject kkcroFound = null;
+			CacheRequestObject found = null;
 			while (it.hasNext()) {
-				CacheRequestObject kkcro = it.next();
-				if (kkcro.equals(key)) {
-					kkcroFound = kkcro;
+				CacheRequestObject entry = it.next();
+				if (entry.equals(key)) {
+					found = entry;
 					break;
 				}
 			}
 
-			if (kkcroFound != null) {
+			if (found != null) {
 				long now = System.currentTimeMillis();
 
 				// Strictly less than: at exactly lastAccessed + ttl the key is already stale.
 				// Unknown keys are never up to date.
-				if (now < (kkcroFound._lastAccessed + _ttl))
+				if (now < (found._lastAccessed + _ttl))
 					return true;
 			}
 		}
@@ -75,11 +75,11 @@ public class CacheRequestTimer<K> {
     {
         synchronized (_cacheRequestTimer){
             // the set holds wrappers, so look up the wrapper of the key first
-            for (Object kkcro : _cacheRequestTimer) {
-                if (kkcro.equals(key)) {
+            for (Object entry : _cacheRequestTimer) {
+                if (entry.equals(key)) {
                     // Removing while iterating is allowed because the iterator works on a snapshot
                     // of the set.
-                    _cacheRequestTimer.remove(kkcro);
+                    _cacheRequestTimer.remove(entry);
                     break;
                 }
             }

@@ -800,11 +800,11 @@ public class ZaveDownloadManager {
 
                 // This builder task only computes getCompletionPercent for the folder. It is never
                 // posted or bound.
-                ZavePartBuilderTask task2 = new ZavePartBuilderTask(null, finalDestPath, "");
-                task2.setTotalProgress((int) partsTotalProgress);
+                ZavePartBuilderTask builderTask = new ZavePartBuilderTask(null, finalDestPath, "");
+                builderTask.setTotalProgress((int) partsTotalProgress);
 
                 // Adding 0.5 before the cast rounds to the nearest integer.
-                progress = (int) (task2.getCompletionPercent() + firstPartProgress + 0.5);
+                progress = (int) (builderTask.getCompletionPercent() + firstPartProgress + 0.5);
             }
         }
 
