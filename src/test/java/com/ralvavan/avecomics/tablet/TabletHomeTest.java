@@ -92,10 +92,7 @@ public class TabletHomeTest extends TabletTestCase {
 	public void storeProductsSortAndSearch() throws Exception {
 		AveComicsTabletActivity home = store();
 		GridView grid = find(root(home), GridView.class).get(0);
-		root(home).findViewWithTag("ActionSort").performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0)); // Title
-		settle(5);
+		sortByTitle(home);
 		assertEquals("Dust Road", title(grid, 0));
 		View ascDesc = root(home).findViewWithTag("ActionSortDesc");
 		if (ascDesc == null) {
@@ -127,14 +124,18 @@ public class TabletHomeTest extends TabletTestCase {
 				.putBoolean(StoreProductsFragment.PREF_KEY_SORT_ASC, false).commit();
 		AveComicsTabletActivity home = store();
 		GridView grid = find(root(home), GridView.class).get(0);
-		root(home).findViewWithTag("ActionSort").performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0)); // Title
-		settle(5);
+		sortByTitle(home);
 		assertFalse("descending, as last chosen", "Dust Road".equals(title(grid, 0)));
 		root(home).findViewWithTag("ActionSortAsc").performClick();
 		settle(5);
 		assertEquals("Dust Road", title(grid, 0));
+	}
+
+	private void sortByTitle(AveComicsTabletActivity home) throws Exception {
+		root(home).findViewWithTag("ActionSort").performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0)); // Title
+		settle(5);
 	}
 
 	private AveComicsTabletActivity store() throws Exception {
