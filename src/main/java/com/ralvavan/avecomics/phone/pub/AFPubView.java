@@ -1,6 +1,7 @@
 package com.ralvavan.avecomics.phone.pub;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
@@ -38,10 +39,10 @@ public class AFPubView extends LinearLayout implements PubDataManager.PubHost, A
 
     private Handler mainThreadHandler;
 
-    private Hashtable<String, ArrayList<AFPub>> pubs;
-    private ArrayList<AFPub> localizedPubs;
+    private Hashtable<String, ArrayList<AFPub>> pubs = new Hashtable<String, ArrayList<AFPub>>();
+    private ArrayList<AFPub> localizedPubs = new ArrayList<AFPub>();
 
-    private AFPub[] displayedPubs;
+    private AFPub[] displayedPubs = new AFPub[3];
 
     private boolean ready;
 
@@ -83,11 +84,23 @@ public class AFPubView extends LinearLayout implements PubDataManager.PubHost, A
         });
     }
 
-    private Runnable pubChangerRunnable;
-
-    protected AFPubView()
+    private Runnable pubChangerRunnable = new Runnable()
     {
-        super(null);
+        @Override
+        public void run()
+        {
+            if (!_paused)
+                startRefreshLoop();
+        }
+    };
+
+    protected AFPubView(Context context, int height)
+    {
+        super(context);
+        this.height = height;
+
+        dataManager = new PubDataManager(context);
+        dataManager.setDelegate(this);
     }
 
     public synchronized void refresh()
