@@ -1,5 +1,6 @@
 package com.ralvavan.avecomics.phone.store.products;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -67,7 +68,7 @@ public class AFProductsGridLayout extends LinearLayout implements AFIProductsLay
 
     public ArticlesLayoutType getTypeLayout()
     {
-        return ArticlesLayoutType.ProductsListLayout;
+        return ArticlesLayoutType.ProductsGridLayout;
     }
 
     @Override
@@ -80,8 +81,8 @@ public class AFProductsGridLayout extends LinearLayout implements AFIProductsLay
 
     }
 
-    protected AFProductsGridLayout()
+    protected AFProductsGridLayout(Context context)
     {
-        super(null);
+        super(context);
     }
 }

@@ -169,7 +169,7 @@ public class AFProductsSpecialGridLayout extends LinearLayout implements AFIProd
     
     public ArticlesLayoutType getTypeLayout()
     {
-        return ArticlesLayoutType.ProductsListLayout;
+        return ArticlesLayoutType.ProductsGridLayout;
     }
 
     @Override

@@ -1,14 +1,15 @@
 package com.ralvavan.avecomics.tablet.store.product;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class AFCollectionNavigationLayout extends LinearLayout {
 
 	/**
-	 * Only subclasses or package classes can create it, and it passes a null Context to
+	 * Only subclasses or package classes can create it, and it passes their Context to
 	 * LinearLayout.
 	 */
-	protected AFCollectionNavigationLayout() {
-		super(null);
+	protected AFCollectionNavigationLayout(Context context) {
+		super(context);
 	}
 }
