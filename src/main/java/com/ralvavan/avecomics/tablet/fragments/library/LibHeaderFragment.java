@@ -90,8 +90,8 @@ public class LibHeaderFragment extends HeaderFragment implements OnItemClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // These lists are created before onCreateView, where the adapters are bound to these same
-        // instances. The loaders clear and refill them in place rather than replacing them, so the
-        // adapters keep seeing the current data.
+        // instances. The loaders' onPostExecute clears and refills them in place, on the UI thread,
+        // rather than replacing them, so the adapters keep seeing the current data.
         comicsData = new ArrayList<AFDBComicLight>();
         lastReadData = new ArrayList<AFDBComicLight>();
         recentDownloadData = new ArrayList<AFDBComicLight>();
@@ -335,31 +335,31 @@ public class LibHeaderFragment extends HeaderFragment implements OnItemClickList
         }
     }
 
-    private void loadLastRead() {
-        lastReadData.clear();
-        // Runs on the AsyncTask worker thread. The list is cleared first, so it holds at most 20
-        // entries after each load.
+    private ArrayList<AFDBComicLight> loadLastRead() {
+        // Runs on the AsyncTask worker thread. onPostExecute clears the list before adding these,
+        // so it holds at most 20 entries after each load.
         Vector<AFDBComicLight> tmpComics = AFAppUtils.getStoreDataManager(getActivity()).getLastRead(20);
-        lastReadData.addAll(tmpComics);
+        return new ArrayList<AFDBComicLight>(tmpComics);
     }
 
-    private void loadRecentDownload() {
-        recentDownloadData.clear();
+    private ArrayList<AFDBComicLight> loadRecentDownload() {
         // Recent downloads are looked up by the account's e-mail address.
         Vector<AFDBComicLight> tmpComics = AFAppUtils.getStoreDataManager(getActivity()).getLastDownloads(20, AFAccountManager.getInstance().getUserAccount().getEmail());
-        recentDownloadData.addAll(tmpComics);
+        return new ArrayList<AFDBComicLight>(tmpComics);
     }
 
-    private void loadDefautContent() {
+    private ArrayList<AFDBComicLight> loadDefautContent() {
         // If the fragment is no longer attached to an activity, the list is left empty.
+        ArrayList<AFDBComicLight> comics = null;
         if (comicsData != null) {
-            comicsData.clear();
+            comics = new ArrayList<AFDBComicLight>();
             if (getActivity() != null) {
                 // Top-rated comics are looked up by the account's username, not its e-mail
                 // address.
-                comicsData.addAll(AFAppUtils.getStoreDataManager(getActivity()).getComicsByRating(20, AFAccountManager.getInstance().getUserAccount().getUsername()));
+                comics.addAll(AFAppUtils.getStoreDataManager(getActivity()).getComicsByRating(20, AFAccountManager.getInstance().getUserAccount().getUsername()));
             }
         }
+        return comics;
     }
 
     @Override
@@ -438,19 +438,22 @@ public class LibHeaderFragment extends HeaderFragment implements OnItemClickList
     }
 
     /**
-     * The list is filled off the UI thread. onPostExecute then runs on the UI thread, where the
-     * pager may be touched. The adapter check skips the swap if onCreateView has not built the
-     * adapters yet.
+     * The list is loaded off the UI thread. onPostExecute then runs on the UI thread, where the
+     * shared list is refilled and the pager may be touched. The adapter check skips the swap if
+     * onCreateView has not built the adapters yet.
      */
-    private class DefaultContentLoading extends AsyncTask<Void, Void, Void> {
+    private class DefaultContentLoading extends AsyncTask<Void, Void, ArrayList<AFDBComicLight>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            loadDefautContent();
-            return null;
+        protected ArrayList<AFDBComicLight> doInBackground(Void... params) {
+            return loadDefautContent();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBComicLight> result) {
+            if (result != null) {
+                comicsData.clear();
+                comicsData.addAll(result);
+            }
             if (_comicAdapter != null) {
                 _pager.setAdapter(_comicAdapter);
                 _pager.refreshUI();
@@ -459,15 +462,16 @@ public class LibHeaderFragment extends HeaderFragment implements OnItemClickList
         }
     }
 
-    private class RecentDownloadLoading extends AsyncTask<Void, Void, Void> {
+    private class RecentDownloadLoading extends AsyncTask<Void, Void, ArrayList<AFDBComicLight>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            loadRecentDownload();
-            return null;
+        protected ArrayList<AFDBComicLight> doInBackground(Void... params) {
+            return loadRecentDownload();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBComicLight> result) {
+            recentDownloadData.clear();
+            recentDownloadData.addAll(result);
             if (_recentDownloadAdapter != null) {
                 _pager.setAdapter(_recentDownloadAdapter);
                 _pager.refreshUI();
@@ -477,15 +481,16 @@ public class LibHeaderFragment extends HeaderFragment implements OnItemClickList
 
     }
 
-    private class LastReadLoading extends AsyncTask<Void, Void, Void> {
+    private class LastReadLoading extends AsyncTask<Void, Void, ArrayList<AFDBComicLight>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            loadLastRead();
-            return null;
+        protected ArrayList<AFDBComicLight> doInBackground(Void... params) {
+            return loadLastRead();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBComicLight> result) {
+            lastReadData.clear();
+            lastReadData.addAll(result);
             if (_lastReadAdapter != null) {
                 _pager.setAdapter(_lastReadAdapter);
                 _pager.refreshUI();
