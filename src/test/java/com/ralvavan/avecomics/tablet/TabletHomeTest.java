@@ -74,6 +74,16 @@ public class TabletHomeTest extends TabletTestCase {
 	}
 
 	@Test
+	public void storeSpotlightMadeAgainShowsItsComics() throws Exception {
+		AveComicsTabletActivity home = store();
+		android.app.Fragment header = home.getFragmentManager().findFragmentByTag("StoreHeaderFragment");
+		home.getFragmentManager().beginTransaction().detach(header).commitNow();
+		home.getFragmentManager().beginTransaction().attach(header).commitNow(); // its view is made again, as on a return
+		settle(10);
+		assertFalse(find(root(home), ProductStoreGridItem.class).isEmpty());
+	}
+
+	@Test
 	public void storeBarHidesAndShowsTheSpotlightAndTheCategories() throws Exception {
 		AveComicsTabletActivity home = store();
 		root(home).findViewWithTag("ActionShowHideHeader").performClick();

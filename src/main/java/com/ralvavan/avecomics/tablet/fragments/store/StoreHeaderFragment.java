@@ -51,8 +51,8 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
     private AFItemTagged _currentItemTagged;
 
     /**
-     * These lists are shared by reference with the adapters. Loads clear and refill them in place,
-     * so the adapters never need rebuilding.
+     * These lists are shared by reference with the adapters. Loads build their result apart and
+     * clear and refill these in place on the UI thread, so the adapters never need rebuilding.
      */
     ArrayList<AFDBComicLight> comicsData;
     ArrayList<AFDBArtist> artistsData;
@@ -103,6 +103,15 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
         _comicAdapter = _pager.new CellsPageAdapter<AFDBComicLight>(getActivity(), comicsData, ProductStoreGridItem.class);
         _artistAdapter = _pager.new CellsPageAdapter<AFDBArtist>(getActivity(), artistsData, ArtistStoreGridItem.class);
         _publisherAdapter = _pager.new CellsPageAdapter<AFDBPublisher>(getActivity(), publishersData, PublisherStoreGridItem.class);
+        // A load that ended before this view was made set no adapter on it, so the current
+        // criterion's adapter is set here.
+        if (_currentItemTagged.getTagCriterion() != null && _currentItemTagged.getTagCriterion().equals("CategorieArtist")) {
+            _pager.setAdapter(_artistAdapter);
+        } else if (_currentItemTagged.getTagCriterion() != null && _currentItemTagged.getTagCriterion().equals("CategoriePublisher")) {
+            _pager.setAdapter(_publisherAdapter);
+        } else {
+            _pager.setAdapter(_comicAdapter);
+        }
 
         _nextPage = new ImageView(getActivity());
         _nextPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -187,11 +196,12 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
     }
 
     /**
-     * Runs on the AsyncTask worker thread. The keyword depends on the release type.
+     * Runs on the AsyncTask worker thread and returns the list for onPostExecute to put in
+     * artistsData. The keyword depends on the release type.
      */
-    private void loadFeaturedArtists() {
+    private ArrayList<AFDBArtist> loadFeaturedArtists() {
 
-        artistsData.clear();
+        ArrayList<AFDBArtist> artists = new ArrayList<AFDBArtist>();
         
         final Vector<String> keywords = new Vector<String>();
         if (AFAppUtils.getReleaseType() == AFAppUtils.AppReleaseType.AveErotix) {
@@ -208,20 +218,20 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
         // floor(5/2)=2).
         for (int i = 0; i < art.size(); i++) {
             if (i % 3 == 0) {
-                artistsData.add(0, art.get(i));
+                artists.add(0, art.get(i));
             } else if (i % 3 == 1) {
-                artistsData.add(art.get(i));
+                artists.add(art.get(i));
             } else if (i % 3 == 2) {
-                int index = (int) Math.floor(artistsData.size() / 2.0);
-                artistsData.add(index, art.get(i));
+                int index = (int) Math.floor(artists.size() / 2.0);
+                artists.add(index, art.get(i));
             }
         }
-
+        return artists;
     }
 
-    private void loadFeaturedPublisher() {
+    private ArrayList<AFDBPublisher> loadFeaturedPublisher() {
 
-        publishersData.clear();
+        ArrayList<AFDBPublisher> publishers = new ArrayList<AFDBPublisher>();
         
         final Vector<String> keywords = new Vector<String>();
         if (AFAppUtils.getReleaseType() == AFAppUtils.AppReleaseType.AveErotix) {
@@ -231,15 +241,17 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
         }
 
         Vector<AFDBComicLight> tmpComics = AFAppUtils.getStoreDataManager(getActivity()).getComicsForKeywords(keywords, null, -1, "c.rating", false);
-        publishersData.addAll(AFAppUtils.getStoreDataManager(getActivity()).getPublishersForComics(tmpComics));
+        publishers.addAll(AFAppUtils.getStoreDataManager(getActivity()).getPublishersForComics(tmpComics));
+        return publishers;
     }
 
-    private void loadStoreFeatured() {
-        // getActivity() is null once the fragment is detached. In that case the comics list is
-        // left as it was.
+    private ArrayList<AFDBComicLight> loadStoreFeatured() {
+        // getActivity() is null once the fragment is detached. In that case null is returned and
+        // the comics list is left as it was.
+        ArrayList<AFDBComicLight> comics = null;
         if (comicsData != null && getActivity() != null) {
             
-            comicsData.clear();
+            comics = new ArrayList<AFDBComicLight>();
             final Vector<String> keywords = new Vector<String>();
             if (AFAppUtils.getReleaseType() == AFAppUtils.AppReleaseType.AveErotix) {
                 keywords.add("152");
@@ -247,8 +259,9 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
                 keywords.add("126");
             }
 
-            comicsData.addAll(AFAppUtils.getStoreDataManager(getActivity()).getComicsForKeywords(keywords, null, -1, "c.rating", false));
+            comics.addAll(AFAppUtils.getStoreDataManager(getActivity()).getComicsForKeywords(keywords, null, -1, "c.rating", false));
         }
+        return comics;
     }
     
     /**
@@ -337,23 +350,26 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
     }
 
     /**
-     * doInBackground runs on a worker thread and onPostExecute on the UI thread, so the pager is
-     * touched only after loading.
+     * doInBackground runs on a worker thread and onPostExecute on the UI thread, so the shared
+     * list and the pager are touched only after loading.
      */
-    private class StoreFeaturedLoading extends AsyncTask<Void, Void, Void> {
+    private class StoreFeaturedLoading extends AsyncTask<Void, Void, ArrayList<AFDBComicLight>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<AFDBComicLight> doInBackground(Void... params) {
 
-            loadStoreFeatured();
-            return null;
+            return loadStoreFeatured();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBComicLight> result) {
 
+            if (result != null) {
+                comicsData.clear();
+                comicsData.addAll(result);
+            }
             // The adapter is null until onCreateView has run. A load finishing before then only
-            // fills the data list.
+            // fills the data list, and onCreateView sets the adapter.
             if (_comicAdapter != null) {
                 _pager.setAdapter(_comicAdapter);
                 _pager.refreshUI();
@@ -362,18 +378,19 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
         }
     }
     
-    private class PublisherFeaturedLoading extends AsyncTask<Void, Void, Void> {
+    private class PublisherFeaturedLoading extends AsyncTask<Void, Void, ArrayList<AFDBPublisher>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<AFDBPublisher> doInBackground(Void... params) {
 
-            loadFeaturedPublisher();
-            return null;
+            return loadFeaturedPublisher();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBPublisher> result) {
 
+            publishersData.clear();
+            publishersData.addAll(result);
             if (_publisherAdapter != null) {
                 _pager.setAdapter(_publisherAdapter);
                 _pager.refreshUI();
@@ -382,18 +399,19 @@ public class StoreHeaderFragment extends HeaderFragment implements AFCellsHorizo
         }
     }
     
-    private class ArtistsFeaturedLoading extends AsyncTask<Void, Void, Void> {
+    private class ArtistsFeaturedLoading extends AsyncTask<Void, Void, ArrayList<AFDBArtist>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<AFDBArtist> doInBackground(Void... params) {
 
-            loadFeaturedArtists();
-            return null;
+            return loadFeaturedArtists();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<AFDBArtist> result) {
 
+            artistsData.clear();
+            artistsData.addAll(result);
             if (_artistAdapter != null) {
                 _pager.setAdapter(_artistAdapter);
                 _pager.refreshUI();
