@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -229,10 +230,10 @@ public class HTTPRequest
 							for (Object arrayValue : values)
 							{
 								argsURLFormated.append("&");
-								argsURLFormated.append(argsKey);
+								argsURLFormated.append(URLEncoder.encode(argsKey, "UTF-8"));
 								argsURLFormated.append("%5B%5D");
 								argsURLFormated.append("=");
-								argsURLFormated.append(arrayValue);
+								argsURLFormated.append(URLEncoder.encode(String.valueOf(arrayValue), "UTF-8"));
 							}
 						}
 						else
@@ -240,16 +241,15 @@ public class HTTPRequest
 							// Every pair, the first included, starts with "&"; for example,
 							// {a=1,b=2} gives "&a=1&b=2" in map order.
 							argsURLFormated.append("&");
-							argsURLFormated.append(argsKey);
+							argsURLFormated.append(URLEncoder.encode(argsKey, "UTF-8"));
 							argsURLFormated.append("=");
-							argsURLFormated.append(value);
+							argsURLFormated.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
 						}
 					}
 					
 					_requestData = argsURLFormated.toString();
 					
-					// getBytes() uses the platform default charset. Keys and values are written as
-					// given, without URL-encoding.
+					// Keys and values are URL-encoded as UTF-8, so the body is plain ASCII.
 					outputStream.write(argsURLFormated.toString().getBytes());
 				}
 				catch(SocketTimeoutException e)
