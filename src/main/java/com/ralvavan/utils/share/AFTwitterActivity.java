@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -68,30 +69,50 @@ public class AFTwitterActivity extends Activity implements OnClickListener,
 					.apiKey(apiKey).apiSecret(apiSecret).callback(callBack)
 					.build();
 
-			// Kept in a field because authorizeSuccess exchanges this same request token for the
-			// access token.
-			requestToken = oAuthService.getRequestToken();
-			String twitterToken = requestToken.getToken();
+			// The request token is fetched off the UI thread; the sign-in page is shown once it
+			// has arrived.
+			new AsyncTask<Void, Void, Token>() {
+				@Override
+				protected Token doInBackground(Void... params) {
+					return oAuthService.getRequestToken();
+				}
 
-			authorizeWebView = new WebView(this);
-			authorizeWebView.setBackgroundColor(Color.BLACK);
-			authorizeWebView.getSettings().setJavaScriptEnabled(true);
-			// The user authorizes the request token on this page. Its token is passed as the
-			// oauth_token query parameter.
-			authorizeWebView.loadUrl(TWITTER_AUTHORIZE_URL + twitterToken);
-			// This activity is passed to the client as its TwitterListener.
-			authorizeWebView.setWebViewClient(new TwitterWebClient(this));
-			progressDialog.dismiss();
-			setContentView(authorizeWebView);
+				@Override
+				protected void onPostExecute(Token token) {
+					// Kept in a field because authorizeSuccess exchanges this same request token
+					// for the access token.
+					requestToken = token;
+					String twitterToken = requestToken.getToken();
+
+					authorizeWebView = new WebView(AFTwitterActivity.this);
+					authorizeWebView.setBackgroundColor(Color.BLACK);
+					authorizeWebView.getSettings().setJavaScriptEnabled(true);
+					// The user authorizes the request token on this page. Its token is passed as
+					// the oauth_token query parameter.
+					authorizeWebView.loadUrl(TWITTER_AUTHORIZE_URL + twitterToken);
+					// This activity is passed to the client as its TwitterListener.
+					authorizeWebView.setWebViewClient(new TwitterWebClient(AFTwitterActivity.this));
+					progressDialog.dismiss();
+					setContentView(authorizeWebView);
+				}
+			}.execute();
 		}
 
 	}
 
 	@Override
 	public void authorizeSuccess(final String token, final String authVerifier) {
-		Verifier verifier = new Verifier(authVerifier);
-		// The access token signs every later request, including the post in onClick.
-		accessToken = oAuthService.getAccessToken(requestToken, verifier);
+		final Verifier verifier = new Verifier(authVerifier);
+		// The access token signs every later request, including the post in onClick. It is fetched
+		// off the UI thread; AsyncTask runs its tasks one at a time, so the post's task starts after
+		// this one has set the field.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				accessToken = oAuthService.getAccessToken(requestToken, verifier);
+				return null;
+			}
+		}.execute();
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -148,12 +169,19 @@ public class AFTwitterActivity extends Activity implements OnClickListener,
 	public void onClick(final View v) {
 		// An empty text sends nothing and keeps the screen open.
 		if (twitterEditText.getText().length() > 0) {
-			OAuthRequest oAuthRequest = new OAuthRequest(Verb.POST,
+			final OAuthRequest oAuthRequest = new OAuthRequest(Verb.POST,
 					"https://api.twitter.com/1/statuses/update.json");
 			oAuthRequest.addBodyParameter("status", twitterEditText.getText()
 					.toString());
-			oAuthService.signRequest(accessToken, oAuthRequest);
-			oAuthRequest.send();
+			// Signed and sent off the UI thread, after the access token's task.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					oAuthService.signRequest(accessToken, oAuthRequest);
+					oAuthRequest.send();
+					return null;
+				}
+			}.execute();
 
 			new AlertDialog.Builder(this)
 					.setTitle("Twitter")
