@@ -76,6 +76,10 @@ public class AFFacebookController extends FacebookController {
 		public void onFaceBookRequestDidFail(int errorCode, String message);
 	}
 	
+	public void setListener(AFFaceBookControllerListener listener) {
+		_mListener = listener;
+	}
+	
 	/*---------------------------------------------------------------------
 	 * Publish
 	 * 
