@@ -384,9 +384,9 @@ public class CentralizedIndexDB
 
     public synchronized boolean deleteIndexedIssueById(String id)
     {
-        String whereClause = "IssueId LIKE ?";
-        // LIKE with %id% deletes every issue whose id contains id. "12" also removes "112".
-        return _database.delete("Indexed", whereClause, new String[] { "%" + id + "%" }) > 0;
+        String whereClause = "IssueId=?";
+        // Only the issue with exactly this id is deleted: "12" leaves "112".
+        return _database.delete("Indexed", whereClause, new String[] { id }) > 0;
     }
 
     public synchronized boolean updateIndexedIssueIsComplete(String id, int isComplete)

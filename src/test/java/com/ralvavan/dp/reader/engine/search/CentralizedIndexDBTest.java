@@ -48,4 +48,16 @@ public class CentralizedIndexDBTest {
         assertEquals(0, _db.getIndexedPath("1234").size());
         assertEquals(0, _db.getIssueSearchResults("1234", "lighth", null, new AVEDocument()).size());
     }
+
+    @Test
+    public void deletingAnIssueKeepsTheIssuesWhoseIdsContainItsId() {
+        _db = CentralizedIndexDB.getInstance(_context, "unused");
+        _db.openDatabase();
+        _db.centralizeIssuePageAndText("12", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
+        _db.centralizeIssuePageAndText("112", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
+
+        assertTrue(_db.deleteIndexedIssueById("12"));
+        assertEquals(0, _db.getIssueSearchResults("12", "cover", null, new AVEDocument()).size());
+        assertEquals(1, _db.getIssueSearchResults("112", "cover", null, new AVEDocument()).size());
+    }
 }
