@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -151,6 +152,16 @@ public class ReaderActivityTest {
         assertEquals(1, readerView.getCurrentPageIndex());
         assertEquals("p3", readerView.getCurrentLayoutContainer().getPageModel().getIndex());
         assertTrue(visible.toString(), visible.contains("1/1"));
+    }
+
+    @Test
+    public void anOrientationUnlockAfterALockGivesTheDocumentsOrientationBack() throws Exception {
+        ReaderView readerView = open(reader());
+        int documentOrientation = _controller.get().getRequestedOrientation();
+        readerView.onOrientationLocked();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, _controller.get().getRequestedOrientation());
+        readerView.onOrientationUnlocked();
+        assertEquals(documentOrientation, _controller.get().getRequestedOrientation());
     }
 
     public static void idle(int times) throws Exception {

@@ -2209,8 +2209,8 @@ public class ReaderView extends ReaderViewAbs implements OrientationLockListener
 
     @Override
     public void onOrientationUnlocked() {
-        unlockCurrentOrientation();
         _isLocked = false;
+        unlockCurrentOrientation();
     }
 
     /**
