@@ -301,6 +301,31 @@ public class LayoutElementTest {
 		assertTrue(ball.getRectInScreenPhone().origin.y > top + 10);
 	}
 
+	@Test
+	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
+	public void physicsBodyFollowsAFingerDraggingItUp() throws Exception {
+		LayoutElement<?> ball = openElementsAt(1).getChildrenCollection().get("ball");
+		double top = ball.getRectInScreenPhone().origin.y;
+		for (int i = 0; i < 100 && ball.getRectInScreenPhone().origin.y <= top + 10; i++) {
+			Thread.sleep(10);
+			later(16);
+		}
+		later(2000); // it lands
+		Constants.Rect landed = ball.getRectInScreenPhone();
+		View window = ball.getRootView();
+		long down = SystemClock.uptimeMillis();
+		float x = (float) (landed.origin.x + landed.size.width / 2), y = (float) (landed.origin.y + landed.size.height / 2);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			later(16);
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 8 * i, 0));
+		}
+		later(50);
+		double dragged = ball.getRectInScreenPhone().origin.y;
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 80, 0));
+		assertTrue(landed.origin.y + " to " + dragged, dragged < landed.origin.y - 20);
+	}
+
 	/** Checks the quiz: the lines of its popup. */
 	private static String checked(LayoutContainer page) {
 		tap(page.getChildrenCollection().get("check"));

@@ -130,7 +130,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 	@Override
 	public boolean isHandledScroll(ITouchEventWell.GestureType type, ITouchEventWell.GestureDirection direction) {
-		return false;
+		return _physicController.isABodySelected();
 	}
 
 	/**
@@ -234,8 +234,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 	@Override
 	public ITouchEventWell.GestureReturn scrollVertical(MotionEvent e, float distanceY) {
-		// Vertical scrolls only keep the stop timer alive; horizontal ones also steer the body.
-		resetStopTimeout();
+		computeCorrection(e);
 		return ITouchEventWell.GestureReturn.NotHandled;
 	}
 
