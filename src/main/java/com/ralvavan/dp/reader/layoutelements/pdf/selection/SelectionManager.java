@@ -139,7 +139,9 @@ public class SelectionManager implements SelectionStageListener {
             }
         }, _contextHelper, _foxitPDFTextHelper, _annotationProvider);
 
-        // getInstance returns the most recently constructed manager, or null after release.
+        // getInstance returns the most recently constructed manager, or null after release. The
+        // manager replaced here stops listening to the container.
+        release();
         _instance = this;
     }
 
@@ -684,6 +686,9 @@ public class SelectionManager implements SelectionStageListener {
     }
 
     public static void release() {
+        if (_instance != null) {
+            PdfContainerNewLib.getInstance().unregisterListener(_instance._selectionLoadingListener);
+        }
         _instance = null;
     }
 
