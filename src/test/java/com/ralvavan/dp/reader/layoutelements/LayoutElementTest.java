@@ -290,27 +290,19 @@ public class LayoutElementTest {
 
 	@Test
 	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
-	public void physicsBodyFallsOnceThePageStarts() throws Exception {
-		LayoutElement<?> ball = openElementsAt(1).getChildrenCollection().get("ball");
-		double top = ball.getRectInScreenPhone().origin.y;
-		// the world is made in the background
-		for (int i = 0; i < 100 && ball.getRectInScreenPhone().origin.y <= top + 10; i++) {
+	public void physicsBodyFallsOnceThePageStartsAndFollowsAFingerDraggingItUp() throws Exception {
+		LayoutContainer page = openElementsAt(1);
+		LayoutElement<?> ball = page.getChildrenCollection().get("ball");
+		Constants.Rect frame = page.getChildrenCollection().get("physics").getRectInScreenPhone();
+		// it starts near the frame's top; the world is made in the background, maybe before this
+		double floor = frame.origin.y + frame.size.height - ball.getRectInScreenPhone().size.height;
+		for (int i = 0; i < 100 && ball.getRectInScreenPhone().origin.y < floor - 2; i++) {
 			Thread.sleep(10);
 			later(16);
 		}
-		assertTrue(ball.getRectInScreenPhone().origin.y > top + 10);
-	}
+		assertTrue(ball.getRectInScreenPhone().origin.y >= floor - 2);
 
-	@Test
-	@Config(application = StoreTestCase.TestApplication.class, qualifiers = READER)
-	public void physicsBodyFollowsAFingerDraggingItUp() throws Exception {
-		LayoutElement<?> ball = openElementsAt(1).getChildrenCollection().get("ball");
-		double top = ball.getRectInScreenPhone().origin.y;
-		for (int i = 0; i < 100 && ball.getRectInScreenPhone().origin.y <= top + 10; i++) {
-			Thread.sleep(10);
-			later(16);
-		}
-		later(2000); // it lands
+		later(2000); // it lands, then a finger drags it up
 		Constants.Rect landed = ball.getRectInScreenPhone();
 		View window = ball.getRootView();
 		long down = SystemClock.uptimeMillis();

@@ -37,6 +37,7 @@ public class CentralizedIndexDBTest {
         _db.openDatabase();
         _db.centralizeIssuePageAndText("1234", "1/V/2/0", null, -1, "pages/p3_thumb.png", "3", "1/V/2/0", "The lighthouse keeper wakes up");
         _db.centralizeIssuePageAndText("1234", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
+        _db.centralizeIssuePageAndText("11234", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
 
         List<SearchResult> results = _db.getIssueSearchResults("1234", "lighth", null, new AVEDocument());
         assertEquals(1, results.size());
@@ -47,17 +48,6 @@ public class CentralizedIndexDBTest {
         assertTrue(_db.deleteIndexedIssueById("1234"));
         assertEquals(0, _db.getIndexedPath("1234").size());
         assertEquals(0, _db.getIssueSearchResults("1234", "lighth", null, new AVEDocument()).size());
-    }
-
-    @Test
-    public void deletingAnIssueKeepsTheIssuesWhoseIdsContainItsId() {
-        _db = CentralizedIndexDB.getInstance(_context, "unused");
-        _db.openDatabase();
-        _db.centralizeIssuePageAndText("12", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
-        _db.centralizeIssuePageAndText("112", "0/V/0/0", null, -1, "pages/p1_thumb.png", "1", "0/V/0/0", "Cover of the issue");
-
-        assertTrue(_db.deleteIndexedIssueById("12"));
-        assertEquals(0, _db.getIssueSearchResults("12", "cover", null, new AVEDocument()).size());
-        assertEquals(1, _db.getIssueSearchResults("112", "cover", null, new AVEDocument()).size());
+        assertEquals(1, _db.getIssueSearchResults("11234", "cover", null, new AVEDocument()).size());
     }
 }
